@@ -1,0 +1,389 @@
+package app.alert;
+
+import android.util.Log;
+
+import com.brarevio.neptune15.app.AppClass;
+
+import app.ble.Packet;
+import app.ble.PacketSource;
+import app.register.DeviceState;
+import app.util.ByteArrays;
+import app.util.Clock;
+
+/**
+ * Builds outgoing packets by type code from the DeviceState captured at construction. Every writer
+ * starts at index 3 and leaves indices 0 to 2 alone. Longs take four bytes and shorts two, by the
+ * spacing of the offsets.
+ */
+public class PacketEncoder extends PacketSource {
+    public DeviceState state = null;
+
+    public AppClass app;
+
+    public PacketEncoder(AppClass app) {
+        this.app = app;
+        // This keeps the reference held at construction, so a later reassignment of app.dataHolder
+        // is not seen here.
+        state = app.dataHolder;
+    }
+
+    @Override
+    public Packet getPacket(int t) {
+        Packet p = null;
+        switch (t) {
+            case 0x10:
+                p = new OutgoingPacket(t, 10);
+                writeHandshake(p.data);
+                break;
+            case 0x11:
+                p = new OutgoingPacket(t, 12);
+                writeStatusA(p.data);
+                break;
+            case 0x12:
+                p = new OutgoingPacket(t, 16);
+                writeSensorData(p.data);
+                break;
+            case 0x14:
+                p = new OutgoingPacket(t, 22);
+                writeDeviceInfo(p.data);
+                break;
+            case 0x17:
+                // Both branches allocate 43 bytes, which is room for the mode byte that
+                // writeFullState may put at offset 40.
+                if( state.timeJ <= 3456172296L) {
+                    p = new OutgoingPacket(t, 43);
+                } else if(state.timeJ > 3456172296L) {
+                    p = new OutgoingPacket(t, 43);
+                }
+                writeFullState(p.data);
+                break;
+            case 0x18:
+                p = new OutgoingPacket(t, 12);
+                writeSetpoints(p.data);
+                break;
+            case 0x19:
+                p = new OutgoingPacket(t, 12);
+                writeCalibration(p.data);
+                break;
+            case 0x20:
+                p = new OutgoingPacket(t, 8);
+                writeEmpty(p.data);
+                break;
+            case 0x21:
+                p = new OutgoingPacket(t, 12);
+                writeMode(p.data);
+                break;
+            case 0x23:
+                p = new OutgoingPacket(t, 12);
+                writeStatusB(p.data);
+                break;
+            case 0x30:
+                p = new OutgoingPacket(t, 8);
+                writeLevel(p.data);
+                break;
+            case 0x31:
+                p = new OutgoingPacket(t, 8);
+                writeCounters(p.data);
+                break;
+            case 0x32:
+                p = new OutgoingPacket(t, 17);
+                writeShortStatus(p.data);
+                break;
+            case 0x70:
+                p = new OutgoingPacket(t, 12);
+                writeRequest32(p.data);
+                break;
+            case 0x72:
+                p = new OutgoingPacket(t, 10);
+                writeTimestamp(p.data);
+                break;
+            case 0x73:
+                p = new OutgoingPacket(t, 12);
+                writeRange(p.data);
+                break;
+            case 0x74:
+                p = new OutgoingPacket(t, 16);
+                writeWindow(p.data);
+                break;
+            case 0x75:
+                p = new OutgoingPacket(t, 8);
+                writeReserved(p.data);
+                break;
+            case 0x90:
+                p = new OutgoingPacket(t, 43);
+                writeExtendedState(p.data);
+                break;
+            case 0x80:
+                p = new OutgoingPacket(t, 12);
+                writeShortTimestamp(p.data);
+                break;
+            case 0x81:
+                // Nine bytes beyond the payload: three are untouched, one holds the channel, three
+                // hold the header and two trail the payload. A null packetS throws here before any
+                // write.
+                p = new OutgoingPacket(t, state.packetS.length + 9);
+                writeChannelData(p.data);
+                break;
+            case 0x83:
+                p = new OutgoingPacket(t, 10);
+                writeSubsystem(p.data);
+                break;
+            case 0x84:
+                p = new OutgoingPacket(t, 10);
+                writeTimestampAlt(p.data);
+                break;
+            case 0x85:
+                p = new OutgoingPacket(t, 12);
+                writeAlarm(p.data);
+                break;
+            default:
+                break;
+        }
+        return p;
+    }
+
+    public void writeHandshake(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+        ByteArrays.writeByte(d, (byte) 0xCC, 7); // 204
+    }
+
+    public void writeStatusA(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+        ByteArrays.writeBoolean(d, state.firstStatusFlag, 7);
+        ByteArrays.writeBoolean(d, state.secondStatusFlag, 8);
+        ByteArrays.writeBoolean(d, state.thirdStatusFlag, 9);
+    }
+
+    public void writeSensorData(byte[] d) {
+        ByteArrays.writeShortBigEndian(d, state.sensorValue, 3);
+        ByteArrays.writeByte(d, (byte) state.filter.kind, 5);
+        // This equals (x - scaleR0) * 100, truncated to int and then to a byte. For example, x =
+        // 1.25 and scaleR0 = 1.0 give 25. A difference beyond about ±1.27 wraps.
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.x * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 6);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.y * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.z * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
+        ByteArrays.writeByte(d, state.status, 9);
+        ByteArrays.writeByte(d, (byte) state.retryLimit, 10);
+        ByteArrays.writeByte(d, (byte) state.sensorSetting, 11);
+        // Integer division sends 1234 to 123. A quotient above 255 wraps, so 2560 is sent as 0.
+        ByteArrays.writeByte(d, (byte) (state.sensorPeriod / 10), 12);
+        ByteArrays.writeBoolean(d, state.ready, 13);
+        ByteArrays.writeByte(d, state.mode, 14);
+    }
+
+    public void writeDeviceInfo(byte[] d) {
+        // For any mode other than 1, nothing is written into the payload.
+        if (state.mode == 1) {
+            ByteArrays.writeStringFixed(d, state.name, 3, 16);
+            ByteArrays.writeByte(d, (byte) state.mode, 19);
+        }
+    }
+
+    public void writeFullState(byte[] d) {
+        // Mode 1 writes the full option and limit block. Mode 2 writes only the four flags. Any
+        // other mode writes only the trailing mode byte.
+        if (state.mode == 1) {
+            if( state.timeJ <= 3456172296L) {
+                ByteArrays.writeBoolean(d, state.firstOption, 3);
+                ByteArrays.writeBoolean(d, state.secondOption, 4);
+                ByteArrays.writeBoolean(d, state.thirdOption, 5);
+                ByteArrays.writeBoolean(d, state.fourthOption, 6);
+                // Scaling by 100 then casting truncates toward zero, so 12.345 becomes 1234 and
+                // -0.019 becomes -1.
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
+                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
+                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
+                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
+                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
+                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
+                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+            } else if(state.timeJ > 3456172296L) {
+                ByteArrays.writeBoolean(d, state.firstOption, 3);
+                ByteArrays.writeBoolean(d, state.secondOption, 4);
+                ByteArrays.writeBoolean(d, state.thirdOption, 5);
+                ByteArrays.writeBoolean(d, state.fourthOption, 6);
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
+                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
+                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
+                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
+                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
+                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
+                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+                // Offsets 35 to 39 exist only in this layout. That is why the mode byte moves from
+                // 35 to 40 below.
+                ByteArrays.writeBoolean(d, state.extraOption, 35);
+                ByteArrays.writeByte(d, (byte) state.limitR2, 36);
+                ByteArrays.writeByte(d, (byte) state.offsetP2, 37);
+                ByteArrays.writeByte(d, (byte) state.limitC2, 38);
+                ByteArrays.writeByte(d, (byte) state.modeA2, 39);
+            }
+        } else if (state.mode == 2) {
+            if( state.timeJ <= 3456172296L) {
+                ByteArrays.writeBoolean(d, state.firstOption, 3);
+                ByteArrays.writeBoolean(d, state.secondOption, 4);
+                ByteArrays.writeBoolean(d, state.thirdOption, 5);
+                ByteArrays.writeBoolean(d, state.fourthOption, 6);
+            } else if(state.timeJ > 3456172296L) {
+                ByteArrays.writeBoolean(d, state.firstOption, 3);
+                ByteArrays.writeBoolean(d, state.secondOption, 4);
+                ByteArrays.writeBoolean(d, state.thirdOption, 5);
+                ByteArrays.writeBoolean(d, state.fourthOption, 6);
+                ByteArrays.writeBoolean(d, state.extraOption, 35);
+            }
+        }
+        // The mode byte goes at 35 when timeJ is at or below 3456172296 and at 40 above it. This
+        // matches where the extra fields end in each layout.
+        if(state.timeJ <= 3456172296L) {
+            ByteArrays.writeByte(d, (byte) state.mode, 35);
+        } else if( state.timeJ <= 3456172296L) {
+
+        } else {
+            ByteArrays.writeByte(d, (byte) state.mode, 40);
+        }
+    }
+
+    public void writeSetpoints(byte[] d) {
+        // This takes tenths, by integer division, unlike writeShortStatus, which sends targetValue
+        // unscaled.
+        ByteArrays.writeShortBigEndian(d, state.targetValue / 10, 3);
+        ByteArrays.writeByte(d, (byte) state.targetStep, 5);
+        // Offsets 6 to 8 are left unwritten.
+        ByteArrays.writeByte(d, (byte) state.mode, 9);
+    }
+
+    public void writeCalibration(byte[] d) {
+        ByteArrays.writeShortBigEndian(d, (int) (state.biasB3 * 100), 3);
+        ByteArrays.writeShortBigEndian(d, (int) (state.biasA3 * 100), 5);
+        ByteArrays.writeShortBigEndian(d, (int) (state.biasZ2 * 100), 7);
+        ByteArrays.writeByte(d, (byte) state.mode, 9);
+    }
+
+    public void writeEmpty(byte[] d) {
+    }
+
+    public void writeMode(byte[] d) {
+        ByteArrays.writeByte(d, (byte) state.operatingMode, 3);
+    }
+
+    public void writeStatusB(byte[] d) {
+        // The flag and the time are sent only in mode 1. The mode byte at 9 is always written.
+        if (state.mode == 1) {
+            ByteArrays.writeBoolean(d, state.flagV, 3);
+            ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 4);
+        }
+        ByteArrays.writeByte(d, (byte) state.mode, 9);
+    }
+
+    public void writeLevel(byte[] d) {
+        ByteArrays.writeByte(d, (byte) state.primaryLevel, 3);
+        ByteArrays.writeByte(d, (byte) state.secondaryLevel, 4);
+        ByteArrays.writeByte(d, (byte) state.mode, 5);
+    }
+
+    public void writeCounters(byte[] d) {
+        ByteArrays.writeByte(d, (byte) state.primaryLevel, 3);
+        // Offset 4 is skipped, unlike writeLevel, which puts secondaryLevel there.
+        ByteArrays.writeByte(d, (byte) state.mode, 5);
+    }
+
+    public void writeShortStatus(byte[] d) {
+        ByteArrays.writeByte(d, (byte) state.mode, 3);
+        ByteArrays.writeByte(d, (byte) state.targetType, 4);
+        ByteArrays.writeShortBigEndian(d, state.targetValue, 5);
+        Log.d("nep15", "MSG-32send                       " +state.targetValue);
+        ByteArrays.writeBoolean(d, state.enabledC1, 7);
+        ByteArrays.writeByte(d, (byte) state.targetStep, 10);
+        ByteArrays.writeByte(d, (byte) state.targetLimit, 11);
+        // The ratio is sent in hundredths, so 0.5 becomes 50. Values above 1.27 wrap as a signed
+        // byte.
+        ByteArrays.writeByte(d, (byte) (int) (state.targetRatio * 100), 12);
+    }
+
+    public void writeRequest32(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+    }
+
+    public void writeTimestamp(byte[] d) {
+        ByteArrays.writeShortBigEndian(d, state.timestampValue, 3);
+    }
+
+    public void writeRange(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, state.rangeStart, 3);
+        ByteArrays.writeShortBigEndian(d, state.rangeLength, 7);
+    }
+
+    public void writeWindow(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, state.windowStart, 3);
+        ByteArrays.writeLongBigEndian(d, state.windowEnd, 7);
+        ByteArrays.writeByte(d, (byte) state.windowType, 11);
+        ByteArrays.writeShortBigEndian(d, state.windowCount, 12);
+    }
+
+    public void writeReserved(byte[] d) {
+    }
+
+    public void writeShortTimestamp(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+    }
+
+    public void writeChannelData(byte[] d) {
+        ByteArrays.writeByte(d, (byte) state.packetS.channel, 3);
+        // The header must hold at least 3 bytes and the payload at least length bytes. Otherwise
+        // arraycopy throws IndexOutOfBoundsException. The two bytes after the payload are left
+        // unwritten.
+        System.arraycopy(state.packetS.header, 0, d, 4, 3);
+        System.arraycopy(state.packetS.payload, 0, d, 7, state.packetS.length);
+    }
+
+    public void writeSubsystem(byte[] d) {
+        // update() runs before the read so that the value sent reflects that update.
+        state.subsystem.update();
+        ByteArrays.writeLongBigEndian(d, state.subsystem.current.value, 3);
+    }
+
+    public void writeTimestampAlt(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+    }
+
+    public void writeAlarm(byte[] d) {
+        ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
+        ByteArrays.writeShortBigEndian(d, state.counterU, 7);
+        ByteArrays.writeByte(d, (byte) state.counterV, 9);
+    }
+
+    public void writeExtendedState(byte[] d) {
+        // For any mode other than 1, the packet goes out with its payload unwritten, including the
+        // mode byte.
+        if (state.mode == 1) {
+            ByteArrays.writeLongBigEndian(d, state.extendedStart, 3);
+            ByteArrays.writeLongBigEndian(d, state.extendedEnd, 7);
+            ByteArrays.writeLongBigEndian(d, state.extendedDuration, 11);
+            ByteArrays.writeLongBigEndian(d, state.extendedInterval, 15);
+            ByteArrays.writeLongBigEndian(d, state.extendedDelay, 19);
+            ByteArrays.writeByte(d, (byte) state.extendedType, 23);
+            ByteArrays.writeLongBigEndian(d, state.extendedTotal, 24);
+            ByteArrays.writeByte(d, (byte) state.extendedLow, 28);
+            ByteArrays.writeByte(d, (byte) state.extendedHigh, 29);
+            ByteArrays.writeShortBigEndian(d, state.extendedCount, 30);
+            ByteArrays.writeLongBigEndian(d, state.extendedLimit, 32);
+            ByteArrays.writeShortBigEndian(d, state.extendedPeriod, 36);
+            ByteArrays.writeByte(d, (byte) state.extendedLevel, 38);
+            ByteArrays.writeByte(d, (byte) state.extendedFlags, 39);
+            ByteArrays.writeByte(d, (byte) state.mode, 40);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.alert;
+
+import app.ble.Packet;
+
+/**
+ * Adds nothing to Packet. id and payloadSize pass straight to its constructor.
+ */
+public class PacketFrame extends Packet {
+   public PacketFrame(int id, int payloadSize) {
+      super(id, payloadSize);
+   }
+}

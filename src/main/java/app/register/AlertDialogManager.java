@@ -1,0 +1,154 @@
+package app.register;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import com.brarevio.neptune15.R;
+
+import java.util.Locale;
+
+import app.dialog.ChoiceDialog2;
+
+/**
+ * One ChoiceDialog2 is created lazily and reused by every show method, so each method resets every
+ * field it relies on.
+ */
+public class AlertDialogManager {
+    Context context;
+    public ChoiceDialog2 dialog = null;
+    Typeface typeface;
+
+    public AlertDialogManager(Context context, Typeface typeface) {
+        this.context = null;
+        this.typeface = null;
+        this.context = context;
+        this.typeface = typeface;
+    }
+
+    public void showAlert(int i, String str, ChoiceDialog2.ChoiceListener listener) {
+        ChoiceDialog2 choiceDialog = this.dialog;
+        // The listener is used only when the dialog is first created; listeners passed to later
+        // calls are ignored.
+        if (choiceDialog == null) {
+            this.dialog = new ChoiceDialog2(this.context, 0, listener);
+        }
+        ChoiceDialog2 d = this.dialog;
+        d.selectedIndex = i;
+        d.setDialogHeight(0);
+        // The reused dialog keeps the previous buttons unless they are cleared here.
+        this.dialog.options.clear();
+        // Locale.ENGLISH keeps uppercasing independent of the device locale, for example Turkish
+        // dotted and dotless i.
+        this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
+        this.dialog.message = str;
+        this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        this.dialog.showProgress = false;
+        this.dialog.timeoutEnabled = false;
+        this.dialog.typeface = this.typeface;
+        this.dialog.applyLayout();
+        this.dialog.show();
+    }
+
+    public void showConfirm(int i, String str, ChoiceDialog2.ChoiceListener listener) {
+        ChoiceDialog2 choiceDialog = this.dialog;
+        if (choiceDialog == null) {
+            this.dialog = new ChoiceDialog2(this.context, 0, listener);
+        }
+        ChoiceDialog2 d = this.dialog;
+        d.selectedIndex = i;
+        d.setDialogHeight(0);
+        this.dialog.options.clear();
+        this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
+        this.dialog.options.add(this.context.getString(R.string.str_cancel).toUpperCase(Locale.ENGLISH));
+        this.dialog.message = str;
+        ChoiceDialog2 choiceDialog2 = this.dialog;
+        choiceDialog2.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        ChoiceDialog2 choiceDialog3 = this.dialog;
+        choiceDialog3.showProgress = false;
+        choiceDialog3.timeoutEnabled = false;
+        choiceDialog3.typeface = this.typeface;
+        choiceDialog3.applyLayout();
+        this.dialog.show();
+    }
+
+    public void showMessage(int i, String str, String s1, ChoiceDialog2.ChoiceListener listener) {
+        if (this.dialog == null) {
+            this.dialog = new ChoiceDialog2(this.context, 0, listener);
+        }
+        ChoiceDialog2 d = this.dialog;
+        d.selectedIndex = i;
+        d.setDialogHeight(0);
+        this.dialog.options.clear();
+        this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
+        this.dialog.message = str;
+        // An empty s1 selects the default alert title; a null s1 throws NullPointerException.
+        if (s1.equals("")) {
+            this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        } else {
+            this.dialog.title = s1.toUpperCase(Locale.ENGLISH);
+        }
+        this.dialog.showProgress = false;
+        this.dialog.timeoutEnabled = false;
+        this.dialog.typeface = this.typeface;
+        this.dialog.applyLayout();
+        this.dialog.show();
+    }
+
+    public void showQuit(int i, String str, String s1, ChoiceDialog2.ChoiceListener listener) {
+        if (this.dialog == null) {
+            this.dialog = new ChoiceDialog2(this.context, 0, listener);
+        }
+        ChoiceDialog2 d = this.dialog;
+        d.selectedIndex = i;
+        d.setDialogHeight(0);
+        this.dialog.options.clear();
+        // The single button reads Quit instead of OK.
+        this.dialog.options.add(this.context.getString(R.string.str_quit).toUpperCase(Locale.ENGLISH));
+        this.dialog.message = str;
+        if (s1.equals("")) {
+            this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        } else {
+            this.dialog.title = s1.toUpperCase(Locale.ENGLISH);
+        }
+        this.dialog.showProgress = false;
+        this.dialog.timeoutEnabled = false;
+        this.dialog.typeface = this.typeface;
+        this.dialog.applyLayout();
+        this.dialog.show();
+    }
+
+    public void showTimed(int i, String str, ChoiceDialog2.ChoiceListener listener, int i2) {
+        ChoiceDialog2 choiceDialog = this.dialog;
+        if (choiceDialog == null) {
+            this.dialog = new ChoiceDialog2(this.context, 0, listener);
+        }
+        ChoiceDialog2 d = this.dialog;
+        d.selectedIndex = i;
+        d.setDialogHeight(0);
+        // Left without buttons; only the progress and timeout flags are turned on.
+        this.dialog.options.clear();
+        this.dialog.message = str;
+        this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        this.dialog.showProgress = true;
+        this.dialog.timeoutEnabled = true;
+        // i2 is in seconds: 0 gives 20000 ms and 5 gives 5000 ms; above 2147483 the product
+        // overflows int.
+        if (i2 == 0) {
+            this.dialog.timeoutMillis = 20000;
+        } else {
+            this.dialog.timeoutMillis = i2 * 1000;
+        }
+        this.dialog.typeface = this.typeface;
+        this.dialog.applyLayout();
+        this.dialog.show();
+    }
+
+    public void dismiss() {
+        ChoiceDialog2 choiceDialog = this.dialog;
+        // Does nothing if no dialog was ever created; the instance is kept for the next show call.
+        if (choiceDialog != null) {
+            choiceDialog.cancelTimeout();
+            this.dialog.cancel();
+        }
+    }
+}

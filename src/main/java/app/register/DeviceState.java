@@ -1,0 +1,301 @@
+package app.register;
+
+import com.brarevio.neptune15.app.AppClass;
+
+import app.util.DateTimeState;
+import app.util.UnitConverter;
+import channel.ChannelData;
+import codec.Codec;
+import item.Item;
+import records.Record;
+import processing.Buffer;
+import processing.Filter;
+
+import java.util.ArrayList;
+
+//=============================================================================
+public class DeviceState
+{
+	/**
+	 * Shared mutable state. Every field is public and written directly by other classes. Fields
+	 * without an initializer start at zero, false or null until assigned.
+	 */
+	public int countA;
+	public byte modeA0;
+	public float levelA1;
+	public int countB;
+	public int countB0;
+	public float levelB1;
+	public int countC;
+	public int countC0;
+	public float levelC1;
+	public long stampD;
+	public byte modeD0;
+	public float levelD1;
+	public long stampE;
+	public int countE0;
+	public int countE1;
+	public long stampF;
+	public int countF0;
+	public float levelF1;
+	public int countG;
+	public int countG0;
+	public float levelG1;
+	public int countH;
+	public byte modeH0;
+	public float levelH1;
+	public long stampI;
+	public byte modeI0;
+	public float levelI1;
+	public int countJ;
+	public byte modeJ0;
+	public int countJ1;
+	public byte modeK0;
+	public float levelK1;
+	public byte modeL0;
+	public float levelL1;
+	public long stampL2;
+	public byte modeM0;
+	public float levelM1;
+	public long stampM2;
+	public byte modeN0;
+	public float levelN1;
+	public long stampN2;
+	public byte modeO0;
+	public int countO1;
+	public long stampO2;
+	public byte modeP0;
+	public float levelP1;
+	public long stampP2;
+	public int countQ0;
+	public float levelQ1;
+	public int countQ2;
+	public byte modeR0;
+	public float levelR1;
+	public long stampR2;
+	public byte modeS0;
+	public float levelS1;
+	public int countS2;
+	public int countT0;
+	public float levelT1;
+	public int countT2;
+	public int countU0;
+	public float levelU1;
+	public int countU2;
+	public int countV0;
+	public float levelV1;
+	public long stampV2;
+	public int countW0;
+	public float levelW1;
+	public int countW2;
+	public long stampX;
+	public int countX0;
+	public float levelX1;
+	public int countX2;
+	public boolean enabledY;
+	public float levelY0;
+	public float levelY1;
+	public int countY2;
+	public boolean enabledZ;
+	public float levelZ0;
+	public float levelZ1;
+
+	//-------------------------------------------------------------------------
+	public long timeA0;
+	public float valueA2;
+	public boolean flagB0;
+	public float valueB1;
+	public float valueB2;
+	public int indexC0;
+	public float valueC2;
+	public boolean flagD0;
+	public byte statusD1;
+	public float valueD2;
+	public byte statusE;
+	public long timeE0;
+	public byte statusE1;
+	public float valueE2;
+	public byte statusF;
+	public long timeF0;
+	public int indexF2;
+	public long timeG;
+	public long timeG0;
+	public boolean flagG2;
+	public long timeH;
+	public int indexH0;
+	public boolean flagH2;
+	public long timeI;
+	public int indexI0;
+	public boolean flagI2;
+	public long timeJ;
+	public boolean flagJ2;
+	public long timeK;
+	public boolean flagK2;
+	public int indexL;
+	public byte statusL0;
+	public boolean flagL2;
+	public int indexM;
+	public byte statusM0;
+	public String name;
+	public byte statusN0;
+	public boolean enabled;
+	public int indexO0;
+	public int pageP;
+	public int indexP0;
+	public long timeQ;
+	public long timeR;
+	public long timeS;
+	public int indexS0;
+	public int indexT;
+	public int indexT0;
+	public boolean flagU;
+	public int indexU0;
+	public boolean flagV;
+	public byte statusV0;
+	public long timeW;
+	public byte statusW0;
+	public long timeX;
+	public byte statusX0;
+	public long timeY;
+	public byte statusY0;
+	public int indexZ;
+	public byte statusZ0;
+
+	//-------------------------------------------------------------------------
+	AppClass app = null;
+	public DateTimeState cryptoCore = null;
+	public Buffer cardCore = null;
+	public UnitConverter config = null;
+	public ArrayList<Item> items = null;
+	/**
+	 * Fixed lengths: four 32-byte arrays and one of 64 bytes.
+	 */
+	public byte[] keyL = new byte[32];
+	public byte[] keyM = new byte[32];
+	public byte[] keyN = new byte[32];
+	public byte[] keyO = new byte[32];
+	public byte[] keyP = new byte[64];
+	public Record packetQ = null;
+	public Codec codec = null;
+	public ChannelData packetS = null;
+	public int countT = 0;
+	public int countU = 0;
+	public int countV = 0;
+	public byte[] dataW = null;
+	public boolean flagJ0 = false;
+	public Filter filter = null;
+	/**
+	 * Initializer defaults below are set once per instance, and initState does not reset them.
+	 */
+	public int retryLimit = 15;
+	public float valueR0 = 2.2f;
+	public float valueA1 = 2f;
+	public boolean flagC1 = true;
+	public boolean flagF1 = false;
+	public boolean flagG1 = false;
+	public boolean flagH1 = false;
+	public boolean flagI1 = false;
+
+	//-------------------------------------------------------------------------
+	public float valueJ1 = 0;
+	public float valueK1 = 0;
+	public float valueL1 = 0;
+	public float valueM1 = 0;
+	public float valueN1 = 0;
+	public float valueO1 = 0;
+	public ArrayList<float[]> samples = new ArrayList<float[]>();
+
+	/**
+	 * Each buffer holds 15 floats.
+	 */
+	public float[] bufferQ1 = new float[15];
+	public float[] bufferR1 = new float[15];
+	public float[] bufferS1 = new float[15];
+	public float[] bufferT1 = new float[15];
+	public float[] bufferU1 = new float[15];
+
+	public float valueV1 = 0;
+	public float valueW1 = 0;
+	public float valueX1 = 0;
+	public float valueY1 = 0;
+	public float valueZ1 = 0;
+
+	//-------------------------------------------------------------------------
+	public int indexM2 = 25;
+	public int indexN2 = 20;
+	public int indexO2 = 10;
+	public int indexP2 = 0;
+	public int indexQ2 = 70;
+	public int indexR2 = 80;
+	public int indexS2 = 0;
+	public int indexT2 = 1300;
+	public int indexU2 = 800;
+	public int indexV2 = 100;
+	public int indexW2 = 100;
+	public int indexX2 = 45;
+	public int indexY2 = 30;
+	public int indexZ2 = 10;
+
+	//-------------------------------------------------------------------------
+	public int countA2 = 1;
+	public int countB2 = 70;
+	public int countC2 = 140;
+	public int countD2 = 0;
+	public int countE2 = 1900;
+	public int countF2 = 800;
+	public int countG2 = 100;
+	public int countH2 = 100;
+	public int countI2 = 420;
+	public int countJ2 = 300;
+	public int countK2 = 0;
+
+	public float levelZ2 = 0f;
+	public float valueA3 = 0f;
+	public float valueB3 = 0f;
+
+	//-------------------------------------------------------------------------
+	public DeviceState(AppClass app)
+	{
+		// app must be stored before initState, because initState reads app.config.
+		this.app = app;
+		this.initState();
+	}
+
+	//-------------------------------------------------------------------------
+	public void initState()
+	{
+		// Only the fields listed here are reset. Keys, buffers, counters and the defaults above
+		// keep their values across a second call.
+		this.timeG = 0;
+		this.timeH = 0;
+		this.timeI = 0;
+		this.timeJ = 0;
+		this.timeK = 0;
+		this.indexL = 0;
+		this.indexM = 0;
+		// Empty rather than null, so readers can use name without a null check.
+		this.name = "";
+		this.enabled = false;
+		this.pageP = 0;
+
+		// A second call replaces these objects with new instances, so references taken earlier
+		// keep pointing at the old ones.
+		this.cryptoCore = new DateTimeState();
+		this.cardCore = new Buffer();
+		this.config = new UnitConverter();
+		// Unit preferences are copied at this moment. Later changes to app.config are not seen
+		// until initState runs again.
+		this.config.temperatureCelsius = this.app.config.temperatureCelsius;
+		this.config.distanceMetric = this.app.config.distanceMetric;
+		// The date is set after the DateTimeState is created.
+		this.cryptoCore.setTodayDate();
+
+		this.filter = new Filter(61447);
+		this.indexC0 = 1565;
+		this.flagD0 = true;
+		this.levelY0 = 3f;
+		this.statusL0 = 0;
+		this.statusM0 = 0;
+		this.statusN0 = 0;
+	}
+}

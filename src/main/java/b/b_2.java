@@ -1,0 +1,55 @@
+package b;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import g3.e_2;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import w2.g_2;
+import w2.w_2;
+
+/**
+ * Returns a map where each key is a requested permission and the value tells whether that
+ * permission was granted.
+ */
+public final class b_2
+    extends b.a_2<String[], Map<String, Boolean>> {
+    public static final a_2 a = new a_2(null);
+
+    /**
+   * Converts the result of a permission request into a map of grant results.
+   * @param resultCode the result obtained from the activity
+   * @param intent the actual intent with data
+   */
+    @Override public Map<String, Boolean> a(int resultCode, final Intent intent) {
+        // A non-OK result code, a null intent and a missing array all take the same early return.
+        if (resultCode != Activity.RESULT_OK)
+            return w_2.d();
+        if (intent == null)
+            return w_2.d();
+        // These keys must match the extras the request side puts into the result intent.
+        final var permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        final var grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        if (grantResults == null || permissions == null)
+            return w_2.d();
+        final var intermediate = new ArrayList<Boolean>(grantResults.length);
+        // Only PERMISSION_GRANTED maps to true; any other code maps to false. Array order is kept
+        // so each entry lines up with permissions.
+        for (var result : grantResults) {
+            intermediate.add(result == PackageManager.PERMISSION_GRANTED);
+        }
+        return w_2.g(g_2.m(w2.a_2.d(permissions), intermediate));
+    }
+
+    public static final class a_2 {
+        private a_2() {}
+
+        public a_2(e_2 marker) {
+            this();
+        }
+    }
+}
