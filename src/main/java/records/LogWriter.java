@@ -2,7 +2,7 @@ package records;
 
 import app.storage.RecordFile;
 import app.util.ValueFormat;
-import filter.Filter;
+import processing.Filter;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -111,7 +111,7 @@ public class RecordWriter extends Thread {
         // Copying stops at end of file or at the first null record.
         while(tempFile.available() > 0 && ok) { // write till EOF
             ba = tempFile.readRecord();
-            if (ba != null) outputFile.writeRecord(ba);
+            if (ba != null) outputFile.writeBytes(ba);
             else ok = false;
         }
         tempFile.close();
@@ -125,7 +125,7 @@ public class RecordWriter extends Thread {
         while (writing || pending.size() > 0) { // keep writing until stop was signaled and the queue is drained
             if (pending.size() > 0) { // do a block of raw bytes from main thread
                 byte[] block = pending.get(0);
-                tempFile.writeBlock(block);
+                tempFile.writeRecord(block);
                 // The current sampleCount is used as this block's index; addSample increments it
                 // only for channel 0.
                 ProfileRecord profile = new ProfileRecord(record.sampleCount, block, record.modelId, record.capacityAh, record.cellCount);

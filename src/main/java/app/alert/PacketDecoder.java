@@ -3,9 +3,10 @@ package app.alert;
 import android.util.Log;
 
 import app.ble.BleLink;
+import app.ble.BleSender;
 import app.util.ByteArrays;
 import com.brarevio.neptune15.app.AppClass;
-import app.register.AppHolder;
+import app.register.DeviceStatus;
 import app.register.AppSettings;
 import app.register.DeviceState;
 
@@ -16,7 +17,7 @@ import app.register.DeviceState;
  */
 public class PacketDecoder extends BleLink {
    public AppClass   app    = null;
-   public AppHolder  status = null;
+   public DeviceStatus status = null;
    public AppSettings config = null;
    public DeviceState model  = null;
 
@@ -84,10 +85,10 @@ public class PacketDecoder extends BleLink {
       model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
       model.enabled   = ByteArrays.readBoolean(frame, 19);
       model.pageP     = ByteArrays.readShortBigEndian(frame, 20);
-      model.protectionEnabled  = ByteArrays.readBoolean(frame, 22);
-      model.highVoltageEnabled = ByteArrays.readBoolean(frame, 23);
+      model.firstOption  = ByteArrays.readBoolean(frame, 22);
+      model.thirdOption = ByteArrays.readBoolean(frame, 23);
       // Stored ×10, for example 420 becomes 4200. parseChargeVoltage uses the same scale.
-      model.chargeVoltage      = ByteArrays.readShortBigEndian(frame, 24) * 10;
+      model.chargeTimer      = ByteArrays.readShortBigEndian(frame, 24) * 10;
       model.sleepTime          = ByteArrays.readShortBigEndian(frame, 26);
       model.displayMode        = ByteArrays.readUnsignedByte(frame, 28);
       model.displayLevel       = ByteArrays.readUnsignedByte(frame, 29);
@@ -102,16 +103,16 @@ public class PacketDecoder extends BleLink {
       app.clock.reset();
       app.clock.init("Neptune", "1.0.0", model.cryptoCore.packedClock.value, "Neptune", model.cryptoCore.serialDate.value);
 
-      session = app.protocol;
+      BleSender session = app.protocol;
       // Sync is required whenever the packed clock fails its validity check.
-      if (model.cryptoCore.packedClock.isValid()) {
+      if (model.cryptoCore.packedClock.isSpecialValue()) {
          session.needsSync = false;
       } else {
          session.needsSync = true;
       }
 
       app.bleManager.setState(6);
-      app.protocol.start();
+      app.protocol.startLive();
 
       // A saved name is kept. The device name is used only when none is stored, while the address
       // is overwritten on every summary.
@@ -138,18 +139,18 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseLimits(byte[] frame) {
-      model.chargeTimeLimit    = ByteArrays.readLongBigEndian(frame, 3);
-      model.dischargeTimeLimit = ByteArrays.readLongBigEndian(frame, 7);
-      model.balanceTimeLimit   = ByteArrays.readLongBigEndian(frame, 11);
-      model.capacityLimit      = ByteArrays.readShortBigEndian(frame, 15);
-      model.filter.setCellCount(ByteArrays.readUnsignedByte(frame, 17));
+      model.odometer = ByteArrays.readLongBigEndian(frame, 3);
+      model.ahf = ByteArrays.readLongBigEndian(frame, 7);
+      model.ahr = ByteArrays.readLongBigEndian(frame, 11);
+      model.tireLength = ByteArrays.readShortBigEndian(frame, 15);
+      model.filter.selectType(ByteArrays.readUnsignedByte(frame, 17));
       // These use the scaleR0 from the last 0x10 frame, so limits decoded before any summary get
       // whatever base scaleR0 held then.
       model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.scaleR0;
       model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.scaleR0;
       model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
       model.retryLimit = ByteArrays.readUnsignedByte(frame, 21);
-      model.tempLimit    = ByteArrays.readUnsignedByte(frame, 22);
+      model.sensorSetting = ByteArrays.readUnsignedByte(frame, 22);
       // Stored ×10, like chargeVoltage.
       model.currentLimit = ByteArrays.readUnsignedByte(frame, 23) * 10;
 
@@ -171,10 +172,10 @@ public class PacketDecoder extends BleLink {
       // carries bytes 35 to 41 as well. Before any 0x10 frame arrives, the field's initial value
       // picks the branch.
       if (model.timeJ <= 3456172296L) {
-         model.protectionEnabled     = ByteArrays.readBoolean(frame, 3);
-         model.lowVoltageEnabled     = ByteArrays.readBoolean(frame, 4);
-         model.highVoltageEnabled    = ByteArrays.readBoolean(frame, 5);
-         model.tempProtectionEnabled = ByteArrays.readBoolean(frame, 6);
+         model.firstOption = ByteArrays.readBoolean(frame, 3);
+         model.secondOption = ByteArrays.readBoolean(frame, 4);
+         model.thirdOption = ByteArrays.readBoolean(frame, 5);
+         model.fourthOption = ByteArrays.readBoolean(frame, 6);
          model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
          model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
          model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
@@ -190,10 +191,10 @@ public class PacketDecoder extends BleLink {
          model.sizeH2  = ByteArrays.readShortBigEndian(frame, 31);
          model.angleX2 = ByteArrays.readShortBigEndian(frame, 33) / 100;
       } else if (model.timeJ > 3456172296L) {
-         model.protectionEnabled     = ByteArrays.readBoolean(frame, 3);
-         model.lowVoltageEnabled     = ByteArrays.readBoolean(frame, 4);
-         model.highVoltageEnabled    = ByteArrays.readBoolean(frame, 5);
-         model.tempProtectionEnabled = ByteArrays.readBoolean(frame, 6);
+         model.firstOption = ByteArrays.readBoolean(frame, 3);
+         model.secondOption = ByteArrays.readBoolean(frame, 4);
+         model.thirdOption = ByteArrays.readBoolean(frame, 5);
+         model.fourthOption = ByteArrays.readBoolean(frame, 6);
          model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
          model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
          model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
@@ -208,7 +209,7 @@ public class PacketDecoder extends BleLink {
          model.sizeG2  = ByteArrays.readShortBigEndian(frame, 29);
          model.sizeH2  = ByteArrays.readShortBigEndian(frame, 31);
          model.angleX2 = ByteArrays.readShortBigEndian(frame, 33) / 100;
-         model.fetProtectionEnabled = ByteArrays.readBoolean(frame, 35);
+         model.extraOption = ByteArrays.readBoolean(frame, 35);
          model.limitR2 = ByteArrays.readUnsignedByte(frame, 36);
          model.offsetP2 = ByteArrays.readUnsignedByte(frame, 37);
          model.limitC2 = ByteArrays.readUnsignedByte(frame, 38);
@@ -221,16 +222,16 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseChargeVoltage(byte[] frame) {
-      model.chargeVoltage = ByteArrays.readShortBigEndian(frame, 3) * 10;
-      model.chargeSetting = ByteArrays.readUnsignedByte(frame, 5);
+      model.chargeTimer = ByteArrays.readShortBigEndian(frame, 3) * 10;
+      model.balanceDelta = ByteArrays.readUnsignedByte(frame, 5);
 
       this.sendMessage(24, 0, null);
    }
 
    public void parseCurrentParams(byte[] frame) {
-      model.biasB3 = (float) ByteArrays.readShortBigEndian(frame, 3) / 100.0F;
-      model.biasA3 = (float) ByteArrays.readShortBigEndian(frame, 5) / 100.0F;
-      model.biasZ2 = (float) ByteArrays.readShortBigEndian(frame, 7) / 100.0F;
+      model.topLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 3) / 100.0F;
+      model.midLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 5) / 100.0F;
+      model.bottomLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 7) / 100.0F;
 
       this.sendMessage(25, 0, null);
    }
@@ -425,7 +426,7 @@ public class PacketDecoder extends BleLink {
       model.chargeState = ByteArrays.readUnsignedByte(frame, 103);
       model.dischargeState = ByteArrays.readUnsignedByte(frame, 104);
       model.balanceMode = ByteArrays.readByte(frame, 105);
-      model.chargeStep = ByteArrays.readByte(frame, 107);
+      model.subStatus = ByteArrays.readByte(frame, 107);
       model.chargeStatus = ByteArrays.readUnsignedByte(frame, 108);
       model.chargeElapsed = ByteArrays.readShortBigEndian(frame, 109);
       model.chargeEndReason = ByteArrays.readByte(frame, 113);
@@ -539,20 +540,20 @@ public class PacketDecoder extends BleLink {
     */
    public void parseAlerts(byte[] frame) {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
-      model.chargeVoltage     = ByteArrays.readShortBigEndian(frame, 5);
+      model.chargeTimer= ByteArrays.readShortBigEndian(frame, 5);
       model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.scaleR0;
-      model.enabledC1     = ByteArrays.readBoolean(frame, 8);
-      model.chargeSetting  = ByteArrays.readUnsignedByte(frame, 10);
+      model.packTopping = ByteArrays.readBoolean(frame, 8);
+      model.balanceDelta = ByteArrays.readUnsignedByte(frame, 10);
       model.balanceSetting = ByteArrays.readUnsignedByte(frame, 11);
-      model.voltageOffset  = (float) ByteArrays.readByte(frame, 12) / 100.0F;
-      model.chargeStep     = ByteArrays.readByte(frame, 16);
+      model.cvCurrent = (float) ByteArrays.readByte(frame, 12) / 100.0F;
+      model.subStatus = ByteArrays.readByte(frame, 16);
       model.chargeElapsed  = ByteArrays.readShortBigEndian(frame, 17);
       model.chargeEndReason = ByteArrays.readByte(frame, 19);
       model.offsetV1       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
       model.offsetW1       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.scaleR0;
       model.offsetY1       = model.offsetV1 - model.offsetW1;
 
-      Log.d("nep15", "MSG-32 decode              " + model.chargeVoltage);
+      Log.d("nep15", "MSG-32 decode              " + model.chargeTimer);
 
       this.sendMessage(50, 0, null);
    }
@@ -567,9 +568,9 @@ public class PacketDecoder extends BleLink {
    public void parseCellTimes(byte[] frame) {
       model.recordIndex    = ByteArrays.readShortBigEndian(frame, 3);
       model.recordStart    = ByteArrays.readLongBigEndian(frame, 5);
-      model.recordEnd      = ByteArrays.readLongBigEndian(frame, 9);
-      model.recordDuration = ByteArrays.readLongBigEndian(frame, 13);
-      model.recordType     = ByteArrays.readUnsignedByte(frame, 17);
+      model.startPosition= ByteArrays.readLongBigEndian(frame, 9);
+      model.endPosition= ByteArrays.readLongBigEndian(frame, 13);
+      model.interval= ByteArrays.readUnsignedByte(frame, 17);
 
       this.sendMessage(114, 0, null);
    }
@@ -596,11 +597,11 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseTimer(byte[] frame) {
-      // counterT at frame offset 7
-      model.counterT = ByteArrays.readUnsignedByte(frame, 7);
+      // transferState at frame offset 7
+      model.transferState = ByteArrays.readUnsignedByte(frame, 7);
 
       // The decoded counter rides along as the message argument.
-      this.sendMessage(129, model.counterT, null);
+      this.sendMessage(129, model.transferState, null);
    }
 
    public void acknowledgeWrite(byte[] frame) {

@@ -149,24 +149,24 @@ public class PacketEncoder extends PacketSource {
 
     public void writeStatusA(byte[] d) {
         ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
-        ByteArrays.writeBoolean(d, state.firstStatusFlag, 7);
+        ByteArrays.writeBoolean(d, state.registered, 7);
         ByteArrays.writeBoolean(d, state.secondStatusFlag, 8);
         ByteArrays.writeBoolean(d, state.thirdStatusFlag, 9);
     }
 
     public void writeSensorData(byte[] d) {
-        ByteArrays.writeShortBigEndian(d, state.sensorValue, 3);
-        ByteArrays.writeByte(d, (byte) state.filter.kind, 5);
+        ByteArrays.writeShortBigEndian(d, state.tireLength, 3);
+        ByteArrays.writeByte(d, (byte) state.filter.typeIndex, 5);
         // This equals (x - scaleR0) * 100, truncated to int and then to a byte. For example, x =
         // 1.25 and scaleR0 = 1.0 give 25. A difference beyond about ±1.27 wraps.
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.x * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 6);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.y * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.z * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.minVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 6);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
         ByteArrays.writeByte(d, state.status, 9);
         ByteArrays.writeByte(d, (byte) state.retryLimit, 10);
         ByteArrays.writeByte(d, (byte) state.sensorSetting, 11);
         // Integer division sends 1234 to 123. A quotient above 255 wraps, so 2560 is sent as 0.
-        ByteArrays.writeByte(d, (byte) (state.sensorPeriod / 10), 12);
+        ByteArrays.writeByte(d, (byte) (state.currentLimit / 10), 12);
         ByteArrays.writeBoolean(d, state.ready, 13);
         ByteArrays.writeByte(d, state.mode, 14);
     }
@@ -259,16 +259,16 @@ public class PacketEncoder extends PacketSource {
     public void writeSetpoints(byte[] d) {
         // This takes tenths, by integer division, unlike writeShortStatus, which sends targetValue
         // unscaled.
-        ByteArrays.writeShortBigEndian(d, state.targetValue / 10, 3);
-        ByteArrays.writeByte(d, (byte) state.targetStep, 5);
+        ByteArrays.writeShortBigEndian(d, state.chargeTimer / 10, 3);
+        ByteArrays.writeByte(d, (byte) state.balanceDelta, 5);
         // Offsets 6 to 8 are left unwritten.
         ByteArrays.writeByte(d, (byte) state.mode, 9);
     }
 
     public void writeCalibration(byte[] d) {
-        ByteArrays.writeShortBigEndian(d, (int) (state.biasB3 * 100), 3);
-        ByteArrays.writeShortBigEndian(d, (int) (state.biasA3 * 100), 5);
-        ByteArrays.writeShortBigEndian(d, (int) (state.biasZ2 * 100), 7);
+        ByteArrays.writeShortBigEndian(d, (int) (state.topLedVoltage * 100), 3);
+        ByteArrays.writeShortBigEndian(d, (int) (state.midLedVoltage * 100), 5);
+        ByteArrays.writeShortBigEndian(d, (int) (state.bottomLedVoltage * 100), 7);
         ByteArrays.writeByte(d, (byte) state.mode, 9);
     }
 
@@ -289,28 +289,28 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeLevel(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.primaryLevel, 3);
+        ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         ByteArrays.writeByte(d, (byte) state.secondaryLevel, 4);
         ByteArrays.writeByte(d, (byte) state.mode, 5);
     }
 
     public void writeCounters(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.primaryLevel, 3);
+        ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         // Offset 4 is skipped, unlike writeLevel, which puts secondaryLevel there.
         ByteArrays.writeByte(d, (byte) state.mode, 5);
     }
 
     public void writeShortStatus(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.mode, 3);
-        ByteArrays.writeByte(d, (byte) state.targetType, 4);
-        ByteArrays.writeShortBigEndian(d, state.targetValue, 5);
-        Log.d("nep15", "MSG-32send                       " +state.targetValue);
-        ByteArrays.writeBoolean(d, state.enabledC1, 7);
-        ByteArrays.writeByte(d, (byte) state.targetStep, 10);
-        ByteArrays.writeByte(d, (byte) state.targetLimit, 11);
+        ByteArrays.writeByte(d, (byte) state.chargeStatus, 4);
+        ByteArrays.writeShortBigEndian(d, state.chargeTimer, 5);
+        Log.d("nep15", "MSG-32send                       " +state.chargeTimer);
+        ByteArrays.writeBoolean(d, state.packTopping, 7);
+        ByteArrays.writeByte(d, (byte) state.balanceDelta, 10);
+        ByteArrays.writeByte(d, (byte) state.balanceSetting, 11);
         // The ratio is sent in hundredths, so 0.5 becomes 50. Values above 1.27 wrap as a signed
         // byte.
-        ByteArrays.writeByte(d, (byte) (int) (state.targetRatio * 100), 12);
+        ByteArrays.writeByte(d, (byte) (int) (state.cvCurrent * 100), 12);
     }
 
     public void writeRequest32(byte[] d) {
@@ -318,19 +318,19 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeTimestamp(byte[] d) {
-        ByteArrays.writeShortBigEndian(d, state.timestampValue, 3);
+        ByteArrays.writeShortBigEndian(d, state.recordReadCount, 3);
     }
 
     public void writeRange(byte[] d) {
-        ByteArrays.writeLongBigEndian(d, state.rangeStart, 3);
-        ByteArrays.writeShortBigEndian(d, state.rangeLength, 7);
+        ByteArrays.writeLongBigEndian(d, state.currentPosition, 3);
+        ByteArrays.writeShortBigEndian(d, state.requestCount, 7);
     }
 
     public void writeWindow(byte[] d) {
-        ByteArrays.writeLongBigEndian(d, state.windowStart, 3);
-        ByteArrays.writeLongBigEndian(d, state.windowEnd, 7);
-        ByteArrays.writeByte(d, (byte) state.windowType, 11);
-        ByteArrays.writeShortBigEndian(d, state.windowCount, 12);
+        ByteArrays.writeLongBigEndian(d, state.startPosition, 3);
+        ByteArrays.writeLongBigEndian(d, state.endPosition, 7);
+        ByteArrays.writeByte(d, (byte) state.interval, 11);
+        ByteArrays.writeShortBigEndian(d, state.pageLength, 12);
     }
 
     public void writeReserved(byte[] d) {
@@ -351,8 +351,8 @@ public class PacketEncoder extends PacketSource {
 
     public void writeSubsystem(byte[] d) {
         // update() runs before the read so that the value sent reflects that update.
-        state.subsystem.update();
-        ByteArrays.writeLongBigEndian(d, state.subsystem.current.value, 3);
+        state.cryptoCore.setTodayDate();
+        ByteArrays.writeLongBigEndian(d, state.cryptoCore.dateStamp.value, 3);
     }
 
     public void writeTimestampAlt(byte[] d) {
@@ -369,20 +369,20 @@ public class PacketEncoder extends PacketSource {
         // For any mode other than 1, the packet goes out with its payload unwritten, including the
         // mode byte.
         if (state.mode == 1) {
-            ByteArrays.writeLongBigEndian(d, state.extendedStart, 3);
-            ByteArrays.writeLongBigEndian(d, state.extendedEnd, 7);
-            ByteArrays.writeLongBigEndian(d, state.extendedDuration, 11);
-            ByteArrays.writeLongBigEndian(d, state.extendedInterval, 15);
-            ByteArrays.writeLongBigEndian(d, state.extendedDelay, 19);
-            ByteArrays.writeByte(d, (byte) state.extendedType, 23);
-            ByteArrays.writeLongBigEndian(d, state.extendedTotal, 24);
-            ByteArrays.writeByte(d, (byte) state.extendedLow, 28);
-            ByteArrays.writeByte(d, (byte) state.extendedHigh, 29);
-            ByteArrays.writeShortBigEndian(d, state.extendedCount, 30);
-            ByteArrays.writeLongBigEndian(d, state.extendedLimit, 32);
-            ByteArrays.writeShortBigEndian(d, state.extendedPeriod, 36);
-            ByteArrays.writeByte(d, (byte) state.extendedLevel, 38);
-            ByteArrays.writeByte(d, (byte) state.extendedFlags, 39);
+            ByteArrays.writeLongBigEndian(d, state.totalChargeTime, 3);
+            ByteArrays.writeLongBigEndian(d, state.totalDischargeTime, 7);
+            ByteArrays.writeLongBigEndian(d, state.totalChargedAmount, 11);
+            ByteArrays.writeLongBigEndian(d, state.totalDischargedAmount, 15);
+            ByteArrays.writeLongBigEndian(d, state.totalEnergy, 19);
+            ByteArrays.writeByte(d, (byte) state.cycleState, 23);
+            ByteArrays.writeLongBigEndian(d, state.lifetimeSeconds, 24);
+            ByteArrays.writeByte(d, (byte) state.hardwareVersion, 28);
+            ByteArrays.writeByte(d, (byte) state.firmwareVersion, 29);
+            ByteArrays.writeShortBigEndian(d, state.bootCount, 30);
+            ByteArrays.writeLongBigEndian(d, state.serialCode, 32);
+            ByteArrays.writeShortBigEndian(d, state.sleepTime, 36);
+            ByteArrays.writeByte(d, (byte) state.displayMode, 38);
+            ByteArrays.writeByte(d, (byte) state.displayLevel, 39);
             ByteArrays.writeByte(d, (byte) state.mode, 40);
         }
     }

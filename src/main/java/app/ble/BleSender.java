@@ -29,6 +29,7 @@ public class BleSender {
 	public int timeout = 1000; 
 	public boolean running = false;
 	public boolean locked = false;
+	public boolean needsSync = false;
 	public byte[] lastFrame = null;
 	public byte[] buffer = null;
 	public int bufferLength = 0;
@@ -87,7 +88,7 @@ public class BleSender {
 					case 48:
 						logger.log(String.format("%s = [%d]", "MsgEvent MsgEventMsgAdd", msg.arg2), 6);
 						Packet p = (Packet)msg.obj;
-						logger.log(ValueFormat.format(p.data, 0, p.data.length), 9);
+						logger.log(ValueFormat.formatBytes(p.data, 0, p.data.length), 9);
 						break;
 					case 49:
 						logger.log(String.format("%s = [%d]", "MsgEvent MsgEventMsgRemove", msg.arg2), 6);

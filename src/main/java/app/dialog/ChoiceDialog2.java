@@ -186,4 +186,15 @@ public class ChoiceDialog2 extends Dialog {
 		else
 			dialogHeight = height;
 	}
+
+	/**
+	 * Changes the static width for every dialog, applied at the next applyLayout. 0 restores the
+	 * 300 dp default.
+	 */
+	public void setLayoutWidth(int width) {
+		if(width == 0)
+			dialogWidth = 300;
+		else
+			dialogWidth = width;
+	}
 }

@@ -18,6 +18,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Dialog that edits a fixed-format number as a row of digit wheels and fixed characters built from
  * Config. The result is reported when the dialog is cancelled.

@@ -21,7 +21,7 @@ public class DeviceState
 	 * without an initializer start at zero, false or null until assigned.
 	 */
 	public int countA;
-	public byte modeA0;
+	public byte flagA0;
 	public float levelA1;
 	public int countB;
 	public int countB0;
@@ -92,11 +92,11 @@ public class DeviceState
 	public int countX0;
 	public float levelX1;
 	public int countX2;
-	public boolean enabledY;
+	public boolean secondStatusFlag;
 	public float levelY0;
 	public float levelY1;
 	public int countY2;
-	public boolean enabledZ;
+	public boolean registered;
 	public float levelZ0;
 	public float levelZ1;
 
@@ -146,7 +146,7 @@ public class DeviceState
 	public long timeR;
 	public long timeS;
 	public int indexS0;
-	public int indexT;
+	public int transferState;
 	public int indexT0;
 	public boolean flagU;
 	public int indexU0;
@@ -179,8 +179,8 @@ public class DeviceState
 	public Codec codec = null;
 	public ChannelData packetS = null;
 	public int countT = 0;
-	public int countU = 0;
-	public int countV = 0;
+	public int counterU = 0;
+	public int counterV = 0;
 	public byte[] dataW = null;
 	public boolean flagJ0 = false;
 	public Filter filter = null;
@@ -188,9 +188,9 @@ public class DeviceState
 	 * Initializer defaults below are set once per instance, and initState does not reset them.
 	 */
 	public int retryLimit = 15;
-	public float valueR0 = 2.2f;
+	public float scaleR0 = 2.2f;
 	public float valueA1 = 2f;
-	public boolean flagC1 = true;
+	public boolean packTopping = true;
 	public boolean flagF1 = false;
 	public boolean flagG1 = false;
 	public boolean flagH1 = false;
@@ -214,44 +214,167 @@ public class DeviceState
 	public float[] bufferT1 = new float[15];
 	public float[] bufferU1 = new float[15];
 
-	public float valueV1 = 0;
-	public float valueW1 = 0;
-	public float valueX1 = 0;
-	public float valueY1 = 0;
-	public float valueZ1 = 0;
+	public float offsetV1 = 0;
+	public float offsetW1 = 0;
+	public float offsetX1 = 0;
+	public float offsetY1 = 0;
+	public float offsetZ1 = 0;
+
+	// 0x20 live data: cell flags, currents, amounts and charge state
+	public int cellFlags;
+	public int compactCellFlags;
+	public float dischargeCurrentPeak;
+	public int dischargeSeconds;
+	public float dischargedAmount;
+	public int dischargeCount;
+	public long dischargeEnergy;
+	public float dischargeAvgCurrent;
+	public float dischargePower;
+	public float dischargeAvgPower;
+	public float dischargeAmpHours;
+	public float dischargeWattHours;
+	public float chargeCurrent;
+	public float chargeCurrentPeak;
+	public int chargeSeconds;
+	public float chargedAmount;
+	public int chargeCount;
+	public long chargeEnergy;
+	public float chargeAvgCurrent;
+	public float chargePower;
+	public float chargeAvgPower;
+	public float chargeAmpHours;
+	public float chargeWattHours;
+	public float auxLevel;
+	public float auxLevelMax;
+	public int sampleSeconds;
+	public float sampleAmount;
+	public float hourlyRate;
+	public int chargeState;
+	public int dischargeState;
+	public byte balanceMode;
+	public int warningLevel;
+	public int protectionState;
+	public int alertCode;
+
+	// 0x17 protection options (also 0x10 @22, @23)
+	public boolean firstOption;
+	public boolean secondOption;
+	public boolean thirdOption;
+	public boolean fourthOption;
+	public boolean extraOption;
 
 	//-------------------------------------------------------------------------
-	public int indexM2 = 25;
-	public int indexN2 = 20;
-	public int indexO2 = 10;
-	public int indexP2 = 0;
+	public int limitM2 = 25;
+	public int limitN2 = 20;
+	public int limitO2 = 10;
+	public int offsetP2 = 0;
 	public int indexQ2 = 70;
-	public int indexR2 = 80;
-	public int indexS2 = 0;
-	public int indexT2 = 1300;
-	public int indexU2 = 800;
-	public int indexV2 = 100;
-	public int indexW2 = 100;
-	public int indexX2 = 45;
-	public int indexY2 = 30;
-	public int indexZ2 = 10;
+	public int limitR2 = 80;
+	public int offsetS2 = 0;
+	public int widthT2 = 1300;
+	public int heightU2 = 800;
+	public int sizeV2 = 100;
+	public int sizeW2 = 100;
+	public int angleX2 = 45;
+	public int angleY2 = 30;
+	public int stepZ2 = 10;
 
 	//-------------------------------------------------------------------------
-	public int countA2 = 1;
+	public int modeA2 = 1;
 	public int countB2 = 70;
-	public int countC2 = 140;
-	public int countD2 = 0;
-	public int countE2 = 1900;
-	public int countF2 = 800;
-	public int countG2 = 100;
-	public int countH2 = 100;
+	public int limitC2 = 140;
+	public int offsetD2 = 0;
+	public int widthE2 = 1900;
+	public int heightF2 = 800;
+	public int sizeG2 = 100;
+	public int sizeH2 = 100;
 	public int countI2 = 420;
 	public int countJ2 = 300;
 	public int countK2 = 0;
 
-	public float levelZ2 = 0f;
-	public float valueA3 = 0f;
-	public float valueB3 = 0f;
+	public float bottomLedVoltage = 0f;
+	public float midLedVoltage = 0f;
+	public float topLedVoltage = 0f;
+
+	//-------------------------------------------------------------------------
+	// Request mode read by the encoder: 0 read, 1 write, 2 flags only
+	public byte mode;
+	// 0x10 summary and 0x11 registration
+	public boolean chargeEnabled;
+	public int sleepTime;
+	public int displayMode;
+	public int displayLevel;
+	public long serialNumber;
+	public long activationTime;
+	public boolean locked;
+	public boolean thirdStatusFlag;
+	// 0x12 device settings
+	public long odometer;
+	public long ahf;
+	public long ahr;
+	public int tireLength;
+	public int sensorSetting;
+	public int currentLimit;
+	public byte status;
+	public boolean ready;
+	// 0x18, 0x30 to 0x32 charge and balance
+	public int chargeTimer;
+	public int balanceDelta;
+	public float cvCurrent;
+	public int balanceSetting;
+	public float targetCellVoltage;
+	public int chargeStatus;
+	public byte subStatus;
+	public int chargeElapsed;
+	public byte chargeEndReason;
+	public int chgCommand;
+	public int secondaryLevel;
+	public boolean chargeActive;
+	// 0x21 charger registers
+	public int operatingMode;
+	public byte chargeMode;
+	public byte dischargeMode;
+	public int chargeCurrentSetting;
+	public int dischargeCurrentSetting;
+	public int balanceCurrentSetting;
+	public int cutoffVoltage;
+	public int chargeVoltageSetting;
+	public byte cutoffMode;
+	public byte tempSensorMode;
+	public byte fanMode;
+	public byte beepMode;
+	public byte backlightMode;
+	public byte toppingMode;
+	public byte storageMode;
+	public byte safetyMode;
+	public int storageVoltage;
+	public int toppingVoltage;
+	public byte restTime;
+	public byte cycleCount;
+	public byte cycleMode;
+	// 0x70, 0x72 to 0x74 log memory
+	public int recordCount;
+	public int recordIndex;
+	public long recordStart;
+	public long startPosition;
+	public long endPosition;
+	public int interval;
+	public int recordReadCount;
+	public int pageLength;
+	public long currentPosition;
+	public int requestCount;
+	// 0x90 device info
+	public long totalChargeTime;
+	public long totalDischargeTime;
+	public long totalChargedAmount;
+	public long totalDischargedAmount;
+	public long totalEnergy;
+	public int cycleState;
+	public long lifetimeSeconds;
+	public int hardwareVersion;
+	public int firmwareVersion;
+	public int bootCount;
+	public long serialCode;
 
 	//-------------------------------------------------------------------------
 	public DeviceState(AppClass app)
@@ -285,8 +408,8 @@ public class DeviceState
 		this.config = new UnitConverter();
 		// Unit preferences are copied at this moment. Later changes to app.config are not seen
 		// until initState runs again.
-		this.config.temperatureCelsius = this.app.config.temperatureCelsius;
-		this.config.distanceMetric = this.app.config.distanceMetric;
+		this.config.temperatureCelsius = this.app.config.unitTemperature;
+		this.config.distanceMetric = this.app.config.unitSpeed;
 		// The date is set after the DateTimeState is created.
 		this.cryptoCore.setTodayDate();
 

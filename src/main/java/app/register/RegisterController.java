@@ -35,13 +35,21 @@ public class RegisterController
 	{
 		this.app = app;
 		this.activity = this.app.foregroundActivity;
-		this.typeface = this.app.config.typeface;
+		this.typeface = this.app.config.dosisTypeface;
 		this.reader = new ProtocolSession();
 	}
 
 	//-------------------------------------------------------------------------
 	public void onInit()
 	{
+	}
+
+	//-------------------------------------------------------------------------
+	public void refresh()
+	{
+		// The 0x11 reply: a device that is not registered is offered the activation.
+		if (!this.app.dataHolder.registered)
+			this.handler.sendEmptyMessage(3968);
 	}
 
 	//-------------------------------------------------------------------------
@@ -84,9 +92,9 @@ public class RegisterController
 		// handler.
 		this.handler.sendEmptyMessageDelayed(3986, 2000);
 
-		this.app.dataHolder.enabledZ = true;
-		this.app.dataHolder.enabledY = true;
-		this.app.protocol.sendCommand(17);
+		this.app.dataHolder.registered = true;
+		this.app.dataHolder.secondStatusFlag = true;
+		this.app.protocol.addPacket(17);
 	}
 
 	//-------------------------------------------------------------------------
@@ -98,8 +106,8 @@ public class RegisterController
 
 		this.reader.setDeviceInfo("Neptune-15",
 			this.app.getString(R.string.app_version_code),
-			this.app.dataHolder.cryptoCore.packedClock.getValue(),
-			this.app.dataHolder.cryptoCore.packedTime.getValue(),
+			this.app.dataHolder.cryptoCore.packedClock.value,
+			this.app.dataHolder.cryptoCore.packedTime.value,
 			this.app.dataHolder.cryptoCore.serialDate.value);
 
 		// The listener is attached before start, so no callback from the session finds it unset.

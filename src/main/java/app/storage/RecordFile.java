@@ -236,7 +236,7 @@ public class RecordFile {
   }
 
   public void writeHeader(int aLen){
-    writeBytes(new byte[]{});
+    writeBytes(new byte[]{(byte)(aLen >> 8), (byte)aLen});
   }
 
   public void writeHeaderLine(int aLen, int aLines){
@@ -254,7 +254,7 @@ public class RecordFile {
   }
 
   public void writeLong(long aVal){
-    writeBytes(new byte[]{});
+    writeBytes(new byte[]{(byte)(aVal >> 24), (byte)(aVal >> 16), (byte)(aVal >> 8), (byte)aVal});
   }
 
   public void writeLongLine(long aVal, int aLines){

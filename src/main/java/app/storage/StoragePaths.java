@@ -3,6 +3,7 @@ package app.storage;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class StoragePaths {
 
@@ -44,6 +45,18 @@ public class StoragePaths {
     File firmwareDir = new File(path);
     firmwareDirPath = path + File.separator;
     return firmwareDirPath;
+  }
+
+  /**
+   * The files in the firmware folder, by name.
+   */
+  public File[] loadFileList(){
+    File[] files = new File(firmwareDirPath).listFiles();
+    if(files == null){
+      files = new File[0];
+    }
+    Arrays.sort(files);
+    return files;
   }
 
   /**

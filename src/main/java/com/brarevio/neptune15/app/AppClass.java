@@ -21,7 +21,7 @@ import connection.ConnectionState;
 import app.dialog.ListDialog;
 import notify.NotificationHelper;
 import protocol.ProtocolSession;
-import app.register.AppHolder;
+import app.register.DeviceStatus;
 import app.register.AppSettings;
 import app.register.DeviceState;
 import app.register.RegisterController;
@@ -42,7 +42,7 @@ import app.util.DateTimeState;
          * reads them may run before that message is handled.
          */
         public AppSettings config = null;
-        public AppHolder bleStatus = null;
+        public DeviceStatus bleStatus = null;
         public StoragePaths sptLink = null;
         public DeviceState dataHolder = null;
         public TickThread sendThread = null;
@@ -81,7 +81,7 @@ import app.util.DateTimeState;
         DateTimeState callbacks = new DateTimeState();
     
         // Notification channel id
-        String notifyChannelId = "neptune_channel_id";
+        public String notifyChannelId = "neptune_channel_id";
     
         // ====================================================================
         // UI callbacks
@@ -175,7 +175,7 @@ import app.util.DateTimeState;
 
                         case 16:
                             // Open the firmware info page if the reader is ready
-                            if (dataHolder.cryptoCore.reader.isReady())
+                            if (dataHolder.cryptoCore.packedClock.isSpecialValue())
                                 openFirmwareInfo();
                             break;
 
@@ -219,7 +219,7 @@ import app.util.DateTimeState;
     		config = new AppSettings(this);
     		sptLink = new StoragePaths(this);
             dataHolder = new DeviceState(this);
-            bleStatus = new AppHolder(this);
+            bleStatus = new DeviceStatus(this);
     		bleManager = new ConnectionState(this, messageHandler, config.btAddress);
             protocol = new BleSender(messageHandler, bleManager, new PacketEncoder(this), new PacketDecoder(this));
             protocol.pendingId = 32;

@@ -157,7 +157,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void checkVoltageDiff() {
-		cellDelta = (float)Math.abs(data.referenceVoltage - data.packVoltage);
+		cellDelta = (float)Math.abs(data.valueN1 - data.valueJ1);
 		// The alert shows when the two voltages differ by more than 2.5; for example 50.0 against
 		// 47.0 gives 3.0.
 		if (cellDelta > 2.5) {
@@ -171,8 +171,8 @@ public class CHGBALDisplay extends BasePageActivity {
 		// attached.
 		if (count > 0) {
 			cellBarView.configure(
-					count, 0, app.appSettings.homeCellMax,
-					app.appSettings.homeCellHigh, app.appSettings.homeCellLow);
+					count, 0, app.config.homeCellMax,
+					app.config.homeCellHigh, app.config.homeCellLow);
 		}
 		cellBarView.listener = cellBarListener;
 	}
@@ -287,7 +287,7 @@ public class CHGBALDisplay extends BasePageActivity {
 					// then stops the page helper's pending work.
 					case 49:
 						refreshValues();
-						pageHelper.stopAll();
+						pageHelper.dismiss();
 						
 					default:
 						
@@ -303,8 +303,8 @@ public class CHGBALDisplay extends BasePageActivity {
 					case 20:
 						// State 6 is the same condition that onResume uses to skip adding the
 						// listener.
-						if (app.deviceStatus.state != 6) {	
-							pageHelper.addListener(dialogListener);
+						if (app.bleManager.state != 6) {	
+							pageHelper.showNotReady(dialogListener);
 						}
 						break;
 						
@@ -319,28 +319,28 @@ public class CHGBALDisplay extends BasePageActivity {
 	
 	public void showVoltageDiffAlert() {
 		chartHelper.dismiss();
-		chartHelper.showDialog(
+		chartHelper.showAlert(
 				61703, getString(R.string.pack_volt_diff), dialogListener);
 	}
 	
 	public void refreshValues() {
 		
 		// %.02f uses the default locale, so the decimal mark may be a comma.
-		voltageValue.setText(String.format("%.02f", data.packVoltage));
+		voltageValue.setText(String.format("%.02f", data.valueJ1));
 		
-		currentValue.setText(String.format("%.02f", data.current));
-		cellDeltaValue.setText(String.format("%.02f", data.cellVoltageDelta));
+		currentValue.setText(String.format("%.02f", data.chargeCurrent));
+		cellDeltaValue.setText(String.format("%.02f", data.offsetY1));
 		
-		chgTimeValue.setText(ValueFormat.formatHoursMinutes(data.chgTime));
+		chgTimeValue.setText(ValueFormat.formatHoursMinutes(data.chargeElapsed));
 		
 		// Status text, button state and animation are only redone when the stage or sub-status
 		// changes, not on every value update.
-		boolean restartAni = (prevMode != data.chgStage) || (prevStatus != data.subStatus);
+		boolean restartAni = (prevMode != data.chargeStatus) || (prevStatus != data.subStatus);
 		if (restartAni) {
-			if (prevMode != data.chgStage) prevMode = data.chgStage;
+			if (prevMode != data.chargeStatus) prevMode = data.chargeStatus;
 			if (prevStatus != data.subStatus) prevStatus = data.subStatus;
 			
-			switch (data.chgStage) {
+			switch (data.chargeStatus) {
 			
 			case 0:
 			case 3:
@@ -391,14 +391,14 @@ public class CHGBALDisplay extends BasePageActivity {
 			}
 		}
 		
-		cellBarView.highlightMask = data.cellHighlightMask;
-		cellBarView.setValues(data.cellVoltages);
+		cellBarView.highlightMask = data.cellFlags;
+		cellBarView.setValues(data.bufferQ1);
 		
 		cellUnit.setText(getString(R.string.unit_v) + "\n" +
 				String.format("%s # %d", getString(R.string.cell_voltage), cellIndex));
 		// cellIndex is 1-based, so cellVoltages needs at least cellIndex entries. It starts at 1
 		// and is set from the selected bar index plus one.
-		cellValue.setText(String.format("%.02f", data.cellVoltages[cellIndex-1]));
+		cellValue.setText(String.format("%.02f", data.bufferQ1[cellIndex-1]));
 		
 	}
 	
@@ -409,7 +409,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	
 	public void onClickBtnBalance(View v) {
 		
-		app.connection.reset();
+		app.bleManager.reset();
 		
 		data.chargeActive = true;
 		// Sub-status is set to 99 until the device reports one.
@@ -418,8 +418,8 @@ public class CHGBALDisplay extends BasePageActivity {
 		data.mode = 1;
 		// The start commands differ only in chgCommand: 1 here, 2 for CHGBAL and 0 for stop.
 		data.chgCommand = 1;
-		app.commandSender.send(49);
-		pageHelper.startTimed(dialogListener);
+		app.protocol.addPacket(49);
+		pageHelper.showSyncData(dialogListener);
 		
 		flipper.setDisplayedChild(5);
 		
@@ -427,15 +427,15 @@ public class CHGBALDisplay extends BasePageActivity {
 
 	public void onClickBtnCHGBAL(View v) {
 		
-		app.connection.reset();
+		app.bleManager.reset();
 		
 		data.chargeActive = true;
 		data.subStatus = 99;
 		
 		data.mode = 1;
 		data.chgCommand = 2;
-		app.commandSender.send(49);
-		pageHelper.startTimed(dialogListener);
+		app.protocol.addPacket(49);
+		pageHelper.showSyncData(dialogListener);
 		
 		flipper.setDisplayedChild(5);
 		
@@ -450,8 +450,8 @@ public class CHGBALDisplay extends BasePageActivity {
 		data.mode = 1;
 		data.chgCommand = 0;
 		
-		app.commandSender.send(49);
-		pageHelper.startTimed(dialogListener);
+		app.protocol.addPacket(49);
+		pageHelper.showSyncData(dialogListener);
 		
 		cryView.stopAnimation();
 		refreshValues();
@@ -464,7 +464,7 @@ public class CHGBALDisplay extends BasePageActivity {
 		public void onTimeout(int action, ChoiceDialog2 v) {
 			// On timeout the listener removes itself from the page helper. It is added again on
 			// resume or on message 0x5501 with arg1 20.
-			pageHelper.removeListener(this);
+			pageHelper.showSyncError(this);
 		}
 		
 		@Override
@@ -497,10 +497,10 @@ public class CHGBALDisplay extends BasePageActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chg_bal_display);
-		app.connection.reset();
+		app.bleManager.reset();
 		initViews();
 		// The handler is attached after initViews, so messages only arrive once the views exist.
-		this.pageHandler = messageHandler;
+		this.handler = messageHandler;
 	}
 	
 	@Override
@@ -513,8 +513,8 @@ public class CHGBALDisplay extends BasePageActivity {
 	@Override
 	protected void onResume() {
 		refreshValues();
-		if (app.deviceStatus.state != 6) {
-			pageHelper.addListener(dialogListener);
+		if (app.bleManager.state != 6) {
+			pageHelper.showNotReady(dialogListener);
 		} 
 		super.onResume();
 	}

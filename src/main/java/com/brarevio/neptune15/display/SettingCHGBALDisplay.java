@@ -88,7 +88,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 	public void refreshValues(){
 
 		// chargeType 1 and 2 have labels. Any other value shows IDLE.
-		switch(this.data.chargeType){
+		switch(this.data.chargeStatus){
 		case 1:
 			this.typeValue.setText("BALANCE");
 			break;
@@ -108,7 +108,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		// Clears mode and stops helper activity on every refresh, including the one triggered by
 		// the topping switch.
 		this.data.mode = 0;
-		this.pageHelper.stopAll();
+		this.pageHelper.dismiss();
 	}
 	
 	/******************************************************************************************
@@ -123,7 +123,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61696;
 		dialog.config.listener = this.valueListener;
-		dialog.config.titleTypeface = this.app.config.titleFont;
+		dialog.config.titleTypeface = this.app.config.dosisTypeface;
 		dialog.config.typeface = this.valueTypeface;
 		dialog.config.title = this.app.getString(R.string.chg_timer);
 		// The timer text is edited as it is, with bounds in the same shape as the text.
@@ -144,15 +144,15 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		this.data.cvCurrent = Float.valueOf(text);
 		
 		// The command goes out before sync begins. Mode 1 makes its arg1 50 reply start polling.
-		this.app.protocol.send(50);
-		this.pageHelper.beginSync(this.commandListener);
+		this.app.protocol.addPacket(50);
+		this.pageHelper.showSyncData(this.commandListener);
 	}
 	public void onClickCHGBALDeltaValue(View v){
 		
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61697;
 		dialog.config.listener = this.valueListener;
-		dialog.config.titleTypeface = this.app.config.titleFont;
+		dialog.config.titleTypeface = this.app.config.dosisTypeface;
 		dialog.config.typeface = this.valueTypeface;
 		dialog.config.title = this.app.getString(R.string.chg_bal_cell_delta);
 		dialog.config.maxValues = "990";
@@ -167,7 +167,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61702;
 		dialog.config.listener = this.valueListener;
-		dialog.config.titleTypeface = this.app.config.titleFont;
+		dialog.config.titleTypeface = this.app.config.dosisTypeface;
 		dialog.config.typeface = this.valueTypeface;
 		dialog.config.title = this.app.getString(R.string.chg_bal_cv_current);
 		dialog.config.maxValues = "0.99";
@@ -200,7 +200,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		this.initViews();
 
 		// Set app message handler
-		this.messageHandler = this.handler;
+		super.handler = this.handler;
 	}
 
 	@Override
@@ -208,14 +208,14 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 
 		// Cached values are shown first. On status 6 they are then read again from the device.
 		this.refreshValues();
-		if( this.app.bleManager.status == 6 ){
+		if( this.app.bleManager.state == 6 ){
 			
-			this.app.protocol.send(50);
-			this.pageHelper.beginSync(this.commandListener);
+			this.app.protocol.addPacket(50);
+			this.pageHelper.showSyncData(this.commandListener);
 		}
 		else{
 			
-			this.pageHelper.stopPolling(this.commandListener);
+			this.pageHelper.showNotReady(this.commandListener);
 		}
 		
 		super.onResume();
@@ -271,7 +271,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 			
 			// A timed-out command is retried through the page helper.
-			pageHelper.retry(commandListener);
+			pageHelper.showSyncError(commandListener);
 		}
 		@Override
 		public void onChoice(int choice, int resultCode, ChoiceDialog2 dialog) {
@@ -301,9 +301,9 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 				
 				if( msg.arg1 == 20 ){
 					
-					if( app.bleManager.status != 6 ){
+					if( app.bleManager.state != 6 ){
 						
-						pageHelper.stopPolling(commandListener);
+						pageHelper.showNotReady(commandListener);
 					}
 				}
 				break;
@@ -319,7 +319,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 					
 					// Wait for response
 					if( mode == 1 ){
-						pageHelper.startPolling(commandListener);
+						pageHelper.showSyncDone(commandListener);
 					}
 					break;
 				}

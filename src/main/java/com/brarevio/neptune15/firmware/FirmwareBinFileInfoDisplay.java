@@ -16,7 +16,7 @@ import com.jalmevio.lib.element.SPTImgButton;
 import app.dialog.ChoiceDialog2;
 import app.page.BasePageActivity;
 import app.storage.RecordFile;
-import upgrade.Codec;
+import codec.Codec;
 import channel.ChannelData;
 
 import java.util.Locale;
@@ -84,10 +84,10 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                     // Ignored unless arg1 is 20 and connectionState is not 6, the state onResume
                     // needs before starting a session.
                     if (msg.arg1 != 20) return;
-                    if (app.bleManager.connectionState == 6) return;
+                    if (app.bleManager.state == 6) return;
 
                     chartHelper.dismiss();
-                    pageHelper.bindListener(dialogListener);
+                    pageHelper.showNotReady(dialogListener);
                     break;
 
                 // The arg1 values equal the command codes this page sends. The order is 128
@@ -128,12 +128,12 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                 case 61938:
                     // Shortens the response timeout to 500 ms for the packet phase, down from the
                     // 5000 ms set in retryUpgrade.
-                    app.protocol.setResponseTimeout(500, 5);
+                    app.protocol.setTimeouts(500, 5);
                     onPacketReceived();
                     break;
 
                 case 61941:
-                    app.protocol.sendCommand(16);
+                    app.protocol.addPacket(16);
                     chartHelper.dismiss();
                     chartHelper.showMessage(61586,
                             getString(R.string.firmware_update_done),
@@ -186,7 +186,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
         // point.
         refreshFileInfo();
 
-        if (data.upgradeLocked) {
+        if (data.locked) {
             deviceUpgradeButton.setEnabled(false);
         }
     }
@@ -247,18 +247,18 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
     }
 
     public void waitForReboot() {
-        app.protocol.setResponseTimeout(5000, 5);
+        app.protocol.setTimeouts(5000, 5);
         // chartHelper.dialog must already exist here; retryUpgrade creates it through showTimed.
         chartHelper.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
         chartHelper.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
-        app.protocol.sendCommand(131);
+        app.protocol.addPacket(131);
     }
 
     public void waitForLongReboot() {
-        app.protocol.setResponseTimeout(10000, 5);
+        app.protocol.setTimeouts(10000, 5);
         chartHelper.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
         chartHelper.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
-        app.protocol.sendCommand(132);
+        app.protocol.addPacket(132);
     }
 
     /**
@@ -285,9 +285,9 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                 break;
 
             default:
-                data.channelData = new ChannelData(packetBuffer);
-                data.channelData.index = packetIndex;
-                app.protocol.sendCommand(129);
+                data.packetS = new ChannelData(packetBuffer);
+                data.packetS.channel = packetIndex;
+                app.protocol.addPacket(129);
                 // Progress is sentSize over totalSize, e.g. 512 of 2048 bytes gives 25.0. It is
                 // capped at 99.5 so the dialog never reads 100 before the done message.
                 percent = ((float) transfer.sentSize * 100.0f) / (float) transfer.totalSize;
@@ -323,9 +323,9 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
         data.transferState = 0;
         packetIndex = 0;
 
-        app.protocol.setResponseTimeout(5000, 5);
+        app.protocol.setTimeouts(5000, 5);
         // Sent last, after all state is reset, because its reply starts the packet sequence.
-        app.protocol.sendCommand(128);
+        app.protocol.addPacket(128);
     }
 
     public void startUpgrade() {
@@ -336,8 +336,8 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
     public void finish() {
         // Clears the response timeout and stops the session before the activity finishes. Most
         // dialog choices end up here.
-        app.protocol.setResponseTimeout(0, 0);
-        app.protocol.stopSession();
+        app.protocol.setTimeouts(0, 0);
+        app.protocol.startLive();
         super.finish();
     }
 
@@ -363,18 +363,18 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
         setContentView(R.layout.firmware_bin_file_info_display);
 
         initViews();
-        pageHandler = uploadHandler;
+        handler = uploadHandler;
     }
 
     @Override
     protected void onResume() {
         // In state 6 the protocol session is restarted. Otherwise the dialog listener is bound
         // again.
-        if (app.bleManager.connectionState == 6) {
-            app.protocol.resetSession();
-            app.protocol.startSession();
+        if (app.bleManager.state == 6) {
+            app.protocol.clearQueue();
+            app.protocol.stopLive();
         } else {
-            pageHelper.bindListener(dialogListener);
+            pageHelper.showNotReady(dialogListener);
         }
         super.onResume();
     }

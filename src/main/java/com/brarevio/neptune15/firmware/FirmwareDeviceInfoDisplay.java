@@ -105,16 +105,16 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
     protected void refreshDeviceInfo() {
 
         // In bootloader state a label is shown in the title typeface instead of a version number.
-        if (app.dataHolder.device.status.isBootloader()) {
+        if (app.dataHolder.cryptoCore.packedClock.isSpecialValue()) {
             versionView.setTypeface(titleTypeface);
             versionView.setText(getString(R.string.str_bootloader));
         } else {
             versionView.setTypeface(valueTypeface);
-            versionView.setText(data.device.status.versionText());
+            versionView.setText(data.cryptoCore.packedClock.text);
         }
 
-        codeView.setText(data.device.info.code);
-        lastUpgradeView.setText(data.device.lastUpgrade.format());
+        codeView.setText(data.cryptoCore.serialDate.text);
+        lastUpgradeView.setText(data.cryptoCore.dateStamp.formatDisplay());
     }
 
     public void openFirmwareFile(int position) {
@@ -145,7 +145,7 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
 
         setContentView(R.layout.firmware_device_info_display);
         initViews();
-        pageHandler = messageHandler;
+        handler = messageHandler;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
         refreshFileList();
 
         // Any other state shows a message whose choice or timeout closes this page.
-        if (app.bleManager.connectionState != 6) {
+        if (app.bleManager.state != 6) {
             chartHelper.showMessage(61969,
                     getString(R.string.device_not_ready), "", dialogListener);
         }

@@ -5,8 +5,8 @@ import app.ble.Packet;
 /**
  * Adds nothing to Packet. id and payloadSize pass straight to its constructor.
  */
-public class PacketFrame extends Packet {
-   public PacketFrame(int id, int payloadSize) {
+public class OutgoingPacket extends Packet {
+   public OutgoingPacket(int id, int payloadSize) {
       super(id, payloadSize);
    }
 }

@@ -1,0 +1,28 @@
+package processing;
+
+import java.util.Locale;
+
+/**
+ * The battery type the device is set to and its cell voltage levels. No table of type names is in
+ * the app, so a type is named by its number.
+ */
+public class Filter {
+
+	public int id;
+	public int typeIndex = 0;
+	public float minVoltage = 0;
+	public float midVoltage = 0;
+	public float maxVoltage = 0;
+
+	public Filter(int id) {
+		this.id = id;
+	}
+
+	public void selectType(int type) {
+		typeIndex = type;
+	}
+
+	public static String batteryTypeName(int type) {
+		return String.format(Locale.ENGLISH, "Type %d", type);
+	}
+}
