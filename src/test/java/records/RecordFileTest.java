@@ -1,0 +1,70 @@
+package records;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brarevio.neptune15.app.AppClass;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordFileTest {
+
+	static byte[] block(int... leShorts) {
+		byte[] b = new byte[55];
+		for (int i = 0; i < leShorts.length; i += 2) {
+			b[leShorts[i]] = (byte) leShorts[i + 1];
+			b[leShorts[i] + 1] = (byte) (leShorts[i + 1] >> 8);
+		}
+		return b;
+	}
+
+	@Test
+	public void aRecordWrittenByRecordWriterReadsBack() throws Exception {
+		AppClass app = (AppClass) RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// device header block: marker, revision 1, 2.50 Ah, 12 cells, rate 1, 3.000 V, type 2
+		byte[] header = block(0, 0xEF2B, 2, 0x0C03, 12, 250 << 8 | 1, 14, 12, 15, 1, 17, 3000, 23, 2);
+		// samples: current out, cell count, current in, first cell 1.70 V above the 2.50 V base
+		byte[][] samples = {block(6, 250, 30, 170 << 8), block(6, 1210, 14, 12, 30, 160 << 8), block(8, 300, 30, 165 << 8)};
+		Record rec = new Record(app);
+		rec.startRecord(7, 1700000000L, 48);
+		rec.handleBytes(header);
+		for (byte[] s : samples)
+			rec.handleBytes(s);
+		rec.closeSession();
+		rec.session.recordWriter.join(5000);
+
+		Record back = new Record(app);
+		assertTrue(back.openFile(rec.filePath));
+		assertEquals("Record0007", back.recordName);
+		assertEquals(7, back.recordNumber);
+		assertEquals(3, back.sampleCount);
+		assertEquals(1700000000L, back.dateSeconds);
+		assertEquals(1, back.revision);
+		assertEquals(2.5f, back.capacityAh, 0.001f);
+		assertEquals(12, back.cellCount);
+		assertEquals(3.0f, back.minVoltage, 0.001f);
+		assertEquals(2, back.batteryType);
+		assertEquals(4.20f, back.maxVoltage, 0.001f);
+		assertEquals(4.10f, back.minVoltage2, 0.001f);
+		assertEquals(12.10f, back.maxPosCurrent, 0.001f);
+		assertEquals(2, back.posCurrentCount);
+		assertEquals(12, back.maxCellCount);
+		back.saveRecord();
+		back.session.recordReader.join(5000);
+		assertEquals(3, back.samples.size());
+		for (int i = 0; i < 3; i++)
+			assertArrayEquals(samples[i], back.samples.get(i).rawData);
+		assertEquals(4.10f, back.samples.get(1).total, 0.001f);
+	}
+}
