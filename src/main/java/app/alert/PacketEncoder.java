@@ -150,7 +150,7 @@ public class PacketEncoder extends PacketSource {
     public void writeStatusA(byte[] d) {
         ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
         ByteArrays.writeBoolean(d, state.registered, 7);
-        ByteArrays.writeBoolean(d, state.secondStatusFlag, 8);
+        ByteArrays.writeBoolean(d, state.locked, 8);
         ByteArrays.writeBoolean(d, state.thirdStatusFlag, 9);
     }
 

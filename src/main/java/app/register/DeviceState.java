@@ -92,7 +92,7 @@ public class DeviceState
 	public int countX0;
 	public float levelX1;
 	public int countX2;
-	public boolean secondStatusFlag;
+	public boolean locked;
 	public float levelY0;
 	public float levelY1;
 	public int countY2;
@@ -306,7 +306,6 @@ public class DeviceState
 	public int displayLevel;
 	public long serialNumber;
 	public long activationTime;
-	public boolean locked;
 	public boolean thirdStatusFlag;
 	// 0x12 device settings
 	public long odometer;

@@ -93,7 +93,7 @@ public class RegisterController
 		this.handler.sendEmptyMessageDelayed(3986, 2000);
 
 		this.app.dataHolder.registered = true;
-		this.app.dataHolder.secondStatusFlag = true;
+		this.app.dataHolder.locked = true;
 		this.app.protocol.addPacket(17);
 	}
 
