@@ -1,5 +1,6 @@
 package processing;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -13,13 +14,21 @@ public class Filter {
 	public float minVoltage = 0;
 	public float midVoltage = 0;
 	public float maxVoltage = 0;
+	/** The names the settings page lists, one a type number from 0. */
+	public ArrayList<String> typeNames = new ArrayList<String>();
 
 	public Filter(int id) {
 		this.id = id;
+		for (int type = 0; type < 10; type++)
+			typeNames.add(batteryTypeName(type));
 	}
 
 	public void selectType(int type) {
 		typeIndex = type;
+	}
+
+	public String typeName() {
+		return batteryTypeName(typeIndex);
 	}
 
 	public static String batteryTypeName(int type) {

@@ -110,6 +110,7 @@ public class Charger {
 	boolean registered = false;
 	public boolean locked = false;
 	public long activated = 0; // unix seconds
+	public int passCode = 1234; // 0x10: unlocks the BLE lock setting
 
 	// cells and pack (0x20): volts, amps
 	public float base = 2.50f; // every cell byte is (V - base) * 100, 0 = no cell
@@ -277,6 +278,7 @@ public class Charger {
 			f[17] = (byte) cellCount;
 			f[18] = (byte) Math.round(base * 100);
 			bool(f, options[0], 22);
+			put16(f, passCode, 20);
 			bool(f, options[2], 23);
 			put16(f, chargeTimer / 10, 24);
 			put16(f, sleepTime, 26);
@@ -424,11 +426,11 @@ public class Charger {
 			f = frame(id, 3);
 			f[3] = (byte) chargeStatus;
 			break;
-		case 0x32: { // charge settings; the request has topping at 7, the answer at 8
+		case 0x32: { // charge settings; request and answer share the layout
 			if (d[3] == 1) {
 				chargeType = get8(d, 4);
 				chargeTimer = get16(d, 5);
-				topping = d[7] == 1;
+				topping = d[8] == 1;
 				balanceDelta = get8(d, 10);
 				balanceLimit = get8(d, 11);
 				cvCurrent = d[12] / 100f;

@@ -84,7 +84,7 @@ public class PacketDecoder extends BleLink {
       // cell byte of 170 then reads 1.70 + 2.50 = 4.20.
       model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
       model.enabled   = ByteArrays.readBoolean(frame, 19);
-      model.pageP     = ByteArrays.readShortBigEndian(frame, 20);
+      model.correctPassCode = ByteArrays.readShortBigEndian(frame, 20);
       model.firstOption  = ByteArrays.readBoolean(frame, 22);
       model.thirdOption = ByteArrays.readBoolean(frame, 23);
       // Stored ×10, for example 420 becomes 4200. parseChargeVoltage uses the same scale.
@@ -626,16 +626,16 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseCounterSet(byte[] frame) {
-      model.totalChargeTime       = ByteArrays.readLongBigEndian(frame, 3);
-      model.totalDischargeTime    = ByteArrays.readLongBigEndian(frame, 7);
-      model.totalChargedAmount    = ByteArrays.readLongBigEndian(frame, 11);
+      model.deviceVersion         = ByteArrays.readLongBigEndian(frame, 3);
+      model.deviceCode            = ByteArrays.readLongBigEndian(frame, 7);
+      model.factoriesDate         = ByteArrays.readLongBigEndian(frame, 11);
       model.totalDischargedAmount = ByteArrays.readLongBigEndian(frame, 15);
       model.totalEnergy           = ByteArrays.readLongBigEndian(frame, 19);
       model.cycleState            = ByteArrays.readUnsignedByte(frame, 23);
       model.lifetimeSeconds       = ByteArrays.readLongBigEndian(frame, 24);
-      model.hardwareVersion       = ByteArrays.readUnsignedByte(frame, 28);
-      model.firmwareVersion       = ByteArrays.readUnsignedByte(frame, 29);
-      model.bootCount             = ByteArrays.readShortBigEndian(frame, 30);
+      model.modelCode             = ByteArrays.readUnsignedByte(frame, 28);
+      model.partnerCode           = ByteArrays.readUnsignedByte(frame, 29);
+      model.bleCode               = ByteArrays.readShortBigEndian(frame, 30);
       model.serialCode            = ByteArrays.readLongBigEndian(frame, 32);
       // sleepTime and the display fields are also set by 0x10 frames, and the frame that arrives
       // last wins.

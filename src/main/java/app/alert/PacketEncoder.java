@@ -305,7 +305,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.chargeStatus, 4);
         ByteArrays.writeShortBigEndian(d, state.chargeTimer, 5);
         Log.d("nep15", "MSG-32send                       " +state.chargeTimer);
-        ByteArrays.writeBoolean(d, state.packTopping, 7);
+        ByteArrays.writeBoolean(d, state.packTopping, 8);
         ByteArrays.writeByte(d, (byte) state.balanceDelta, 10);
         ByteArrays.writeByte(d, (byte) state.balanceSetting, 11);
         // The ratio is sent in hundredths, so 0.5 becomes 50. Values above 1.27 wrap as a signed
@@ -369,16 +369,16 @@ public class PacketEncoder extends PacketSource {
         // For any mode other than 1, the packet goes out with its payload unwritten, including the
         // mode byte.
         if (state.mode == 1) {
-            ByteArrays.writeLongBigEndian(d, state.totalChargeTime, 3);
-            ByteArrays.writeLongBigEndian(d, state.totalDischargeTime, 7);
-            ByteArrays.writeLongBigEndian(d, state.totalChargedAmount, 11);
+            ByteArrays.writeLongBigEndian(d, state.deviceVersion, 3);
+            ByteArrays.writeLongBigEndian(d, state.deviceCode, 7);
+            ByteArrays.writeLongBigEndian(d, state.factoriesDate, 11);
             ByteArrays.writeLongBigEndian(d, state.totalDischargedAmount, 15);
             ByteArrays.writeLongBigEndian(d, state.totalEnergy, 19);
             ByteArrays.writeByte(d, (byte) state.cycleState, 23);
             ByteArrays.writeLongBigEndian(d, state.lifetimeSeconds, 24);
-            ByteArrays.writeByte(d, (byte) state.hardwareVersion, 28);
-            ByteArrays.writeByte(d, (byte) state.firmwareVersion, 29);
-            ByteArrays.writeShortBigEndian(d, state.bootCount, 30);
+            ByteArrays.writeByte(d, (byte) state.modelCode, 28);
+            ByteArrays.writeByte(d, (byte) state.partnerCode, 29);
+            ByteArrays.writeShortBigEndian(d, state.bleCode, 30);
             ByteArrays.writeLongBigEndian(d, state.serialCode, 32);
             ByteArrays.writeShortBigEndian(d, state.sleepTime, 36);
             ByteArrays.writeByte(d, (byte) state.displayMode, 38);

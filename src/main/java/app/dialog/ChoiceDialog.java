@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Dialog with a title, a caption, a text field and a row of buttons. Picking a button reports its
  * index and leaves dismissal to the listener.

@@ -8,7 +8,7 @@ import com.brarevio.neptune15.R;
 public final class LayoutRes
 {
 
-	public static final int choiceDialog = R.layout.dialog_choice;
+	public static final int choiceDialog = R.layout.dialog_alert;
 	public static final int listDialog = R.layout.dialog_list;
 	public static final int wheelItem = R.layout.wheel_item;
 

@@ -140,7 +140,7 @@ public class DeviceState
 	public byte statusN0;
 	public boolean enabled;
 	public int indexO0;
-	public int pageP;
+	public int correctPassCode;
 	public int indexP0;
 	public long timeQ;
 	public long timeR;
@@ -363,17 +363,25 @@ public class DeviceState
 	public long currentPosition;
 	public int requestCount;
 	// 0x90 device info
-	public long totalChargeTime;
-	public long totalDischargeTime;
-	public long totalChargedAmount;
+	public long deviceVersion;
+	public long deviceCode;
+	public long factoriesDate;
 	public long totalDischargedAmount;
 	public long totalEnergy;
 	public int cycleState;
 	public long lifetimeSeconds;
-	public int hardwareVersion;
-	public int firmwareVersion;
-	public int bootCount;
+	public int modelCode;
+	public int partnerCode;
+	public int bleCode;
 	public long serialCode;
+	// device screens
+	public float balVolResetValue;
+	public boolean logStartOnFlat;
+	public long totalRecordTime;
+	public long usedRecordTime;
+	public long freeRecordTime;
+	public boolean bleLockType;
+	public int enteredPassCode;
 
 	//-------------------------------------------------------------------------
 	public DeviceState(AppClass app)
@@ -398,7 +406,7 @@ public class DeviceState
 		// Empty rather than null, so readers can use name without a null check.
 		this.name = "";
 		this.enabled = false;
-		this.pageP = 0;
+		this.correctPassCode = 0;
 
 		// A second call replaces these objects with new instances, so references taken earlier
 		// keep pointing at the old ones.

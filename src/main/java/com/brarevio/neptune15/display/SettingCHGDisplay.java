@@ -93,9 +93,9 @@ public class SettingCHGDisplay extends BasePageActivity {
 
     ChoiceDialog2.ChoiceListener dialogCallback = new ChoiceDialog2.ChoiceListener() {
         @Override
-        public void onAction(int resultCode, ChoiceDialog2 dialog) {
+        public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 
-            pageHelper.onDialogAction(dialogCallback);
+            pageHelper.showSyncError(dialogCallback);
         }
 
         @Override
@@ -121,16 +121,16 @@ public class SettingCHGDisplay extends BasePageActivity {
     public void showTimerDialog()
     {
         DigitEntryDialog dialog = new DigitEntryDialog(this, null);
-        dialog.options.resultCode = 61696;
-        dialog.options.listener = dialogListener;
-        dialog.options.titleTypeface = app.config.titleFont;
-        dialog.options.typeface = valueTypeface;
-        dialog.options.title = app.getString(R.string.chg_timer);
-        dialog.options.maxValues = "99'99";
-        dialog.options.minValues = "00'00";
+        dialog.config.resultCode = 61696;
+        dialog.config.listener = dialogListener;
+        dialog.config.titleTypeface = app.config.dosisTypeface;
+        dialog.config.typeface = valueTypeface;
+        dialog.config.title = app.getString(R.string.chg_timer);
+        dialog.config.maxValues = "99'99";
+        dialog.config.minValues = "00'00";
         // The starting value is the text written by formatHoursMinutes and must fit the "00'00" to
         // "99'99" pattern.
-        dialog.options.values = timerValueButton.getText().toString();
+        dialog.config.values = timerValueButton.getText().toString();
         dialog.refresh();
         dialog.show();
     }
@@ -138,16 +138,16 @@ public class SettingCHGDisplay extends BasePageActivity {
     public void showBalDeltaDialog()
     {
         DigitEntryDialog dialog = new DigitEntryDialog(this, null);
-        dialog.options.resultCode = 61697;
-        dialog.options.listener = dialogListener;
-        dialog.options.titleTypeface = app.config.titleFont;
-        dialog.options.typeface = valueTypeface;
-        dialog.options.title = app.getString(R.string.chg_bal_cell_delta);
-        dialog.options.maxValues = "199";
-        dialog.options.minValues = "000";
+        dialog.config.resultCode = 61697;
+        dialog.config.listener = dialogListener;
+        dialog.config.titleTypeface = app.config.dosisTypeface;
+        dialog.config.typeface = valueTypeface;
+        dialog.config.title = app.getString(R.string.chg_bal_cell_delta);
+        dialog.config.maxValues = "199";
+        dialog.config.minValues = "000";
         // Pad to three digits to fit the "000" to "199" pattern, so 7 becomes "007". The button
         // text must hold an integer or valueOf throws.
-        dialog.options.values = String.format("%03d",Integer.valueOf(balDeltaButton.getText().toString()));
+        dialog.config.values = String.format("%03d",Integer.valueOf(balDeltaButton.getText().toString()));
         dialog.refresh();
         dialog.show();
     }
@@ -155,15 +155,15 @@ public class SettingCHGDisplay extends BasePageActivity {
     public void showBalVolResetDialog()
     {
         DigitEntryDialog dialog = new DigitEntryDialog(this, null);
-        dialog.options.resultCode = 61698;
-        dialog.options.listener = dialogListener;
-        dialog.options.titleTypeface = app.config.titleFont;
-        dialog.options.typeface = valueTypeface;
-        dialog.options.title = app.getString(R.string.chg_bal_vol_reset);
-        dialog.options.maxValues = "9.9";
-        dialog.options.minValues = "0.0";
+        dialog.config.resultCode = 61698;
+        dialog.config.listener = dialogListener;
+        dialog.config.titleTypeface = app.config.dosisTypeface;
+        dialog.config.typeface = valueTypeface;
+        dialog.config.title = app.getString(R.string.chg_bal_vol_reset);
+        dialog.config.maxValues = "9.9";
+        dialog.config.minValues = "0.0";
         // Keep exactly one decimal to fit the "0.0" to "9.9" pattern, so "2" becomes "2.0".
-        dialog.options.values = String.format("%.01f",Float.valueOf(balVolResetButton.getText().toString()));
+        dialog.config.values = String.format("%.01f",Float.valueOf(balVolResetButton.getText().toString()));
         dialog.refresh();
         dialog.show();
     }
@@ -175,12 +175,12 @@ public class SettingCHGDisplay extends BasePageActivity {
      ****************************************************************************************/
     public void refreshValues()
     {
-        timerValueButton.setText(ValueFormat.formatHoursMinutes(data.timerValue));
-        beepSwitch.setChecked(app.config.beep);
-        balDeltaButton.setText(String.format("%d",data.balDeltaValue));
+        timerValueButton.setText(ValueFormat.formatHoursMinutes(data.chargeTimer));
+        beepSwitch.setChecked(app.config.chgBeeper);
+        balDeltaButton.setText(String.format("%d",data.balanceDelta));
         balVolResetButton.setText(String.format("%.01f",data.balVolResetValue));
         data.mode = 0;
-        pageHelper.dismissDialog();
+        pageHelper.dismiss();
     }
 
     public void onClickBtnCHGTimerValue(View v)
@@ -205,9 +205,9 @@ public class SettingCHGDisplay extends BasePageActivity {
         data.mode = 1;
         // The button text is always a plain integer written with %d, so it parses back without
         // padding.
-        data.balDeltaValue = Integer.valueOf(balDeltaButton.getText().toString());
-        app.protocol.send(24);
-        pageHelper.showProgressDialog(dialogCallback);
+        data.balanceDelta = Integer.valueOf(balDeltaButton.getText().toString());
+        app.protocol.addPacket(24);
+        pageHelper.showSyncData(dialogCallback);
     }
 
     @Override
@@ -226,10 +226,10 @@ public class SettingCHGDisplay extends BasePageActivity {
         //check connection state
         if(app.bleManager.state == 6) {
             //send request
-            app.protocol.send(24);
-            pageHelper.showProgressDialog(dialogCallback);
+            app.protocol.addPacket(24);
+            pageHelper.showSyncData(dialogCallback);
         } else
-            pageHelper.showDisconnectedDialog(dialogCallback);
+            pageHelper.showNotReady(dialogCallback);
 
         super.onResume();
     }
@@ -259,7 +259,7 @@ public class SettingCHGDisplay extends BasePageActivity {
                 case 21761:
                     // Show the disconnected dialog only for arg1 20 while the state is not 6.
                     if (msg.arg1 == 20 && app.bleManager.state != 6)
-                        pageHelper.showDisconnectedDialog(dialogCallback);
+                        pageHelper.showNotReady(dialogCallback);
                     break;
 
                 case 26112:
@@ -274,7 +274,7 @@ public class SettingCHGDisplay extends BasePageActivity {
                             byte dataMode = data.mode;
                             refreshValues();
                             if (dataMode == 1)
-                                pageHelper.showCompletedDialog(dialogCallback);
+                                pageHelper.showSyncDone(dialogCallback);
                             break;
                     }
                     break;

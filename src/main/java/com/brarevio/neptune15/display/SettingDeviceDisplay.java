@@ -152,7 +152,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		batteryCellNumberValue.setTypeface(valueTypeface);
 		
 		// In read-only mode the page still shows and edits values, but saving is disabled.
-		if (data.readOnly)
+		if (data.locked)
 			saveButton.setEnabled(false);
 		
 	}
@@ -171,14 +171,14 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		// 1: setting mode
 		data.mode = 1;
 		data.retryLimit = Integer.valueOf(batteryCellNumberValue.getText().toString());
-		data.timeH = Integer.valueOf(cellOvMarginValue.getText().toString());
-		data.timeI = Integer.valueOf(steadyCurrentValue.getText().toString());
+		data.sensorSetting = Integer.valueOf(cellOvMarginValue.getText().toString());
+		data.currentLimit = Integer.valueOf(steadyCurrentValue.getText().toString());
 		String voltString = toDotDecimal(cellVoltageHighValue.getText().toString());
-		data.filter.highVoltage = Float.valueOf(voltString);
+		data.filter.maxVoltage = Float.valueOf(voltString);
 		voltString = toDotDecimal(cellVoltageLowValue.getText().toString());
-		data.filter.lowVoltage = Float.valueOf(voltString);
-		app.protocol.send(18);
-		pageHelper.showWaitingDialog(deviceListener);
+		data.filter.minVoltage = Float.valueOf(voltString);
+		app.protocol.addPacket(18);
+		pageHelper.showSyncData(deviceListener);
 	}
 	
 	public void showBatteryCellNumberDialog() {
@@ -202,7 +202,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61444;
 		dialog.config.listener = steadyDialogListener;
-		dialog.config.titleTypeface = app.config.titleTypeface;
+		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_ov_margin);
 		dialog.config.maxValues = "99";
@@ -217,7 +217,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61445;
 		dialog.config.listener = steadyDialogListener;
-		dialog.config.titleTypeface = app.config.titleTypeface;
+		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_voltage_high);
 		// The dialog allows 3.00 to 4.99, but the result listener narrows the shown value to 3.75
@@ -233,7 +233,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61446;
 		dialog.config.listener = steadyDialogListener;
-		dialog.config.titleTypeface = app.config.titleTypeface;
+		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_voltage_low);
 		// The dialog allows 2.00 to 3.99, but the result listener narrows the shown value to 2.5
@@ -248,7 +248,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
         DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61449;
 		dialog.config.listener = steadyDialogListener;
-		dialog.config.titleTypeface = app.config.titleTypeface;
+		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.steady_current);
 		dialog.config.maxValues = "990";
@@ -297,15 +297,15 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		tireLengthValue.setText(String.format("%d", data.tireLength));
 		batteryTypeValue.setText(data.filter.typeName());
 		batteryCellNumberValue.setText(String.format("%d", data.retryLimit));
-		cellOvMarginValue.setText(String.format("%d", data.timeH));
-		steadyCurrentValue.setText(String.format("%d", data.timeI));
-		cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.highVoltage)));
-		cellVoltageLowValue.setText(String.format("%.02f", Float.valueOf(data.filter.lowVoltage)));
+		cellOvMarginValue.setText(String.format("%d", data.sensorSetting));
+		steadyCurrentValue.setText(String.format("%d", data.currentLimit));
+		cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.maxVoltage)));
+		cellVoltageLowValue.setText(String.format("%.02f", Float.valueOf(data.filter.minVoltage)));
 		data.mode = 0;
-		pageHelper.dismissDialog();
+		pageHelper.dismiss();
 		// The limits fall back to the device values, dropping any entered but unsaved values.
-		cellVoltageHighLimit = data.filter.highVoltage;
-		cellVoltageLowLimit = data.filter.lowVoltage;
+		cellVoltageHighLimit = data.filter.maxVoltage;
+		cellVoltageLowLimit = data.filter.minVoltage;
 	}
 
 	public void onClickBtnSave(View v) {
@@ -423,8 +423,8 @@ public class SettingDeviceDisplay extends BasePageActivity {
 				// entries are overwritten on screen.
 				data.filter.selectType(selected);
 				batteryTypeValue.setText(data.filter.typeName());
-				cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.highVoltage)));
-				cellVoltageLowValue.setText(String.format("%.02f", Float.valueOf(data.filter.lowVoltage)));
+				cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.maxVoltage)));
+				cellVoltageLowValue.setText(String.format("%.02f", Float.valueOf(data.filter.minVoltage)));
 				break;
 			case 61443: // battery cell number
 				batteryCellNumberValue.setText(cellNumberOptions.get(selected));
@@ -451,7 +451,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	ChoiceDialog2.ChoiceListener deviceListener = new ChoiceDialog2.ChoiceListener() {
 		@Override
 		public void onTimeout(int code, ChoiceDialog2 dialog) {
-			pageHelper.showTimeoutDialog(deviceListener);
+			pageHelper.showSyncError(deviceListener);
 		}
 		@Override
 		public void onChoice(int code, int selection, ChoiceDialog2 dialog) {
@@ -478,7 +478,7 @@ public Handler messageHandler = new Handler() {
 				byte lastMode = data.mode;
 				refreshValues();
 				if (lastMode == 1) {
-					pageHelper.showDoneDialog(deviceListener);
+					pageHelper.showSyncDone(deviceListener);
 				}
 				break;
 			default:
@@ -491,7 +491,7 @@ public Handler messageHandler = new Handler() {
 				// State 6 is the only state treated as connected. Any other state shows the
 				// disconnected dialog.
 				if (app.bleManager.state != 6)
-					pageHelper.showDisconnectedDialog(deviceListener);
+					pageHelper.showNotReady(deviceListener);
 				break;
 				default:
 					break;
@@ -518,10 +518,10 @@ public Handler messageHandler = new Handler() {
 		// connected.
 		refreshValues();
 		if (app.bleManager.state == 6) {
-			app.protocol.send(18);
-			pageHelper.showWaitingDialog(deviceListener);
+			app.protocol.addPacket(18);
+			pageHelper.showSyncData(deviceListener);
 		} else {
-			pageHelper.showDisconnectedDialog(deviceListener);
+			pageHelper.showNotReady(deviceListener);
 		}
 		super.onResume();
 	}

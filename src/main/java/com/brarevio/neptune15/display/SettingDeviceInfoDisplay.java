@@ -137,10 +137,12 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
                 // saveSettings. The page is redrawn from data.
                 case 26112:
                     if (msg.arg1 == 144) {
+                        // Read before showSettings resets it to 0.
+                        byte mode = data.mode;
                         showSettings();
 
-                        if (data.mode == 1) {
-                            pageHelper.showWaitDialog(dialogCallback);
+                        if (mode == 1) {
+                            pageHelper.showSyncDone(dialogCallback);
                         }
                     }
                     break;
@@ -150,7 +152,7 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
                 case 21761:
                     if (msg.arg1 == 20) {
                         if (app.bleManager.state != 6) {
-                            pageHelper.showConnectDialog(dialogCallback);
+                            pageHelper.showNotReady(dialogCallback);
                         }
                     }
                     break;
@@ -165,7 +167,7 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
     ChoiceDialog2.ChoiceListener dialogCallback = new ChoiceDialog2.ChoiceListener() {
         @Override
         public void onTimeout(int code, ChoiceDialog2 dlg) {
-            pageHelper.showRetryDialog(dialogCallback);
+            pageHelper.showSyncError(dialogCallback);
         }
         @Override
         public void onChoice(int code, int choice, ChoiceDialog2 dlg) {
@@ -221,8 +223,8 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         this.deviceVersionValue.setText(DeviceValueFormatter.formatDeviceVersion(data.deviceVersion));
         this.deviceCodeValue.setText(DeviceValueFormatter.formatDeviceCode(data.deviceCode));
         this.factoriesDateValue.setText(DeviceValueFormatter.formatFactoriesDate(data.factoriesDate));
-        this.firmwareVersionValue.setText(DeviceValueFormatter.formatFirmwareVersion(data.firmwareVersion));
-        this.firmwareDateValue.setText(DeviceValueFormatter.formatFirmwareDate(data.firmwareDate));
+        this.firmwareVersionValue.setText(DeviceValueFormatter.formatFirmwareVersion(data.timeJ));
+        this.firmwareDateValue.setText(DeviceValueFormatter.formatFirmwareDate(data.timeK));
         // Values at or above the entry limits are clamped and written back into data, so a later
         // save sends the clamped value. For example, modelCode 150 becomes 99 and bleCode 12000
         // becomes 9999. Negative values are left as they are.
@@ -232,11 +234,11 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         this.modelCodeValue.setText(String.format("%d", Integer.valueOf(data.modelCode)));
         this.partnerCodeValue.setText(String.format("%d", Integer.valueOf(data.partnerCode)));
         this.bleCodeValue.setText(String.format("%d", Integer.valueOf(data.bleCode)));
-        this.cellVoltOffsetValue.setText(String.format("%d", Integer.valueOf(data.cellVoltOffset)));
-        this.regDateValue.setText(DeviceValueFormatter.formatRegDate(data.regDate));
-        this.regFlatValue.setText(DeviceValueFormatter.formatRegFlat(data.regFlat));
+        this.cellVoltOffsetValue.setText(String.format("%d", Integer.valueOf(Math.round(data.scaleR0 * 100))));
+        this.regDateValue.setText(DeviceValueFormatter.formatRegDate(data.activationTime));
+        this.regFlatValue.setText(DeviceValueFormatter.formatRegFlat(data.registered));
 
-        this.pageHelper.dismissDialogs();
+        this.pageHelper.dismiss();
     }
 
     /**
@@ -254,8 +256,8 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         data.partnerCode = Integer.valueOf(this.partnerCodeValue.getText().toString());
         data.bleCode = Integer.valueOf(this.bleCodeValue.getText().toString());
 
-        app.protocol.sendCommand(144);
-        pageHelper.showSyncDialog(dialogCallback);
+        app.protocol.addPacket(144);
+        pageHelper.showSyncData(dialogCallback);
     }
 
     @Override
@@ -277,10 +279,10 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         this.showSettings();
 
         if (app.bleManager.state == 6) {
-            app.protocol.sendCommand(144);
-            pageHelper.showSyncDialog(dialogCallback);
+            app.protocol.addPacket(144);
+            pageHelper.showSyncData(dialogCallback);
         } else {
-            pageHelper.showConnectDialog(dialogCallback);
+            pageHelper.showNotReady(dialogCallback);
         }
         super.onResume();
     }
@@ -308,10 +310,10 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
 
     public void onClickBtnLoad(View v) {
         if (app.bleManager.state == 6) {
-            app.protocol.sendCommand(144);
-            pageHelper.showSyncDialog(dialogCallback);
+            app.protocol.addPacket(144);
+            pageHelper.showSyncData(dialogCallback);
         } else {
-            pageHelper.showConnectDialog(dialogCallback);
+            pageHelper.showNotReady(dialogCallback);
         }
     }
 

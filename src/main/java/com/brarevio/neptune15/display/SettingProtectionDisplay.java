@@ -81,7 +81,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 		@Override
 		public void onSwitched(SPTSwitchButton button) {
-			data.deviceLock = button.checked;
+			data.firstOption = button.checked;
 			refreshValues();
 		}
 	};
@@ -93,7 +93,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 		@Override
 		public void onSwitched(SPTSwitchButton button) {
-			data.roadType = button.checked;
+			data.secondOption = button.checked;
 			refreshValues();
 		}
 	};
@@ -101,7 +101,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 		@Override
 		public void onSwitched(SPTSwitchButton button) {
-			data.poRoadType = button.checked;
+			data.thirdOption = button.checked;
 			refreshValues();
 		}
 	};
@@ -109,7 +109,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 		@Override
 		public void onSwitched(SPTSwitchButton button) {
-			data.latch = button.checked;
+			data.fourthOption = button.checked;
 			refreshValues();
 		}
 	};
@@ -136,81 +136,81 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			// stored as 99.
 			case 0xF000:
 				if (roadTypeSwitch.checked) {
-					data.roadSpeedLimit = (int)data.unitConverter.fromDisplaySpeed(Float.valueOf(text));
-					if (data.roadSpeedLimit >= 99)
-						data.roadSpeedLimit = 99;
+					data.limitM2 = (int)data.config.distanceToMetric(Float.valueOf(text));
+					if (data.limitM2 >= 99)
+						data.limitM2 = 99;
 				} else {
-					data.offRoadSpeedLimit = (int)data.unitConverter.fromDisplaySpeed(Float.valueOf(text));
-					if (data.offRoadSpeedLimit >= 99)
-						data.offRoadSpeedLimit = 99;
+					data.angleX2 = (int)data.config.distanceToMetric(Float.valueOf(text));
+					if (data.angleX2 >= 99)
+						data.angleX2 = 99;
 				}
 				break;
 			case 0xF001:
 				// The current, SCD and watt entries are stored uncapped here. refreshValues then
 				// clamps the discharge current and SCD limits.
 				if (roadTypeSwitch.checked) {
-					data.roadDischargeCurrentLimit = Integer.valueOf(text);
+					data.sizeV2 = Integer.valueOf(text);
 				} else {
-					data.offRoadDischargeCurrentLimit = Integer.valueOf(text);
+					data.sizeG2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF002:
 				if (roadTypeSwitch.checked) {
-					data.roadChargeCurrentLimit = Integer.valueOf(text);
+					data.limitO2 = Integer.valueOf(text);
 				} else {
-					data.offRoadChargeCurrentLimit = Integer.valueOf(text);
+					data.stepZ2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF003:
 				if (roadTypeSwitch.checked) {
-					data.roadScdLimit = Integer.valueOf(text);
+					data.sizeW2 = Integer.valueOf(text);
 				} else {
-					data.offRoadScdLimit = Integer.valueOf(text);
+					data.sizeH2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF004:
 				if (roadTypeSwitch.checked) {
-					data.roadScdTime = Integer.valueOf(text);
+					data.offsetP2 = Integer.valueOf(text);
 				} else {
-					data.offRoadScdTime = Integer.valueOf(text);
+					data.modeA2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF005:
 				if (roadTypeSwitch.checked) {
-					data.roadChargeWattLimit = Integer.valueOf(text);
+					data.heightU2 = Integer.valueOf(text);
 				} else {
-					data.offRoadChargeWattLimit = Integer.valueOf(text);
+					data.heightF2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF006:
 				if (roadTypeSwitch.checked) {
-					data.roadDischargeWattLimit = Integer.valueOf(text);
+					data.widthT2 = Integer.valueOf(text);
 				} else {
-					data.offRoadDischargeWattLimit = Integer.valueOf(text);
+					data.widthE2 = Integer.valueOf(text);
 				}
 				break;
 			case 0xF007:
 			
 				// This uses the same cap as speed: a converted 105 is stored as 99.
 				if (roadTypeSwitch.checked) {
-					data.roadTemperatureLimit = (int)data.unitConverter.fromDisplayTemperature(Float.valueOf(text));
-					if (data.roadTemperatureLimit >= 99)
-						data.roadTemperatureLimit = 99;
+					data.limitN2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.limitN2 >= 99)
+						data.limitN2 = 99;
 				} else {
-					data.offRoadTemperatureLimit = (int)data.unitConverter.fromDisplayTemperature(Float.valueOf(text));
-					if (data.offRoadTemperatureLimit >= 99)
-						data.offRoadTemperatureLimit = 99;
+					data.angleY2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.angleY2 >= 99)
+						data.angleY2 = 99;
 				}
 				break;
 			case 0xF008:
 				if (roadTypeSwitch.checked) {
-					data.roadTemperatureOBLimit =(int) data.unitConverter.fromDisplayTemperature(Float.valueOf(text));
-					if (data.roadTemperatureOBLimit >=99)
-						data.roadTemperatureOBLimit = 99;
+					data.limitR2 =(int) data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.limitR2 >=99)
+						data.limitR2 = 99;
 				} else {
-					data.offRoadTemperatureOBLimit = (int)data.unitConverter.fromDisplayTemperature(Float.valueOf(text));
-					if (data.offRoadTemperatureOBLimit >= 99)
-						data.offRoadTemperatureOBLimit = 99;
+					data.limitC2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.limitC2 >= 99)
+						data.limitC2 = 99;
 				}
 				break;
 			case 0xF009:
@@ -232,12 +232,12 @@ public class SettingProtectionDisplay extends BasePageActivity {
 	public void onClickBtnSave(View view) {
 		// The chosen lock state becomes the saved state only here. initViews later restores the
 		// switch from this value.
-		data.bleLocked=data.bleLockType;
+		data.extraOption=data.bleLockType;
 		// mode 1 makes the next reply with arg1 23 show the saved dialog.
 		data.mode = 1;
-		app.protocol.send(23);
+		app.protocol.addPacket(23);
 
-		pageHelper.showWaitingDialog(protocolListener);
+		pageHelper.showSyncData(protocolListener);
 	}
 
 	public void onClickBtnCurrentRLimit(View view) {
@@ -287,14 +287,14 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(SettingProtectionDisplay.this, null);
 		digitDlg.config.resultCode = 0xF007;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.temperature_limit)
 				.toUpperCase(Locale.ENGLISH);
 
 		// The upper bound is 099 when the unit is Celsius and 299 otherwise, and the lower bound
 		// is always 000.
-		if (app.config.temperatureUnitC)
+		if (app.config.unitTemperature)
 		digitDlg.config.maxValues = "099";
 		else digitDlg.config.maxValues = "299";
 
@@ -312,11 +312,11 @@ public class SettingProtectionDisplay extends BasePageActivity {
 				new DigitEntryDialog(SettingProtectionDisplay.this, null);
 		digitDlg.config.resultCode = 0xF008;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.temperature_OB_limit).toUpperCase(Locale.ENGLISH);
 		
-		if (app.config.temperatureUnitC)
+		if (app.config.unitTemperature)
 			digitDlg.config.maxValues = "099";
 			else digitDlg.config.maxValues = "299";
 		
@@ -334,7 +334,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF002;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.charge_current_limit)
 				.toUpperCase(Locale.ENGLISH);
@@ -354,7 +354,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF001;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.discharge_current_limit)
 				.toUpperCase(Locale.ENGLISH);
@@ -374,7 +374,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF003;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.scd_limit).toUpperCase(
 				Locale.ENGLISH);
@@ -394,7 +394,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF004;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.scd_time).toUpperCase(
 				Locale.ENGLISH);
@@ -413,7 +413,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF005;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.charge_watt_limit)
 				.toUpperCase(Locale.ENGLISH);
@@ -429,7 +429,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF006;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.discharge_watt_limit)
 				.toUpperCase(Locale.ENGLISH);
@@ -445,11 +445,11 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF000;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.speed_limit)
 				.toUpperCase(Locale.ENGLISH);
-		if (app.config.temperatureUnitC)
+		if (app.config.unitSpeed)
 			digitDlg.config.maxValues = "99";
 			else digitDlg.config.maxValues = "69";
 
@@ -468,7 +468,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		DigitEntryDialog digitDlg = new DigitEntryDialog(this, null);
 		digitDlg.config.resultCode = 0xF009;
 		digitDlg.config.listener = numericInputListener;
-		digitDlg.config.titleTypeface = app.config.typeface;
+		digitDlg.config.titleTypeface = app.config.dosisTypeface;
 		digitDlg.config.typeface = valueTypeface;
 		digitDlg.config.title = app.getString(R.string.ble_passcode)
 				.toUpperCase(Locale.ENGLISH);
@@ -487,95 +487,95 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			data.enteredPassCode = 9990;
 		}
 		blePassCodeValue.setText(String.format("%d", data.enteredPassCode));
-		deviceLockSwitch.setChecked(data.deviceLock);
-		roadTypeSwitch.setChecked(data.roadType);
-		poRoadTypeSwitch.setChecked(data.poRoadType);
-		latchSwitch.setChecked(data.latch);
+		deviceLockSwitch.setChecked(data.firstOption);
+		roadTypeSwitch.setChecked(data.secondOption);
+		poRoadTypeSwitch.setChecked(data.thirdOption);
+		latchSwitch.setChecked(data.fourthOption);
 		bleLockSwitch.setChecked(data.bleLockType);
 
-		// This branch follows data.roadType, while the dialog results are routed by
+		// This branch follows data.secondOption, while the dialog results are routed by
 		// roadTypeSwitch.checked. The road listener and setChecked below keep the two equal.
-		if (data.roadType == true) {
-			currentRLimitValue.setText(String.format("%d", data.roadChargeCurrentLimit));
+		if (data.secondOption == true) {
+			currentRLimitValue.setText(String.format("%d", data.limitO2));
 			// The discharge current is kept within 32..178, so a dialog entry of 190 becomes 178
 			// and 20 becomes 32. This clamp writes back into data, not just onto the screen.
-			if (data.roadDischargeCurrentLimit > 178)
-				data.roadDischargeCurrentLimit = 178;
-			else if (data.roadDischargeCurrentLimit < 32)
-				data.roadDischargeCurrentLimit = 32;
-			currentFLimitValue.setText(String.format("%d", data.roadDischargeCurrentLimit));
+			if (data.sizeV2 > 178)
+				data.sizeV2 = 178;
+			else if (data.sizeV2 < 32)
+				data.sizeV2 = 32;
+			currentFLimitValue.setText(String.format("%d", data.sizeV2));
 			ocdFhwLimitValue
-					.setText(String.format("%d", data.roadOcdFhwLimit));
+					.setText(String.format("%d", data.offsetS2));
 			// The SCD limit is never below the discharge current. This runs after the discharge
 			// clamp, so it compares against the clamped value. With discharge at 50, an SCD entry
 			// of 10 becomes 50. The SCD limit is also capped at 255, so 299 becomes 255.
-			if (data.roadScdLimit <= data.roadDischargeCurrentLimit)
-				data.roadScdLimit = data.roadDischargeCurrentLimit;
-			if (data.roadScdLimit >= 255)
-				data.roadScdLimit = 255;
-			scdLimitValue.setText(String.format("%d", data.roadScdLimit));
-			scdTimeValue.setText(String.format("%d", data.roadScdTime));
+			if (data.sizeW2 <= data.sizeV2)
+				data.sizeW2 = data.sizeV2;
+			if (data.sizeW2 >= 255)
+				data.sizeW2 = 255;
+			scdLimitValue.setText(String.format("%d", data.sizeW2));
+			scdTimeValue.setText(String.format("%d", data.offsetP2));
 			// scdTime 0..3 maps to 70, 100, 200 and 400. Any other value leaves the previous
-			// roadScdTValue in place. The dialog only allows 0..3.
-			if(data.roadScdTime == 0)
-				data.roadScdTValue = 70;
-			else if(data.roadScdTime == 1)
-				data.roadScdTValue = 100;
-			else if(data.roadScdTime == 2)
-				data.roadScdTValue = 200;
-			else if(data.roadScdTime == 3)
-				data.roadScdTValue = 400;
-			scdTValue.setText(String.format("%d", data.roadScdTValue));
-			scdTValue.setText(String.format("%d", data.roadScdTValue));
+			// T value in place. The dialog only allows 0..3.
+			if(data.offsetP2 == 0)
+				data.indexQ2 = 70;
+			else if(data.offsetP2 == 1)
+				data.indexQ2 = 100;
+			else if(data.offsetP2 == 2)
+				data.indexQ2 = 200;
+			else if(data.offsetP2 == 3)
+				data.indexQ2 = 400;
+			scdTValue.setText(String.format("%d", data.indexQ2));
+			scdTValue.setText(String.format("%d", data.indexQ2));
 			wattFLimitValue
-					.setText(String.format("%d", data.roadChargeWattLimit));
+					.setText(String.format("%d", data.heightU2));
 			wattRLimitValue
-					.setText(String.format("%d", data.roadDischargeWattLimit));
+					.setText(String.format("%d", data.widthT2));
 
 			speedLimitValue
-					.setText(String.format("%d",(int) data.unitConverter.toDisplaySpeed(data.roadSpeedLimit)));
-			temperatureLimitValue.setText(String.format("%d",(int) data.unitConverter.toDisplayTemperature(data.roadTemperatureLimit)));
-			temperatureOBLimitValue.setText(String.format("%d",(int)data.unitConverter.toDisplayTemperature( data.roadTemperatureOBLimit)));
+					.setText(String.format("%d",(int) data.config.distance(data.limitM2)));
+			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.limitN2)));
+			temperatureOBLimitValue.setText(String.format("%d",(int)data.config.temperature( data.limitR2)));
 
 		} else {
-			currentRLimitValue.setText(String.format("%d", data.offRoadChargeCurrentLimit));
+			currentRLimitValue.setText(String.format("%d", data.stepZ2));
 			// This is the same clamp as the road set: discharge current stays within 32..178.
-			if (data.offRoadDischargeCurrentLimit > 178)
-				data.offRoadDischargeCurrentLimit = 178;
-			else if (data.offRoadDischargeCurrentLimit < 32)
-				data.offRoadDischargeCurrentLimit = 32;
-			currentFLimitValue.setText(String.format("%d", data.offRoadDischargeCurrentLimit));
+			if (data.sizeG2 > 178)
+				data.sizeG2 = 178;
+			else if (data.sizeG2 < 32)
+				data.sizeG2 = 32;
+			currentFLimitValue.setText(String.format("%d", data.sizeG2));
 			ocdFhwLimitValue
-					.setText(String.format("%d", data.offRoadOcdFhwLimit));
+					.setText(String.format("%d", data.offsetD2));
 			// The SCD limit is at least the clamped discharge current and at most 255.
-			if (data.offRoadScdLimit <= data.offRoadDischargeCurrentLimit)
-				data.offRoadScdLimit = data.offRoadDischargeCurrentLimit;
-			if (data.offRoadScdLimit >= 255)
-				data.offRoadScdLimit = 255;
-			scdLimitValue.setText(String.format("%d", data.offRoadScdLimit));
-			scdTimeValue.setText(String.format("%d", data.offRoadScdTime));
+			if (data.sizeH2 <= data.sizeG2)
+				data.sizeH2 = data.sizeG2;
+			if (data.sizeH2 >= 255)
+				data.sizeH2 = 255;
+			scdLimitValue.setText(String.format("%d", data.sizeH2));
+			scdTimeValue.setText(String.format("%d", data.modeA2));
 			// This is the same mapping as the road set. An out-of-range time keeps the old
-			// offRoadScdTValue.
-			if(data.offRoadScdTime == 0)
-				data.offRoadScdTValue = 70;
-			else if(data.offRoadScdTime == 1)
-				data.offRoadScdTValue = 100;
-			else if(data.offRoadScdTime == 2)
-				data.offRoadScdTValue = 200;
-			else if(data.offRoadScdTime == 3)
-				data.offRoadScdTValue = 400;
-			scdTValue.setText(String.format("%d", data.offRoadScdTValue));
-			wattFLimitValue.setText(String.format("%d", data.offRoadChargeWattLimit));
-			wattRLimitValue.setText(String.format("%d", data.offRoadDischargeWattLimit));
-			speedLimitValue.setText(String.format("%d", (int)data.unitConverter.toDisplaySpeed(data.offRoadSpeedLimit)));
-			temperatureLimitValue.setText(String.format("%d",(int) data.unitConverter.toDisplayTemperature(data.offRoadTemperatureLimit)));
-			temperatureOBLimitValue.setText(String.format("%d",(int) data.unitConverter.toDisplayTemperature(data.offRoadTemperatureOBLimit)));
+			// T value.
+			if(data.modeA2 == 0)
+				data.countB2 = 70;
+			else if(data.modeA2 == 1)
+				data.countB2 = 100;
+			else if(data.modeA2 == 2)
+				data.countB2 = 200;
+			else if(data.modeA2 == 3)
+				data.countB2 = 400;
+			scdTValue.setText(String.format("%d", data.countB2));
+			wattFLimitValue.setText(String.format("%d", data.heightF2));
+			wattRLimitValue.setText(String.format("%d", data.widthE2));
+			speedLimitValue.setText(String.format("%d", (int)data.config.distance(data.angleX2)));
+			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.angleY2)));
+			temperatureOBLimitValue.setText(String.format("%d",(int) data.config.temperature(data.limitC2)));
 		}
 		// The save path sets mode to 1 before sending, and this reset means only the first reply
 		// after a save counts as a save. This call also closes any waiting dialog, so callers must
 		// show a new waiting dialog after calling refreshValues, never before.
 		data.mode = 0;
-		pageHelper.dismissWaitingDialog();
+		pageHelper.dismiss();
 	}
 
 	@Override
@@ -599,7 +599,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		public void onTimeout(int requestCode, ChoiceDialog2 dialog) {
 			// After a timeout the timeout dialog is shown with this same listener, so its choices
 			// come back to onChoice.
-			pageHelper.showTimeoutDialog(protocolListener);
+			pageHelper.showSyncError(protocolListener);
 		}
 
 		@Override
@@ -615,7 +615,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 	/**
 	 * The no-argument Handler binds to the Looper of the thread that builds this activity.
-	 * Messages reach it only after onCreate sets pageHandler.
+	 * Messages reach it only after onCreate sets handler.
 	 */
 	public Handler messageHandler = new Handler() {
 
@@ -627,7 +627,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			case 21761:
 				if (msg.arg1 == 20) {
 					if (app.bleManager.state != 6) {
-						pageHelper.showDisconnectedDialog(protocolListener);
+						pageHelper.showNotReady(protocolListener);
 					}
 				}
 
@@ -642,7 +642,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 					// A non-zero mode means the settings were just saved
 					if (mode != 0) {
 
-						pageHelper.showSavedDialog(protocolListener);
+						pageHelper.showSyncDone(protocolListener);
 					}
 				}
 				break;
@@ -662,11 +662,11 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		// The request is sent only when bleManager.state is 6. In any other state the page keeps
 		// the cached values and shows the disconnected dialog.
 		if (app.bleManager.state == 6) {
-			app.protocol.send(23);
-			pageHelper.showWaitingDialog(protocolListener);
+			app.protocol.addPacket(23);
+			pageHelper.showSyncData(protocolListener);
 		}
 		else
-			this.pageHelper.showDisconnectedDialog(protocolListener);
+			this.pageHelper.showNotReady(protocolListener);
 		super.onResume();
 	}
 
@@ -677,7 +677,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		initViews();
 		// The handler is assigned after initViews, because handleMessage calls refreshValues,
 		// which touches the views found there.
-		pageHandler = messageHandler;
+		handler = messageHandler;
 	}
 
 	public void initViews() {
@@ -770,29 +770,29 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		temperatureOBLimitUnit.setTypeface(titleTypeface);
 		
 
-		deviceLockSwitch.setLabels(data.deviceLock,
+		deviceLockSwitch.setLabels(data.firstOption,
 				getString(R.string.lock_on).toUpperCase(Locale.ENGLISH),
 				getString(R.string.lock_off).toUpperCase(Locale.ENGLISH),
 				titleTypeface);
 		deviceLockSwitch.listener = deviceLockListener;
-		roadTypeSwitch.setLabels(data.roadType,
+		roadTypeSwitch.setLabels(data.secondOption,
 				getString(R.string.road_on).toUpperCase(Locale.ENGLISH),
 				getString(R.string.road_off).toUpperCase(Locale.ENGLISH),
 				titleTypeface);
 		roadTypeSwitch.listener = roadTypeListener;
-		poRoadTypeSwitch.setLabels(data.poRoadType,
+		poRoadTypeSwitch.setLabels(data.thirdOption,
 				getString(R.string.po_yes).toUpperCase(Locale.ENGLISH),
 				getString(R.string.po_no).toUpperCase(Locale.ENGLISH),
 				titleTypeface);
 		poRoadTypeSwitch.listener = poRoadTypeListener;
-		latchSwitch.setLabels(data.latch,
+		latchSwitch.setLabels(data.fourthOption,
 				getString(R.string.latch_yes).toUpperCase(Locale.ENGLISH),
 				getString(R.string.latch_no).toUpperCase(Locale.ENGLISH),
 				titleTypeface);
 		latchSwitch.listener = latchListener;
 		// The switch starts from the last saved lock state, so a toggle that was never saved is
 		// dropped when the page is rebuilt.
-		data.bleLockType=data.bleLocked;
+		data.bleLockType=data.extraOption;
 			bleLockSwitch
 					.setLabels(data.bleLockType,
 							getString(R.string.ble_yes).toUpperCase(
@@ -806,34 +806,34 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		bleLockLine=findViewById(R.id.viewBLELockLine);
 		// The converter units are set here, in onCreate, so they are in place before onResume
 		// converts the stored values for display.
-		data.unitConverter.setSpeedUnitKm(app.config.speedUnitKm);
-		if(app.config.speedUnitKm)
+		data.config.setDistanceMetric(app.config.unitSpeed);
+		if(app.config.unitSpeed)
 		speedLimitUnit.setText(R.string.unit_speed_km);
 		else 
 		speedLimitUnit.setText(R.string.unit_speed_mile);
 		
-		data.unitConverter.setTemperatureUnitC(app.config.temperatureUnitC);
-		if(app.config.temperatureUnitC)
+		data.config.setTemperatureCelsius(app.config.unitTemperature);
+		if(app.config.unitTemperature)
 			temperatureLimitUnit.setText(R.string.unit_temperature_c);
 			else 
 			temperatureLimitUnit.setText(R.string.unit_temperature_f);
 		
 	
 		// The OB limit unit follows the same Celsius setting as the temperature limit above.
-		if(app.config.temperatureUnitC)
+		if(app.config.unitTemperature)
 			temperatureOBLimitUnit.setText(R.string.unit_temperature_c);
 			else 
 			temperatureOBLimitUnit.setText(R.string.unit_temperature_f);
 		
 		
 		
-			Log.d("nep-15","  boolBLELocked    "+data.bleLocked);
+			Log.d("nep-15","  boolBLELocked    "+data.extraOption);
 			Log.d("nep-15"," boolBLELockType     "+data.bleLockType);
 			// The pass code is cleared each time the page is built, so a locked device asks for it
 			// again on every visit.
 			data.enteredPassCode =0;
 			// While the BLE lock is on, saving needs the pass code first
-			if(data.bleLocked==true)
+			if(data.extraOption==true)
 				saveButton.setEnabled(false);
 	}
 }

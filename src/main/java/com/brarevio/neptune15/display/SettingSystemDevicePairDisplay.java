@@ -76,15 +76,15 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
         if (app.bleManager.state == 6) {
             this.deviceNameValue.setText(data.name);
             this.deviceStatus.setText(getString(R.string.str_ble_connected).toUpperCase(Locale.ENGLISH));
-            this.deviceCode.setText(data.cryptoCore.session.serialNumber);
+            this.deviceCode.setText(data.cryptoCore.serialDate.text);
 
-            if (app.dataHolder.cryptoCore.info.isReady()) {
+            if (app.dataHolder.cryptoCore.packedClock.isSpecialValue()) {
                 this.deviceFirmware.setTypeface(this.titleTypeface);
                 this.deviceFirmware.setText(getString(R.string.str_bootloader));
                 this.deviceNameValue.setEnabled(false);
             } else {
                 this.deviceFirmware.setTypeface(this.valueTypeface);
-                this.deviceFirmware.setText(data.cryptoCore.info.getFirmware());
+                this.deviceFirmware.setText(data.cryptoCore.packedClock.formatTail());
                 this.deviceNameValue.setEnabled(true);
             }
             this.pairButton.setText(getString(R.string.str_ble_unpair).toUpperCase(Locale.ENGLISH));
@@ -141,7 +141,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
                 case 26112:
                     if (msg.arg1 == 20) {
                         refreshPairState();
-                        pageHelper.dismissDialogs();
+                        pageHelper.dismiss();
                     }
                     break;
 
@@ -161,7 +161,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
     ChoiceDialog2.ChoiceListener pairCallback = new ChoiceDialog2.ChoiceListener() {
         @Override
         public void onTimeout(int code, ChoiceDialog2 dlg) {
-            pageHelper.showRetryDialog(pairCallback);
+            pageHelper.showSyncError(pairCallback);
         }
         @Override
         public void onChoice(int code, int choice, ChoiceDialog2 dlg) {
@@ -184,9 +184,9 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
                 app.dataHolder.name = deviceName;
 
                 data.mode = 1;
-                app.protocol.sendCommand(20);
+                app.protocol.addPacket(20);
 
-                pageHelper.showSyncDialog(pairCallback);
+                pageHelper.showSyncData(pairCallback);
                 dlg.cancel();
             } else {
                 // The input dialog is left open here, so the name can be corrected.
@@ -228,8 +228,8 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
      */
     public void onClickDeviceName(View v) {
         if (app.bleManager.state == 6) {
-            if (app.dataHolder.cryptoCore.info.isReady()) {
-                pageHelper.showConnectDialog(pairCallback);
+            if (app.dataHolder.cryptoCore.packedClock.isSpecialValue()) {
+                pageHelper.showNotReady(pairCallback);
             } else {
                 ChoiceDialog dialog = new ChoiceDialog(this, 24832, deviceNameInputCallback);
                 dialog.choices.clear();
@@ -245,7 +245,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
                 dialog.show();
             }
         } else {
-            pageHelper.showConnectDialog(pairCallback);
+            pageHelper.showNotReady(pairCallback);
         }
     }
 
@@ -277,7 +277,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
                 break;
 
             default:
-                pageHelper.showConnectDialog(pairCallback);
+                pageHelper.showNotReady(pairCallback);
                 break;
         }
     }

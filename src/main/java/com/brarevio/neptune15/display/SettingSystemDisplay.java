@@ -101,7 +101,7 @@ public class SettingSystemDisplay extends BasePageActivity {
     SPTSwitchButton.OnSwitchChangeListener switchListener = new SPTSwitchButton.OnSwitchChangeListener() {
 
         @Override
-        public void onSwitchChanged(SPTSwitchButton button) {
+        public void onSwitched(SPTSwitchButton button) {
         }
     };
 

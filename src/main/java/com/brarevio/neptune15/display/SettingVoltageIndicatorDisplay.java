@@ -148,7 +148,7 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
 
         // Any open dialog is dismissed first, so the error message is the one on screen.
         chartHelper.dismiss();
-        chartHelper.showMessage(63746, getString(R.string.voltage_indicator_save_error_info), listener);
+        chartHelper.showAlert(63746, getString(R.string.voltage_indicator_save_error_info), listener);
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -174,7 +174,7 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
         @Override
         public void onTimeout(int choiceType, ChoiceDialog2 dialog) {
 
-            pageHelper.showTimeout(listener);
+            pageHelper.showSyncError(listener);
         }
     };
 
@@ -232,8 +232,8 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
             data.bottomLedVoltage = Float.valueOf(textBottomLed.getText().toString());
 
             // The reply comes back as page data with arg1 25 and is handled in messageHandler.
-            app.protocol.send(25);
-            pageHelper.showWaiting(listener);
+            app.protocol.addPacket(25);
+            pageHelper.showSyncData(listener);
 
         } else {
 
@@ -265,7 +265,7 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
                             byte lastMode = data.mode;
                             updateVoltageDisplay();
                             if (0 != lastMode) {
-                                pageHelper.showCompleted(listener);
+                                pageHelper.showSyncDone(listener);
                             }
                         }
                         break;
@@ -279,7 +279,7 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
                             // Any connection change that does not leave the device connected shows
                             // the disconnected dialog.
                             if (6 != app.bleManager.state) {
-                                pageHelper.showDisconnected(listener);
+                                pageHelper.showNotReady(listener);
                             }
                         }
                         break;
@@ -297,7 +297,7 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
         setContentView(R.layout.setting_voltage_indicator_display);
 
         initViews();
-        pageHandler = messageHandler;
+        handler = messageHandler;
     }
 
     @Override
@@ -309,10 +309,10 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
 
         // state 6: device connected
         if (6 == app.bleManager.state) {
-            app.protocol.send(25);
-            pageHelper.showWaiting(listener);
+            app.protocol.addPacket(25);
+            pageHelper.showSyncData(listener);
         } else {
-            pageHelper.showDisconnected(listener);
+            pageHelper.showNotReady(listener);
         }
 
         super.onResume();

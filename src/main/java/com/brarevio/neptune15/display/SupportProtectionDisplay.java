@@ -53,9 +53,9 @@ public class SupportProtectionDisplay extends BasePageActivity {
             if (roadOnRequested) {
                 // Mode and roadOn are set in data before send(23) is called.
                 data.mode = 2;
-                data.roadOn = true;
-                app.protocol.send(23);
-                pageHelper.showWaiting(roadOnListener);
+                data.secondOption = true;
+                app.protocol.addPacket(23);
+                pageHelper.showSyncData(roadOnListener);
             }
         }
     }
@@ -84,7 +84,7 @@ public class SupportProtectionDisplay extends BasePageActivity {
         @Override
         public void onTimeout(int choiceType, ChoiceDialog2 dialog) {
 
-            pageHelper.showTimeout(roadOnListener);
+            pageHelper.showSyncError(roadOnListener);
         }
     };
 
@@ -129,7 +129,7 @@ public class SupportProtectionDisplay extends BasePageActivity {
                     switch (msg.arg1) {
                         case 23: {
                             // Every page-23 reply shows completion, whatever data.mode holds.
-                            pageHelper.showCompleted(roadOnListener);
+                            pageHelper.showSyncDone(roadOnListener);
                         }
                         break;
                     }
@@ -160,7 +160,7 @@ public class SupportProtectionDisplay extends BasePageActivity {
         setContentView(R.layout.support_protection_display);
 
         initViews();
-        pageHandler = messageHandler;
+        handler = messageHandler;
     }
 
     @Override

@@ -50,18 +50,18 @@ public class TICtrlDisplay extends BasePageActivity {
 
         // Pending reset (1) disables the button and 0 enables it. Any other value leaves the
         // button unchanged.
-        if (data.resetRequest == 1) {
+        if (data.operatingMode == 1) {
             resetDataButton.setEnabled(false);
-        } else if (data.resetRequest == 0) {
+        } else if (data.operatingMode == 0) {
             resetDataButton.setEnabled(true);
         }
 
         // resetLocked overrides the lines above and keeps the button disabled.
-        if (true == data.resetLocked)
+        if (true == data.locked)
             resetDataButton.setEnabled(false);
 
         // bit 0: charger mosfet, bit 1: discharge mosfet
-        switch (data.mosfetControl) {
+        switch (data.balanceMode) {
             // For example, 0x42 has only bit 1 set, so discharge is on and charger is off. Values
             // outside 0x40 to 0x43 leave the old text.
             case 0x40:
@@ -86,28 +86,28 @@ public class TICtrlDisplay extends BasePageActivity {
         // placeholder and an argument.
         textTiMessage.setText(String.format(
                 "0x%02x | 0x%02x | 0x%02x | %d | %d | %d | %d | %d | 0x%02x | 0x%02x | 0x%02x | 0x%02x | 0x%02x | 0x%02x | 0x%02x | 0x%02x | 0x%02x | %d | %d | 0x%02x | 0x%02x | %d | ",
-                data.tiRegister1,
-                data.tiRegister2,
-                data.mosfetControl,
-                data.tiReading1,
-                data.tiReading2,
-                data.tiReading3,
-                data.tiReading4,
-                data.tiReading5,
-                data.tiRegister3,
-                data.tiRegister4,
-                data.tiRegister5,
-                data.tiRegister6,
-                data.tiRegister7,
-                data.tiRegister8,
-                data.tiRegister9,
-                data.tiRegister10,
-                data.tiRegister11,
-                data.tiReading6,
-                data.tiReading7,
-                data.tiRegister12,
-                data.tiRegister13,
-                data.tiReading8
+                data.chargeMode,
+                data.dischargeMode,
+                data.balanceMode,
+                data.chargeCurrentSetting,
+                data.dischargeCurrentSetting,
+                data.balanceCurrentSetting,
+                data.cutoffVoltage,
+                data.chargeVoltageSetting,
+                data.cutoffMode,
+                data.tempSensorMode,
+                data.fanMode,
+                data.beepMode,
+                data.backlightMode,
+                data.flagA0,
+                data.toppingMode,
+                data.storageMode,
+                data.safetyMode,
+                data.storageVoltage,
+                data.toppingVoltage,
+                data.restTime,
+                data.cycleCount,
+                data.cycleMode
                 ));
 
         // Clears the mode, so messageHandler reads it before calling here.
@@ -121,7 +121,7 @@ public class TICtrlDisplay extends BasePageActivity {
 
         // On leaving, the protocol page is set to 32. While this page is shown, onResume sets it
         // to 33.
-        app.protocol.currentPage = 32;
+        app.protocol.pendingId = 32;
 
         super.finish();
     }
@@ -129,8 +129,8 @@ public class TICtrlDisplay extends BasePageActivity {
     public void onClickBtnResetData(View v) {
 
         // Only moves 0 to 1. The button is disabled at the next updateStatus, not here.
-        if (data.resetRequest == 0)
-            data.resetRequest = 1;
+        if (data.operatingMode == 0)
+            data.operatingMode = 1;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class TICtrlDisplay extends BasePageActivity {
         @Override
         public void onTimeout(int choiceType, ChoiceDialog2 dialog) {
 
-            pageHelper.showTimeout(commandListener);
+            pageHelper.showSyncError(commandListener);
         }
     };
 
@@ -188,7 +188,7 @@ public class TICtrlDisplay extends BasePageActivity {
                             byte lastMode = data.mode;
                             updateStatus();
                             if (0 != lastMode) {
-                                pageHelper.showCompleted(commandListener);
+                                pageHelper.showSyncDone(commandListener);
                             }
                         }
                         break;
@@ -200,7 +200,7 @@ public class TICtrlDisplay extends BasePageActivity {
                     switch (msg.arg1) {
                         case 20: {
                             if (6 != app.bleManager.state) {
-                                pageHelper.showDisconnected(commandListener);
+                                pageHelper.showNotReady(commandListener);
                             }
                         }
                         break;
@@ -219,7 +219,7 @@ public class TICtrlDisplay extends BasePageActivity {
         setContentView(R.layout.ti_ctrl_display);
 
         initViews();
-        pageHandler = messageHandler;
+        handler = messageHandler;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class TICtrlDisplay extends BasePageActivity {
         updateStatus();
         // Page 33 is selected after the held data is shown. Replies with arg1 33 refresh this
         // page.
-        app.protocol.currentPage = 33;
+        app.protocol.pendingId = 33;
 
         super.onResume();
     }
