@@ -1,0 +1,280 @@
+package com.brarevio.neptune15.display;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarevio.neptune15.ChargerRig;
+import com.brarevio.neptune15.R;
+import com.jalmevio.lib.element.SPTImgButton;
+import com.jalmevio.lib.element.SPTSwitchButton;
+
+import app.dialog.ChoiceDialog;
+import app.dialog.DigitEntryDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScreensTest extends ChargerRig {
+
+	/** Connects from the charge page, then opens the page and lets its read come back. */
+	<T extends Activity> T open(Class<T> page) {
+		connect(CHGBALDisplay.class);
+		return show(page);
+	}
+
+	<T extends Activity> T show(Class<T> page) {
+		T shown = Robolectric.buildActivity(page).setup().get();
+		idle(300);
+		return shown;
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void chargerSettingsLoadSaveAndReadBack() {
+		SettingCHGDisplay page = open(SettingCHGDisplay.class);
+		assertEquals("10", text(page, R.id.btnCHGBALDeltaValue));
+		page.dialogListener.onResult(61697, "025", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertEquals(25, charger.balanceDelta);
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+		app.dataHolder.balanceDelta = 0;
+		assertEquals("25", text(show(SettingCHGDisplay.class), R.id.btnCHGBALDeltaValue));
+	}
+
+	@Test
+	public void deviceSettingsLoadSaveAndReadBack() {
+		SettingDeviceDisplay page = open(SettingDeviceDisplay.class);
+		assertEquals("12", text(page, R.id.textBATCellNumberValue));
+		assertEquals("5", text(page, R.id.btnCellOVMarginValue));
+		assertEquals("100", text(page, R.id.btnSteadyCurrentValue));
+		assertEquals("2000", text(page, R.id.textSetTirelengthValue));
+		page.optionDialogListener.onItemSelected(61443, 3, null);
+		page.steadyDialogListener.onResult(61444, "07", null);
+		page.steadyDialogListener.onResult(61449, "150", null);
+		page.optionDialogListener.onItemSelected(61440, 8, null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertEquals(13, charger.cellCount);
+		assertEquals(7, charger.ovMargin);
+		assertEquals(150, charger.steadyCurrent);
+		assertEquals(2096, charger.tireLength);
+		// the serial date the handshake brought is left alone
+		assertEquals(charger.serial, app.dataHolder.timeH);
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+		app.dataHolder.sensorSetting = 0;
+		SettingDeviceDisplay again = show(SettingDeviceDisplay.class);
+		assertEquals("7", text(again, R.id.btnCellOVMarginValue));
+		assertEquals("700 x 23C", text(again, R.id.textTireLengthValue));
+	}
+
+	@Test
+	public void deviceInfoLoadsSavesAndConfirms() {
+		SettingDeviceInfoDisplay page = open(SettingDeviceInfoDisplay.class);
+		assertEquals("1234", text(page, R.id.btnBLECodeValue));
+		page.valueInputCallback.onResult(61443, "07", null);
+		page.valueInputCallback.onResult(61440, "01.02.03", null);
+		page.valueInputCallback.onResult(61442, "2024.05.17", null);
+		page.onClickBtnSave(null);
+		idle(300);
+		assertEquals(7, charger.modelCode);
+		assertEquals(0x010203, charger.deviceVersion);
+		assertEquals(((20 * 256 + 24) * 256 + 5) * 256 + 17, charger.factoryDate);
+		// the reply to a save is confirmed
+		assertTrue(page.pageHelper.dialog.isShowing());
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+		app.dataHolder.modelCode = 0;
+		assertEquals("7", text(show(SettingDeviceInfoDisplay.class), R.id.btnModelCodeValue));
+	}
+
+	@Test
+	public void protectionSwitchesBetweenRoadAndOffRoadLimits() {
+		SettingProtectionDisplay page = open(SettingProtectionDisplay.class);
+		assertEquals("45", text(page, R.id.textSpeedLimitValue));
+		assertEquals("1900", text(page, R.id.textWattRLimitValue));
+		page.findViewById(R.id.switchBtnRoadType).performClick();
+		assertEquals("25", text(page, R.id.textSpeedLimitValue));
+		assertEquals("1300", text(page, R.id.textWattRLimitValue));
+		page.numericInputListener.onResult(0xF000, "30", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertTrue(charger.options[1]);
+		assertEquals(30, charger.road[6]);
+		assertEquals(45, charger.offRoad[6]);
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+		app.dataHolder.limitM2 = 0;
+		SettingProtectionDisplay again = show(SettingProtectionDisplay.class);
+		assertTrue(((SPTSwitchButton) again.findViewById(R.id.switchBtnRoadType)).checked);
+		assertEquals("30", text(again, R.id.textSpeedLimitValue));
+	}
+
+	@Test
+	public void bleLockRowOpensOnlyWithTheDevicePassCode() {
+		open(SettingProtectionDisplay.class);
+		charger.options[4] = true;
+		show(SettingProtectionDisplay.class);
+		// built again after the device reported its BLE lock
+		SettingProtectionDisplay page = show(SettingProtectionDisplay.class);
+		View row = page.findViewById(R.id.layoutBLELock);
+		assertFalse(page.findViewById(R.id.imgBtnSave).isEnabled());
+		page.numericInputListener.onResult(0xF009, "1111", null);
+		assertEquals(View.GONE, row.getVisibility());
+		assertFalse(page.findViewById(R.id.imgBtnSave).isEnabled());
+		page.numericInputListener.onResult(0xF009, String.valueOf(charger.passCode), null);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertTrue(page.findViewById(R.id.imgBtnSave).isEnabled());
+	}
+
+	@Test
+	public void pairingRenamesTheDeviceAndRefusesALongName() {
+		SettingSystemDevicePairDisplay page = open(SettingSystemDevicePairDisplay.class);
+		assertEquals("Neptune-15", text(page, R.id.btnDeviceName));
+		page.findViewById(R.id.btnDeviceName).performClick();
+		ChoiceDialog input = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialogEdit)).setText("Boat");
+		((ViewGroup) input.findViewById(R.id.dialogButtonContainer)).getChildAt(0).performClick();
+		idle(300);
+		assertEquals("Boat", charger.name);
+		assertEquals("Boat", app.config.btName);
+		assertEquals("Boat", text(page, R.id.btnDeviceName));
+
+		page.findViewById(R.id.btnDeviceName).performClick();
+		input = (ChoiceDialog) ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialogEdit)).setText("A name of sixteen");
+		((ViewGroup) input.findViewById(R.id.dialogButtonContainer)).getChildAt(0).performClick();
+		idle(300);
+		assertEquals("Boat", charger.name);
+		assertEquals(page.getString(R.string.device_name_input_error), page.chartHelper.dialog.message);
+		assertTrue(input.isShowing());
+	}
+
+	@Test
+	public void pairingForgetsTheDevice() {
+		SettingSystemDevicePairDisplay page = open(SettingSystemDevicePairDisplay.class);
+		page.findViewById(R.id.imgBtnDevicePair).performClick();
+		idle(100);
+		assertEquals("", app.config.btName);
+		assertEquals("", app.config.btAddress);
+		assertEquals("", app.bleManager.address);
+		assertEquals(2, app.bleManager.state);
+		assertEquals("SCAN", ((SPTImgButton) page.findViewById(R.id.imgBtnDevicePair)).text);
+		page.findViewById(R.id.imgBtnDevicePair).performClick();
+		assertEquals(3, app.bleManager.state);
+	}
+
+	@Test
+	public void ledLevelsLoadSaveAndReadBack() {
+		SettingVoltageIndicatorDisplay page = open(SettingVoltageIndicatorDisplay.class);
+		assertEquals("4.10", text(page, R.id.textVoltageIndicator2));
+		page.valueListener.onResult(61440, "04.40", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertEquals(4.40f, charger.ledTop, 0.001f);
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+		app.dataHolder.topLedVoltage = 0;
+		assertEquals("4.40", text(show(SettingVoltageIndicatorDisplay.class), R.id.textVoltageIndicator2));
+	}
+
+	@Test
+	public void ledLevelsRefuseTopNotAboveMid() {
+		SettingVoltageIndicatorDisplay page = open(SettingVoltageIndicatorDisplay.class);
+		int writes = charger.writes.size();
+		page.valueListener.onResult(61440, "03.80", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertEquals(63746, page.chartHelper.dialog.selectedIndex);
+		assertEquals(page.getString(R.string.voltage_indicator_save_error_info), page.chartHelper.dialog.message);
+		assertEquals(4.10f, charger.ledTop, 0.001f);
+		for (byte[] w : charger.writes.subList(writes, charger.writes.size()))
+			assertFalse((w[2] & 0xff) == 0x19);
+	}
+
+	@Test
+	public void tiControlShowsTheRegistersAndSendsTheReset() {
+		connect(CHGBALDisplay.class);
+		for (int i = 0; i < 13; i++)
+			charger.registers[i] = i + 1;
+		charger.readings = new int[] {100, 200, 300, 400, 500, 600, 700, 8};
+		charger.mosfet = 0x41;
+		TICtrlDisplay page = show(TICtrlDisplay.class);
+		idle(1100);
+		assertEquals("0x01 | 0x02 | 0x41 | 100 | 200 | 300 | 400 | 500 | 0x03 | 0x04 | 0x05 | 0x06 | 0x07"
+				+ " | 0x08 | 0x09 | 0x0a | 0x0b | 600 | 700 | 0x0c | 0x0d | 8 | ", text(page, R.id.textTIMsg));
+		assertEquals("CHARGER MOSFET is ON", text(page, R.id.textCHGMosfetONOFF));
+		assertEquals("DISCHARGE MOSFET is OFF", text(page, R.id.textDSGMosfetONOFF));
+		page.findViewById(R.id.btnResetData).performClick();
+		idle(1100);
+		assertEquals(1, charger.resetRequest);
+		assertFalse(page.findViewById(R.id.btnResetData).isEnabled());
+		page.finish();
+		assertEquals(32, app.protocol.pendingId);
+	}
+
+	@Test
+	public void roadOnSendsTheRoadFlag() {
+		SupportProtectionDisplay page = open(SupportProtectionDisplay.class);
+		page.findViewById(R.id.btnRoadOnSet).performClick();
+		idle(300);
+		assertTrue(charger.options[1]);
+		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
+	}
+
+	@Test
+	public void systemSettingsSwitchTheUnits() {
+		start();
+		SettingSystemDisplay page = show(SettingSystemDisplay.class);
+		page.findViewById(R.id.switchBtnUnitForDistance).performClick();
+		page.findViewById(R.id.switchBtnUnitForTemperature).performClick();
+		page.finish();
+		assertFalse(app.config.unitSpeed);
+		assertFalse(app.config.unitTemperature);
+		// a device page built afterwards shows its values in the new units
+		SettingProtectionDisplay limits = show(SettingProtectionDisplay.class);
+		assertFalse(app.dataHolder.config.distanceMetric);
+		assertEquals("27", text(limits, R.id.textSpeedLimitValue));
+		assertEquals(limits.getString(R.string.unit_speed_mile), text(limits, R.id.textSpeedLimitUnit));
+		assertEquals(limits.getString(R.string.unit_temperature_f), text(limits, R.id.textTemperatureLimitUnit));
+	}
+
+	@Test
+	public void speedLimitEntryIsBoundByTheSpeedUnit() {
+		start();
+		app.config.unitSpeed = false;
+		app.config.unitTemperature = true;
+		SettingProtectionDisplay page = show(SettingProtectionDisplay.class);
+		page.findViewById(R.id.textSpeedLimitValue).performClick();
+		assertEquals("69", ((DigitEntryDialog) ShadowDialog.getLatestDialog()).config.maxValues);
+		app.config.unitSpeed = true;
+		app.config.unitTemperature = false;
+		page = show(SettingProtectionDisplay.class);
+		page.findViewById(R.id.textSpeedLimitValue).performClick();
+		assertEquals("99", ((DigitEntryDialog) ShadowDialog.getLatestDialog()).config.maxValues);
+	}
+
+	@Test
+	public void packToppingIsSentWhereTheReplyCarriesIt() {
+		connect(CHGBALDisplay.class);
+		charger.topping = false;
+		SettingCHGBALDisplay page = show(SettingCHGBALDisplay.class);
+		page.findViewById(R.id.switchBtnPackTopping).performClick();
+		page.valueListener.onResult(61696, "02'30", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertTrue(charger.topping);
+		assertTrue(app.dataHolder.packTopping);
+		assertEquals(charger.targetCellVoltage, app.dataHolder.targetCellVoltage, 0.001f);
+	}
+}
