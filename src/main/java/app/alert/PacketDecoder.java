@@ -566,8 +566,8 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseCellTimes(byte[] frame) {
-      model.recordIndex    = ByteArrays.readShortBigEndian(frame, 3);
-      model.recordStart    = ByteArrays.readLongBigEndian(frame, 5);
+      model.recordNumber   = ByteArrays.readShortBigEndian(frame, 3);
+      model.recordTime     = ByteArrays.readLongBigEndian(frame, 5);
       model.startPosition= ByteArrays.readLongBigEndian(frame, 9);
       model.endPosition= ByteArrays.readLongBigEndian(frame, 13);
       model.interval= ByteArrays.readUnsignedByte(frame, 17);

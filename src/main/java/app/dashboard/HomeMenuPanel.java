@@ -4,7 +4,7 @@ import com.brarevio.neptune15.R;
 import app.dialog.ImageGridDialog;
 import app.dialog.InputChoiceDialog;
 import com.brarevio.neptune15.app.log.LogLocalListDisplay;
-import com.brarevio.neptune15.app.register.FeedbackEmail;
+import mail.FeedbackEmail;
 import com.brarevio.neptune15.display.CHGBALDisplay;
 import com.brarevio.neptune15.display.HomeDisplay;
 import com.brarevio.neptune15.display.MemoryDisplay;

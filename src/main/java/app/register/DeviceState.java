@@ -353,8 +353,8 @@ public class DeviceState
 	public byte cycleMode;
 	// 0x70, 0x72 to 0x74 log memory
 	public int recordCount;
-	public int recordIndex;
-	public long recordStart;
+	public int recordNumber;
+	public long recordTime;
 	public long startPosition;
 	public long endPosition;
 	public int interval;
