@@ -264,6 +264,14 @@ public class Charger {
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notifyChar, f);
 	}
 
+	/** Sends the frames in turn, each one a connection interval (10 ms) after the one before was
+	 * notified, as a device does. */
+	void sendSpaced(final List<byte[]> frames) {
+		send(frames.remove(0));
+		if (!frames.isEmpty())
+			handler.postDelayed(() -> sendSpaced(frames), 10);
+	}
+
 	/** Takes one request frame d and answers it. */
 	void answer(byte[] d) {
 		int id = d[2] & 0xff;
@@ -481,13 +489,15 @@ public class Charger {
 		case 0x73: // the block at one position
 			f = blockFrame(id, get32(d, 3));
 			break;
-		case 0x74: { // a window: its blocks as 0x75 frames, then the 0x74 ack
+		case 0x74: { // a window: its blocks as 0x75 frames, then the 0x74 ack, one a connection interval
 			long p = get32(d, 3), end = get32(d, 7);
 			int step = get8(d, 11), count = get16(d, 12);
+			List<byte[]> window = new ArrayList<byte[]>();
 			for (int n = 0; n < count && p < end; n++, p += step)
-				send(blockFrame(0x75, p));
-			f = frame(id, 3);
-			break;
+				window.add(blockFrame(0x75, p));
+			window.add(frame(id, 3));
+			sendSpaced(window);
+			return;
 		}
 		case 0x75: // the block after the last one sent
 			f = blockFrame(id, next);

@@ -18,10 +18,10 @@ import java.util.List;
 
 public class DeviceLogList {
 
-	public List<model.Item> entries = new ArrayList<model.Item>();
+	public List<item.Item> entries = new ArrayList<item.Item>();
 	public boolean visible = false;
 	public DeviceLogAdapter adapter;
-	public model.Item lastEntry;
+	public item.Item lastEntry;
 
 	Typeface typeface = null;
 
@@ -35,7 +35,7 @@ public class DeviceLogList {
 
 	public void addEntry(int index, boolean checked, long time0, long time1, long timeDelta, long sampleCount, int length) {
 		// new entries always start unselected
-		lastEntry = new model.Item(index, false, time0, time1, timeDelta, sampleCount, length);
+		lastEntry = new item.Item(index, false, time0, time1, timeDelta, sampleCount, length);
 		// The adapter is not notified here; a bound list shows the entry only after
 		// notifyDataSetChanged.
 		entries.add(lastEntry);

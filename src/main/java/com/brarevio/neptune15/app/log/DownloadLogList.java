@@ -24,7 +24,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class DownloadLogList {
 
-	public List<model.Item> entries = null;
+	public List<item.Item> entries = null;
 	public boolean visible = false;
 	public DownloadLogAdapter adapter;
 	Typeface titleTypeface = null;
@@ -36,7 +36,7 @@ public class DownloadLogList {
 		this.adapter = new DownloadLogAdapter(context);
 		this.titleTypeface = titleFont;
 		this.valueTypeface = valueFont;
-		this.entries = new ArrayList<model.Item>();
+		this.entries = new ArrayList<item.Item>();
 		this.context = context;
 	}
 
@@ -44,7 +44,7 @@ public class DownloadLogList {
 	 * Adding does not notify the adapter; call notifyDataSetChanged for a bound list to show the
 	 * item.
 	 */
-	public void addEntry(model.Item item) {
+	public void addEntry(item.Item item) {
 		this.entries.add(item);
 	}
 

@@ -171,7 +171,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             return;
         // Index 1 is the second chart point, which is sample secondsPerSample.
         showEntryAt(1);
-        chartHelper.dismissWait();
+        chartHelper.dismiss();
     }
 
     private void onChartDoubleTap(MotionEvent e) {
@@ -216,13 +216,13 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         itemIndex++;
         chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.total * sample.highValue);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", unitSettings.units.toDisplaySpeed(sample.rangeValue));
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", data.config.distance(sample.rangeValue));
         itemIndex++;
         // The value is converted to the display unit and then truncated by the int cast, so 36.8
         // shows as 36.
-        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) unitSettings.units.toDisplayTemperature(sample.profileX));
+        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.profileX));
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) unitSettings.units.toDisplayTemperature(sample.profileY));
+        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.profileY));
         itemIndex++;
         // Cell rows follow the eight fixed rows, so entry 8 + i holds cell i + 1.
         for (int i = 0; i < logData.cellCount; i++) {
@@ -360,7 +360,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
                 getString(R.string.str_0000),
                 true);
         next++;
-        if (unitSettings.units.useKilometers) {
+        if (data.config.distanceMetric) {
             chartAdapter.addEntry(next,
                     seriesColors.get(next),
                     getString(R.string.speed),
@@ -377,7 +377,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         }
         next++;
 
-        if (unitSettings.units.useCelsius) {
+        if (data.config.temperatureCelsius) {
             chartAdapter.addEntry(next,
                     seriesColors.get(next),
                     getString(R.string.char_temperature),
@@ -395,7 +395,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         }
         next++;
 
-        if (unitSettings.units.useCelsius) {
+        if (data.config.temperatureCelsius) {
             chartAdapter.addEntry(next,
                     seriesColors.get(next),
                     getString(R.string.char_fet_temperature),
@@ -570,7 +570,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         self = this;
         // This must be set before initView, which reads cellCount and starts the thread that reads
         // the samples.
-        logData = unitSettings.chartLog;
+        logData = data.packetQ;
         initView();
     }
 
@@ -580,7 +580,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         // showing per page instance.
         if (!syncRequested) {
             syncRequested = true;
-            chartHelper.showWait(3984, getString(R.string.chart_sync_data), syncListener, 90);
+            chartHelper.showTimed(3984, getString(R.string.chart_sync_data), syncListener, 90);
         }
         super.onResume();
     }

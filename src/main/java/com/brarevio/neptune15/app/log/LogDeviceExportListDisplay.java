@@ -131,7 +131,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // dialog appears. Choosing on that dialog (63745) closes the page.
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showDialog(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
 
@@ -147,7 +147,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         } else {
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showDialog(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
     
@@ -229,12 +229,12 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         }
         // This only stores the bytes. The next page is requested by importNextBatch when a 116
         // reply arrives.
-        importer.handleBytes(data.packetData);
+        importer.handleBytes(data.keyP);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
     }
 
     public void onBatchResult(){
-    	importer.handleBytes(data.packetData);
+    	importer.handleBytes(data.keyP);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
         continueImport();
     }
@@ -249,7 +249,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
 	        	if (msg.arg1 == 20) {
                     // The prompt appears only if the link has left state 6.
                     if (app.bleManager.state != 6) {
-                    	pageHelper.promptDisconnected(importListener);
+                    	pageHelper.showNotReady(importListener);
                     }
 	        	}
 	        	break;
@@ -258,7 +258,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
 	            // Only a timeout on packet 115 is reported. Choosing on dialog 63744 closes the
 	            // page.
 	            if ((msg.arg1 == 82) && (msg.arg2 == 115)){
-	                chartHelper.showDialog(63744, 
+	                chartHelper.showMessage(63744, 
 	                    getString(R.string.loading_time_out), 
 	                    getString(R.string.record_import), 
 	                    importListener);
@@ -292,7 +292,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         // init
 
         initViews();
-        pageHandler = importHandler;
+        handler = importHandler;
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         // Import needs state 6. Otherwise dialog 65280 appears, which importListener ignores, so
         // the page stays open.
         if (app.bleManager.state != 6){
-            chartHelper.showDialog(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
+            chartHelper.showMessage(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
             return;
         };        
         startImport();

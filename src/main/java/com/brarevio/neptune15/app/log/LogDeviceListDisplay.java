@@ -64,7 +64,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
     public void startLoad(){
         // Restarts the read from the beginning: clear the list, stop live mode, clear the queue,
         // set short timeouts, then request packet 114.
-        chartHelper.showLoading(63744, getString(R.string.loading_wait), getString(R.string.record_import), loadListener);
+        chartHelper.showQuit(63744, getString(R.string.loading_wait), getString(R.string.record_import), loadListener);
         recordController.entries.clear();
         recordController.adapter.notifyDataSetChanged();
         data.recordReadCount = 0;
@@ -108,7 +108,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
         @Override
         public void onTimeout(int dialogId, ChoiceDialog2 theDialog){
             // Any dialog timeout offers a retry prompt.
-            pageHelper.promptRetry(loadListener);
+            pageHelper.showSyncError(loadListener);
         }
     };
     
@@ -140,7 +140,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
             case 21761:
                 if (msg.arg1 == 20) {
                     if (app.bleManager.state != 6) {
-                        pageHelper.promptDisconnected(loadListener);
+                        pageHelper.showNotReady(loadListener);
                     }
                 }
                 break;
@@ -162,7 +162,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
     	data.items = new ArrayList<>();
     	
     	for(int i=0; i < recordController.entries.size(); i++){
-    		if (recordController.entries.get(i).selected)
+    		if (recordController.entries.get(i).checked)
     			data.items.add(recordController.entries.get(i));
     	}
     	
@@ -181,7 +181,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
         setContentView(R.layout.log_device_list_display);
         // init
         initViews();
-        pageHandler = loadHandler;
+        handler = loadHandler;
        
 	}
 	@Override
@@ -190,7 +190,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
 		if (app.bleManager.state == 6) {
             startLoad();
 		} else {
-            pageHelper.promptDisconnected(loadListener);
+            pageHelper.showNotReady(loadListener);
 		}	    
         super.onResume();
 	}

@@ -77,7 +77,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     // out; with fewer than three samples nothing is added and the chart stays
                     // empty.
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).voltage);
+                        snapChartView.addValue(logRecord.samples.get(i).total);
                     }
                     // The max and average are read from the chart only after all values are added
                     // and refreshed.
@@ -97,7 +97,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(163, titleTypeface, valueTypeface,
                             getString(R.string.unit_a));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).current);
+                        snapChartView.addValue(logRecord.samples.get(i).lowValue);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -115,7 +115,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(164, titleTypeface, valueTypeface,
                             getString(R.string.unit_a));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).regenCurrent);
+                        snapChartView.addValue(logRecord.samples.get(i).highValue);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -135,7 +135,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
                         // Power is computed per sample as current × voltage, for example 10 A at
                         // 50 V gives 500 W, shown as "500.0".
-                        snapChartView.addValue(logRecord.samples.get(i).current * logRecord.samples.get(i).voltage);
+                        snapChartView.addValue(logRecord.samples.get(i).lowValue * logRecord.samples.get(i).total);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -153,7 +153,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(166, titleTypeface, valueTypeface,
                             getString(R.string.unit_w));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).regenCurrent * logRecord.samples.get(i).voltage);
+                        snapChartView.addValue(logRecord.samples.get(i).highValue * logRecord.samples.get(i).total);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -171,7 +171,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(169, titleTypeface, valueTypeface,
                             getString(R.string.unit_speed_km));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).speed);
+                        snapChartView.addValue(logRecord.samples.get(i).rangeValue);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -326,27 +326,27 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                 String.format("%.02f", logRecord.maxVoltage - logRecord.minVoltage2), 0, true, 3,
                 getString(R.string.unit_v).toUpperCase(Locale.ENGLISH));
 
-        if (data.unitSettings.temperatureCelsius) {
+        if (data.config.temperatureCelsius) {
             str = getString(R.string.temperature).toUpperCase(Locale.ENGLISH);
             // The cast truncates toward zero, so a converted 36.8 is shown as 36.
-            n = (int) data.unitSettings.temperature(logRecord.maxLoad);
+            n = (int) data.config.temperature(logRecord.maxLoad);
         } else {
             str = getString(R.string.temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.unitSettings.temperature(logRecord.maxLoad);
+            n = (int) data.config.temperature(logRecord.maxLoad);
         }
         addRow(str, String.format("%d", n), 0, true, 3,
-                data.unitSettings.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
+                data.config.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
                         getString(R.string.unit_temperature_f).toUpperCase(Locale.ENGLISH));
 
-        if (data.unitSettings.temperatureCelsius) {
+        if (data.config.temperatureCelsius) {
             str = getString(R.string.fet_temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.unitSettings.temperature(logRecord.maxBias);
+            n = (int) data.config.temperature(logRecord.maxBias);
         } else {
             str = getString(R.string.fet_temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.unitSettings.temperature(logRecord.maxBias);
+            n = (int) data.config.temperature(logRecord.maxBias);
         }
         addRow(str, String.format("%d", n), 0, true, 3,
-                data.unitSettings.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
+                data.config.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
                         getString(R.string.unit_temperature_f).toUpperCase(Locale.ENGLISH));
 
         str = getString(R.string.log_current_max).toUpperCase(Locale.ENGLISH);
@@ -432,14 +432,14 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                 getString(R.string.unit_wh).toUpperCase(Locale.ENGLISH));
 
         float f1 = 0f, f2 = 0f;
-        if (data.unitSettings.distanceMetric) {
+        if (data.config.distanceMetric) {
             str = getString(R.string.log_speed_max).toUpperCase(Locale.ENGLISH);
-            f1 = data.unitSettings.distance(logRecord.maxFlow);
+            f1 = data.config.distance(logRecord.maxFlow);
             addRow(str, String.format("%.01f", f1), 0, true, 3,
                     getString(R.string.unit_speed_km).toUpperCase(Locale.ENGLISH));
         } else {
             str = getString(R.string.log_speed_max).toUpperCase(Locale.ENGLISH);
-            f1 = data.unitSettings.distance(logRecord.maxFlow);
+            f1 = data.config.distance(logRecord.maxFlow);
             addRow(str, String.format("%.01f", f1), 0, true, 3,
                     getString(R.string.unit_speed_mile).toUpperCase(Locale.ENGLISH));
         }
@@ -447,25 +447,25 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         // flowCount is the divisor for the average speed, so a zero count skips the division and
         // shows 0 for speed and distance instead.
         if (logRecord.flowCount > 0) {
-            if (data.unitSettings.distanceMetric) {
+            if (data.config.distanceMetric) {
                 // The float cast keeps the ratio fractional. For example, maxCellCount 5000 over
                 // flowCount 1800 gives 2.78 × 36 = 100.0 before the unit conversion.
-                f1 = data.unitSettings.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
+                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_km).toUpperCase(Locale.ENGLISH));
                 // Distance is maxCellCount / 100 before the unit conversion, so 5000 shows as
                 // 50.00.
-                f2 = data.unitSettings.distance(logRecord.maxCellCount / 100f);
+                f2 = data.config.distance(logRecord.maxCellCount / 100f);
                 addRow(getString(R.string.log_distance).toUpperCase(Locale.ENGLISH),
                         String.format("%.02f", f2), 0, true, 3,
                         getString(R.string.unit_distance_km).toUpperCase(Locale.ENGLISH));
             } else {
-                f1 = data.unitSettings.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
+                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_mile).toUpperCase(Locale.ENGLISH));
-                f2 = data.unitSettings.distance(logRecord.maxCellCount / 100f);
+                f2 = data.config.distance(logRecord.maxCellCount / 100f);
                 addRow(getString(R.string.log_distance).toUpperCase(Locale.ENGLISH),
                         String.format("%.02f", f2), 0, true, 3,
                         getString(R.string.unit_distance_mile).toUpperCase(Locale.ENGLISH));
@@ -474,7 +474,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
             addRow(getString(R.string.log_trip_time).toUpperCase(Locale.ENGLISH),
                     ValueFormat.formatDuration(logRecord.flowCount), 0, true, 3, "");
         } else {
-            if (data.unitSettings.distanceMetric) {
+            if (data.config.distanceMetric) {
                 f1 = 0f;
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
@@ -504,7 +504,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
     private void initViews(){
         setPageTitle(getString(R.string.record_detail).toUpperCase(Locale.ENGLISH));
 
-        scale = app.displayMetrics.density;
+        scale = app.config.density;
 
         chartButton = (SPTImgButton) findViewById(R.id.imgBtnChart);
         exportButton = (SPTImgButton) findViewById(R.id.imgBtnExport);
@@ -549,9 +549,9 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         // builds the rows that read both.
         initViews();
         // Routes page messages to this activity's handler, whose 61440 case finishes the export.
-        pageHandler = handler;
+        super.handler = handler;
         activity = this;
-        logRecord = data.record;
+        logRecord = data.packetQ;
         logRecord.saveRecord();
         showLogDetails();
     }
@@ -574,7 +574,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
      * export result reaches exportListener.
      */
     public void onClickBtnExport(View view) {
-        chartHelper.showProgress(65280, getString(R.string.exporting_to_csv), taskListener, 0);
+        chartHelper.showTimed(65280, getString(R.string.exporting_to_csv), taskListener, 0);
         logRecord.listener = exportListener;
         logRecord.exportXls();
     }
@@ -607,7 +607,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
             if (result == 0) {
                 handler.sendEmptyMessageDelayed(61440, 1500);
             } else {
-                chartHelper.hideProgress();
+                chartHelper.dismiss();
                 chartHelper.showMessage(65281, getString(R.string.exporting_to_csv_error),
                         "", taskListener);
             }
@@ -655,7 +655,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     feedbackEmail.attachment = new File(logRecord.exportPath);
                     feedbackEmail.send();
                     // Progress is hidden only after the e-mail send has been started.
-                    chartHelper.hideProgress();
+                    chartHelper.dismiss();
                     break;
                 }
             }

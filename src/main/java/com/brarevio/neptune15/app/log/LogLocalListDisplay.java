@@ -80,7 +80,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 		@Override
 		public void onItemClick(int position){
 			// scrollTarget remembers this row so the reload on return scrolls back to it.
-			data.selectedRecord = recordController.files.get(position);
+			data.packetQ = recordController.files.get(position);
 			app.openPage(LogInfoDetailDisplay.class);
             scrollTarget = position;
 		}
@@ -126,7 +126,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 	        Record rec = recordController.files.get(pendingDeleteIndex);
 	        // The file is deleted before its list entry is removed. The index is cleared
 	        // afterwards so a repeated call does nothing.
-	        File file = new File(rec.session.path);
+	        File file = new File(rec.session.filePath);
 	        file.delete();
 	        recordController.files.remove(pendingDeleteIndex);
 	        pendingDeleteIndex = -1;
@@ -199,7 +199,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 
         // selfActivity must be set before initViews, which passes it to LocalLogList.
         initViews();
-        pageHandler = messageHandler;
+        handler = messageHandler;
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class LogLocalListDisplay extends BasePageActivity {
             app.openPage(LogDeviceListDisplay.class);
 	    } else {
             // confirmListener has no case for 65280, so any choice only dismisses the dialog.
-            chartHelper.showDialog(65280, getString(R.string.device_not_ready), "", confirmListener);
+            chartHelper.showMessage(65280, getString(R.string.device_not_ready), "", confirmListener);
 	    }
 	}
 
