@@ -237,9 +237,9 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         ArrayList<LineDataSet> dataSets = (ArrayList<LineDataSet>) lineChart.getLineData().getDataSets();
 
         // Data set i follows the check box of entry i, since both lists are built in the same
-        // order.
+        // order. Sets of cells the log lacks have no entry and stay hidden.
         for (int i = 0; i < dataSets.size(); i++) {
-            if (chartAdapter.entries.get(i).checked) {
+            if (i < chartAdapter.entries.size() && chartAdapter.entries.get(i).checked) {
                 dataSets.get(i).setVisible(true);
             } else {
                 dataSets.get(i).setVisible(false);

@@ -206,7 +206,8 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // Example: startTime 0, endTime 1500, interval 60 gives 25 samples. The pages are 10
             // (end 600), 10 (end 1200) and 5 (end 1500). The next call finds endPosition equal to
             // endTime and finishes the record.
-            long pktCount = (currentRecord.endTime - data.currentPosition) / currentRecord.interval;
+            // A last block that starts before endTime counts, as in continueImport.
+            long pktCount = (currentRecord.endTime - data.currentPosition + currentRecord.interval - 1) / currentRecord.interval;
             if (pktCount >= batchSize){
                 data.pageLength = (int) batchSize;
             } else {
@@ -255,9 +256,9 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
 	        	break;
 	        	
 	        case 25856:
-	            // Only a timeout on packet 115 is reported. Choosing on dialog 63744 closes the
+	            // A timeout on packet 115 or 116 is reported. Choosing on dialog 63744 closes the
 	            // page.
-	            if ((msg.arg1 == 82) && (msg.arg2 == 115)){
+	            if ((msg.arg1 == 82) && (msg.arg2 == 115 || msg.arg2 == 116)){
 	                chartHelper.showMessage(63744, 
 	                    getString(R.string.loading_time_out), 
 	                    getString(R.string.record_import), 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.dialog.ChoiceDialog2;
+import com.github.mikephil.charting.data.LineDataSet;
 import app.dialog.IdRes;
 import host.Charger;
 import item.Item;
@@ -266,5 +267,40 @@ public class LogPagesTest extends ChargerRig {
 		assertFalse(page.lineChart.getLineData().getDataSets().get(0).isVisible());
 		assertTrue(page.lineChart.getLineData().getDataSets().get(1).isVisible());
 		assertTrue(app.config.logChartVisibleItems.startsWith("01"));
+	}
+
+	@Test
+	public void aChartOfFewerThanNineCellsHidesTheSetsOfMissingCells() throws Exception {
+		cellCount = 4;
+		importLogs(deviceList(log(3, 0, 4)), 0);
+		List<LineDataSet> sets = chart(detail(0)).lineChart.getLineData().getDataSets();
+		assertEquals(17, sets.size());
+		for (int i = 0; i < sets.size(); i++)
+			assertEquals(i < 8 + 4, sets.get(i).isVisible());
+	}
+
+	@Test
+	public void theImportTakesTheLastBlockOfASpanShorterThanAnInterval() throws Exception {
+		// the log ends 5 positions into its last block
+		Charger.Log l = log(new Charger.Log(3, 1700000003L, 0, 10) {
+			@Override
+			public long end() {
+				return super.end() - 5;
+			}
+		}, 3);
+		LogDeviceExportListDisplay page = importLogs(deviceList(l), 0);
+		assertEquals(page.getString(R.string.loading_end), page.chartHelper.dialog.message);
+		Record back = new Record(app);
+		assertTrue(back.openFile(app.sptLink.dataDirPath + "Record0003.spt"));
+		assertEquals(3, back.sampleCount);
+	}
+
+	@Test
+	public void aWindowTheDeviceNeverAnswersEndsInTheTimeoutDialog() {
+		LogDeviceListDisplay list = deviceList(log(3, 0, 4));
+		charger.answer = false;
+		LogDeviceExportListDisplay page = startImport(list, 0);
+		idle(130000);
+		assertEquals(page.getString(R.string.loading_time_out), page.chartHelper.dialog.message);
 	}
 }
