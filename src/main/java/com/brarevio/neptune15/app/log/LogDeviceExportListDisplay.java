@@ -131,7 +131,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // dialog appears. Choosing on that dialog (63745) closes the page.
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showDialog(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
 
@@ -147,7 +147,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         } else {
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showDialog(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
     
@@ -206,7 +206,8 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // Example: startTime 0, endTime 1500, interval 60 gives 25 samples. The pages are 10
             // (end 600), 10 (end 1200) and 5 (end 1500). The next call finds endPosition equal to
             // endTime and finishes the record.
-            long pktCount = (currentRecord.endTime - data.currentPosition) / currentRecord.interval;
+            // A last block that starts before endTime counts, as in continueImport.
+            long pktCount = (currentRecord.endTime - data.currentPosition + currentRecord.interval - 1) / currentRecord.interval;
             if (pktCount >= batchSize){
                 data.pageLength = (int) batchSize;
             } else {
@@ -229,12 +230,12 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         }
         // This only stores the bytes. The next page is requested by importNextBatch when a 116
         // reply arrives.
-        importer.handleBytes(data.packetData);
+        importer.handleBytes(data.keyP);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
     }
 
     public void onBatchResult(){
-    	importer.handleBytes(data.packetData);
+    	importer.handleBytes(data.keyP);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
         continueImport();
     }
@@ -249,16 +250,16 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
 	        	if (msg.arg1 == 20) {
                     // The prompt appears only if the link has left state 6.
                     if (app.bleManager.state != 6) {
-                    	pageHelper.promptDisconnected(importListener);
+                    	pageHelper.showNotReady(importListener);
                     }
 	        	}
 	        	break;
 	        	
 	        case 25856:
-	            // Only a timeout on packet 115 is reported. Choosing on dialog 63744 closes the
+	            // A timeout on packet 115 or 116 is reported. Choosing on dialog 63744 closes the
 	            // page.
-	            if ((msg.arg1 == 82) && (msg.arg2 == 115)){
-	                chartHelper.showDialog(63744, 
+	            if ((msg.arg1 == 82) && (msg.arg2 == 115 || msg.arg2 == 116)){
+	                chartHelper.showMessage(63744, 
 	                    getString(R.string.loading_time_out), 
 	                    getString(R.string.record_import), 
 	                    importListener);
@@ -292,7 +293,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         // init
 
         initViews();
-        pageHandler = importHandler;
+        handler = importHandler;
 	}
 
 	@Override
@@ -326,7 +327,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         // Import needs state 6. Otherwise dialog 65280 appears, which importListener ignores, so
         // the page stays open.
         if (app.bleManager.state != 6){
-            chartHelper.showDialog(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
+            chartHelper.showMessage(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
             return;
         };        
         startImport();
