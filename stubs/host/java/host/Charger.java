@@ -463,14 +463,14 @@ public class Charger {
 			f[21] = cell(lo);
 			break;
 		}
-		case 0x70: { // erase the log memory, one progress frame a log
+		case 0x70: { // erase the log memory, one progress frame a log as each is erased
 			int total = Math.max(1, logs.size());
 			logs.clear();
 			for (int i = 1; i <= total; i++) {
-				f = frame(id, 4);
-				f[3] = (byte) i;
-				f[4] = (byte) total;
-				send(f);
+				final byte[] p = frame(id, 4);
+				p[3] = (byte) i;
+				p[4] = (byte) total;
+				handler.postDelayed(() -> send(p), 100L * (i - 1));
 			}
 			return;
 		}

@@ -59,10 +59,10 @@ public class MemoryDisplay extends BasePageActivity {
 	public void updateAverages(){
 
 		DeviceState state = this.app.dataHolder;
-		if( state.recordSize > 0 ){
-			state.totalRecordTime = (state.memoryEnd - state.memoryStart) / state.recordSize;
-			state.usedRecordTime = (state.memoryPosition - state.memoryStart) / state.recordSize;
-			state.freeRecordTime = (state.memoryEnd - state.memoryPosition) / state.recordSize;
+		if( state.countT > 0 ){
+			state.totalRecordTime = (state.timeS - state.timeQ) / state.countT;
+			state.usedRecordTime = (state.timeR - state.timeQ) / state.countT;
+			state.freeRecordTime = (state.timeS - state.timeR) / state.countT;
 		}
 	}
 	/******************************************************************************************
@@ -107,7 +107,7 @@ public class MemoryDisplay extends BasePageActivity {
 		this.chartView.listener = this.chartListener;
 		
 		// Disable controls if in read only mode
-		if( this.data.readOnly ){
+		if( this.data.locked ){
 			// In read-only mode, erase, import and log control are all disabled.
 			this.eraseButton.setEnabled(false);
 			this.importButton.setEnabled(false);
@@ -118,8 +118,8 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// The helper's current dialog is closed before the confirmation opens. The answer comes
 		// back to eraseListener with result code 63746.
-		this.chartHelper.dismissDialog();
-		this.chartHelper.showDialog(63746
+		this.chartHelper.dismiss();
+		this.chartHelper.showConfirm(63746
 				, this.getString(R.string.device_erase_ask)
 				, this.eraseListener);
 	}
@@ -127,9 +127,9 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// Redraws only when the device state differs from what is drawn. onResume sets isRecording
 		// to the inverse to force one redraw.
-		if( this.isRecording != this.data.logRecording ){
+		if( this.isRecording != this.data.flagU ){
 			
-			this.isRecording = this.data.logRecording;
+			this.isRecording = this.data.flagU;
 			Bitmap bitmap = null;
 			String text = null;
 			
@@ -149,7 +149,7 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// With any status other than 6, the chart shows 100 total and 0 used with zero durations,
 		// and the record button is left as it is.
-		if( this.app.bleManager.status == 6 ){
+		if( this.app.bleManager.state == 6 ){
 			
 			this.updateAverages();
 			this.chartView.setProgress(this.app.dataHolder.totalRecordTime, this.app.dataHolder.usedRecordTime);
@@ -174,17 +174,17 @@ public class MemoryDisplay extends BasePageActivity {
 	@Override
 	public void finish() {
 		// The pending command is set before the page closes.
-		this.app.protocol.pendingCommand = 32;
+		this.app.protocol.pendingId = 32;
 		super.finish();
 	}
 	public void onClickBtnDeviceLogCtrl(View v){
 		
-		if( this.app.bleManager.status == 6 ){
-			this.pageHelper.beginSync(this.eraseListener);
+		if( this.app.bleManager.state == 6 ){
+			this.pageHelper.showSyncData(this.eraseListener);
 			// Mode 1 makes the next arg1 35 reply start polling. The request asks for the opposite
 			// of the current logging state.
 			this.data.mode = 1;
-			this.data.logRecordRequest = !this.data.logRecording;
+			this.data.flagV = !this.data.flagU;
 		}
 	}
 	public void onClickBtnDeviceLogErase(View v){
@@ -217,7 +217,7 @@ public class MemoryDisplay extends BasePageActivity {
 			@Override
 			public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 				// A timed-out sync is retried through the page helper.
-				pageHelper.retry(eraseListener);
+				pageHelper.showSyncError(eraseListener);
 			}
 			@Override
 			public void onChoice(int choice, int resultCode, ChoiceDialog2 dialog) {
@@ -235,21 +235,21 @@ public class MemoryDisplay extends BasePageActivity {
 				// Reply to the confirmation from showEraseConfirm. Only choice 0 starts the erase.
 				case 63746:
 					
-					chartHelper.dismissDialog();
+					chartHelper.dismiss();
 
 					// Erase if user confirmed
 					if( choice == 0 ){
 						
 						// Send command first
-	        			app.protocol.resetBuffer();
-	        			// The protocol buffer is reset and flushed before the erase command 112
-	        			// goes out.
-	        			app.protocol.flush();
-						app.protocol.send(112);
+	        			app.protocol.stopLive();
+	        			// Live polling is stopped and the queue cleared before the erase command
+	        			// 112 goes out.
+	        			app.protocol.clearQueue();
+						app.protocol.addPacket(112);
 						
 						// show dialog
-						chartHelper.showDialogWithTimeout(63744
-								, getString(R.string.device_erase_in_process), eraseListener, 60000);
+						chartHelper.showTimed(63744
+								, getString(R.string.device_erase_in_process), eraseListener, 60);
 					}
 					break;
 				}
@@ -281,9 +281,9 @@ public class MemoryDisplay extends BasePageActivity {
 				
 				if( msg.arg1 == 20 ){
 					
-					if( app.bleManager.status != 6 ){
+					if( app.bleManager.state != 6 ){
 						
-						pageHelper.stopPolling(eraseListener);
+						pageHelper.showNotReady(eraseListener);
 					}
 				}
 				break;
@@ -296,12 +296,12 @@ public class MemoryDisplay extends BasePageActivity {
 					// mode is read here before refreshStatus resets it to 0.
 					if( eraseInProgress ){
 
-						pageHelper.stopAll();
+						pageHelper.dismiss();
 						eraseInProgress = false;
 					}
 					else if( data.mode == 1 ){
 
-						pageHelper.startPolling(eraseListener);
+						pageHelper.showSyncDone(eraseListener);
 					}
 					refreshStatus();
 					break;
@@ -314,14 +314,14 @@ public class MemoryDisplay extends BasePageActivity {
 					// 25.00 % ]".
 					dialog.setMessageText(
 							String.format("[ %.02f %% ]\n%s"
-								, data.eraseCount * 100.0f / data.eraseTotal
+								, data.recordCount * 100.0f / data.countA
 								, getString(R.string.device_erase_in_process)));
 					
 					// The erase completes only on an exact match of count and total.
-					if( data.eraseCount == data.eraseTotal ){
+					if( data.recordCount == data.countA ){
 						
-						app.protocol.completeErase();
-						chartHelper.dismissDialog();
+						app.protocol.startLive();
+						chartHelper.dismiss();
 					}
 					break;					
 				}
@@ -342,26 +342,26 @@ public class MemoryDisplay extends BasePageActivity {
 		this.initViews();
 
 		// Set app message handler
-		this.messageHandler = this.handler;
+		super.handler = this.handler;
 	}
 
 	@Override
 	protected void onResume() {
 		
 		// The inverse guarantees that updateRecordButton redraws the button on this resume.
-		this.isRecording = !this.data.logRecording;
+		this.isRecording = !this.data.flagU;
 		this.refreshStatus();
 		
-		if( this.app.bleManager.status == 6 ){
+		if( this.app.bleManager.state == 6 ){
 			
 			// The flag makes the first arg1 35 reply end the sync instead of starting polling.
 			this.eraseInProgress = true;
-			this.pageHelper.beginSync(this.eraseListener);
-			this.app.protocol.pendingCommand = 35;
+			this.pageHelper.showSyncData(this.eraseListener);
+			this.app.protocol.pendingId = 35;
 		}
 		else{
 			
-			this.pageHelper.stopPolling(this.eraseListener);
+			this.pageHelper.showNotReady(this.eraseListener);
 		}
 		
 		super.onResume();
