@@ -3,8 +3,10 @@ package com.brarevio.neptune15.display;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,11 +14,17 @@ import android.widget.TextView;
 
 import com.brarevio.neptune15.ChargerRig;
 import com.brarevio.neptune15.R;
+import com.jalmevio.lib.element.SPTCryChartView;
 import com.jalmevio.lib.element.SPTImgButton;
 import com.jalmevio.lib.element.SPTSwitchButton;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.dialog.ChoiceDialog;
+import app.dialog.ChoiceDialog2;
 import app.dialog.DigitEntryDialog;
+import host.Charger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -276,5 +284,39 @@ public class DeviceScreensTest extends ChargerRig {
 		assertTrue(charger.topping);
 		assertTrue(app.dataHolder.packTopping);
 		assertEquals(charger.targetCellVoltage, app.dataHolder.targetCellVoltage, 0.001f);
+	}
+
+	@Test
+	public void memoryShowsRecordTimeAndErasesWithProgress() {
+		connect(CHGBALDisplay.class);
+		for (int n = 0; n < 3; n++) {
+			Charger.Log log = new Charger.Log(n + 1, 1700000000L, n * 100, 10);
+			log.samples.add(new Charger.Sample(1f, 3.9f));
+			charger.logs.add(log);
+		}
+		MemoryDisplay page = show(MemoryDisplay.class);
+		idle(1100);
+		SPTCryChartView chart = page.findViewById(R.id.selfMemoryChartView);
+		assertEquals(100000f, chart.max, 0);
+		assertEquals(220f, chart.value, 0);
+		assertEquals(99780, app.dataHolder.freeRecordTime);
+
+		page.findViewById(R.id.imgBtnDeviceLogErase).performClick();
+		ChoiceDialog2 dialog = page.chartHelper.dialog;
+		((ViewGroup) dialog.findViewById(R.id.dialogButtonContainer)).getChildAt(0).performClick();
+		assertEquals(63744, dialog.selectedIndex);
+		// the progress dialog gives up after a minute
+		assertEquals(60000, dialog.timeoutMillis);
+		List<String> progress = new ArrayList<String>();
+		for (int i = 0; i < 2000 && dialog.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			String shown = dialog.message.split("\n")[0];
+			if (shown.startsWith("[") && !progress.contains(shown))
+				progress.add(shown);
+		}
+		assertEquals("[[ 33.33 % ], [ 66.67 % ], [ 100.00 % ]]", progress.toString());
+		assertTrue(charger.logs.isEmpty());
+		idle(1100);
+		assertEquals(0f, chart.value, 0);
 	}
 }
