@@ -74,7 +74,7 @@ public class DashboardController {
     public void 	updateTopBar() {
         // Reads the limits through display.app.config at call time and takes the voltage as it is
         // now. Later voltage changes reach the bar through updateMidBall.
-        this.topBar.setConfig(0xFF10, this.display.app.config.homeTopBarMax, this.display.app.config.homeTopBarMin, this.display.app.config.homeTopBarHigh, this.display.app.config.homeTopBarLow, this.device.voltage, this.topBarListener);
+        this.topBar.setConfig(0xFF10, this.display.app.config.homeTopBarMax, this.display.app.config.homeTopBarMin, this.display.app.config.homeTopBarHigh, this.display.app.config.homeTopBarLow, this.device.valueJ1, this.topBarListener);
     }
     public void 	updateCryBall() {
 
@@ -85,41 +85,41 @@ public class DashboardController {
             case 0:
                 cryBall.configure(this.settings.midCrySpeedMax, this.settings.midCrySpeedMin, this.settings.midCrySpeedMin, this.settings.midCrySpeedHigh, this.settings.midCryViewType, 1);
                 // The unit label follows the same device setting that updateMidBall passes through
-                // convertSpeed, so the label and the number agree.
-                if (device.config.speedInKmh) {
-                    cryBall.setLabel(this.display.getString(R.string.unit_speed_kmh), this.display.labelTypeface);
+                // distance, so the label and the number agree.
+                if (device.config.distanceMetric) {
+                    cryBall.setLabel(this.display.getString(R.string.unit_speed_kmh), this.display.titleTypeface);
                 } else {
-                    cryBall.setLabel(this.display.getString(R.string.unit_speed_mileh), this.display.labelTypeface);
+                    cryBall.setLabel(this.display.getString(R.string.unit_speed_mileh), this.display.titleTypeface);
                 }
                 break;
             case 1:
                 cryBall.configure(this.settings.midCryVoltageMax, this.settings.midCryVoltageMin, this.settings.midCryVoltageMin, this.settings.midCryVoltageHigh, this.settings.midCryViewType, 0);
-                cryBall.setLabel(this.display.getString(R.string.unit_v), this.display.labelTypeface);
+                cryBall.setLabel(this.display.getString(R.string.unit_v), this.display.titleTypeface);
                 break;
             case 2:
                 cryBall.configure(this.settings.midCryCurrentFMax, this.settings.midCryCurrentFMin, this.settings.midCryCurrentFMin, this.settings.midCryCurrentFHigh, this.settings.midCryViewType, 0);
-                cryBall.setLabel(this.display.getString(R.string.unit_a), this.display.labelTypeface);
+                cryBall.setLabel(this.display.getString(R.string.unit_a), this.display.titleTypeface);
                 break;
             case 3:
                 cryBall.configure(this.settings.midCryCurrentRMax, this.settings.midCryCurrentRMin, this.settings.midCryCurrentRMin, this.settings.midCryCurrentRHigh, this.settings.midCryViewType, 0);
-                cryBall.setLabel(this.display.getString(R.string.unit_a), this.display.labelTypeface);
+                cryBall.setLabel(this.display.getString(R.string.unit_a), this.display.titleTypeface);
                 break;
             case 4:
                 cryBall.configure(this.settings.midCryWattFMax, this.settings.midCryWattFMin, this.settings.midCryWattFMin, this.settings.midCryWattFHigh, this.settings.midCryViewType, 0);
-                cryBall.setLabel(this.display.getString(R.string.unit_w), this.display.labelTypeface);
+                cryBall.setLabel(this.display.getString(R.string.unit_w), this.display.titleTypeface);
                 break;
             case 5:
                 cryBall.configure(this.settings.midCryWattRMax, this.settings.midCryWattRMin, this.settings.midCryWattRMin, this.settings.midCryWattRHigh, this.settings.midCryViewType, 0);
-                cryBall.setLabel(this.display.getString(R.string.unit_w), this.display.labelTypeface);
+                cryBall.setLabel(this.display.getString(R.string.unit_w), this.display.titleTypeface);
                 break;
             case 6:
                 cryBall.configure(this.settings.midCryTemperatureMax, this.settings.midCryTemperatureMin, this.settings.midCryTemperatureMin, this.settings.midCryTemperatureHigh, this.settings.midCryViewType, 2);
                 // Same pairing as for speed: the setting that picks this label is the one
-                // convertTemperature uses in updateMidBall.
-                if (device.config.temperatureInCelsius) {
-                    cryBall.setLabel(this.display.getString(R.string.unit_temperature_c), this.display.labelTypeface);
+                // temperature uses in updateMidBall.
+                if (device.config.temperatureCelsius) {
+                    cryBall.setLabel(this.display.getString(R.string.unit_temperature_c), this.display.titleTypeface);
                 } else {
-                    cryBall.setLabel(this.display.getString(R.string.unit_temperature_f), this.display.labelTypeface);
+                    cryBall.setLabel(this.display.getString(R.string.unit_temperature_f), this.display.titleTypeface);
                 }
                 break;
         }
@@ -158,7 +158,7 @@ public class DashboardController {
         // Only lock types 0x40 to 0x43 set an image. Any other type keeps whatever icon is already
         // shown.
         if(this.device.locked) {
-            switch (this.device.lockType) {
+            switch (this.device.balanceMode) {
                 case 0x40:
                     this.lockButton.setImageResource(R.drawable.icon_device_lock_64);
                     break;
@@ -173,7 +173,7 @@ public class DashboardController {
                     break;
             }
         } else {
-            switch (this.device.lockType) {
+            switch (this.device.balanceMode) {
                 case 0x40:
                     this.lockButton.setImageResource(R.drawable.icon_device_unlock_64);
                     break;
@@ -202,31 +202,31 @@ public class DashboardController {
     public void 	updateMidBall() {
 
         // The top bar always follows device.voltage, whatever quantity the ball shows.
-        this.topBar.setValue(this.device.voltage);
+        this.topBar.setValue(this.device.valueJ1);
 
         // Indexes match updateCryBall. Speed and temperature go through the device's unit
         // conversion, and the other quantities are shown as read.
         switch (this.display.app.config.midCryViewType) {
             case 0:
-                this.cryBall.setValue(this.device.config.convertSpeed(this.device.speed));
+                this.cryBall.setValue(this.device.config.distance(this.device.auxLevel));
                 break;
             case 1:
-                this.cryBall.setValue(this.device.voltage);
+                this.cryBall.setValue(this.device.valueJ1);
                 break;
             case 2:
-                this.cryBall.setValue(this.device.current);
+                this.cryBall.setValue(this.device.levelA1);
                 break;
             case 3:
-                this.cryBall.setValue(this.device.regenCurrent);
+                this.cryBall.setValue(this.device.chargeCurrent);
                 break;
             case 4:
-                this.cryBall.setValue(this.device.watt);
+                this.cryBall.setValue(this.device.dischargePower);
                 break;
             case 5:
-                this.cryBall.setValue(this.device.regenWatt);
+                this.cryBall.setValue(this.device.chargePower);
                 break;
             case 6:
-                this.cryBall.setValue(this.device.config.convertTemperature(this.device.temperature));
+                this.cryBall.setValue(this.device.config.temperature(this.device.temperature));
                 break;
         }
     }
@@ -249,7 +249,7 @@ public class DashboardController {
 
         // Item order must match the selectIndex cases under 0xF000 in alertMenuListener. Titles
         // are upper-cased with Locale.ENGLISH so the result does not vary with the device locale.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF000, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF000, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_top_guard_setting).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_guard_bar));
         dialog.addItem(display.app.getString(R.string.config_dashboard_setting).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_home));
         dialog.addItem(display.app.getString(R.string.config_cell_bar_setting).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_cell_setting));
@@ -260,7 +260,7 @@ public class DashboardController {
 
         // Entries route through 0xF900 in alertMenuListener to editPowerHigh and editPowerTop, in
         // that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF900, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF900, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -269,7 +269,7 @@ public class DashboardController {
     public void 	showCellVoltageMenu() {
 
         // Entry 0 edits the low cell alert and entry 1 the high one, per the 0xF200 cases.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF200, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF200, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_low_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.layoutItems();
@@ -289,13 +289,13 @@ public class DashboardController {
         itemList.add(display.app.getString(R.string.temperature).toUpperCase(Locale.ENGLISH));
 
         // The current midCryViewType is passed as the preselected row.
-        ListDialog dialog = new ListDialog(display, 0xF301, this.dashboardMenuListener, itemList, display.app.getString(R.string.config_dashboard_setting).toUpperCase(Locale.ENGLISH), display.app.config.midCryViewType, display.labelTypeface);
+        ListDialog dialog = new ListDialog(display, 0xF301, this.dashboardMenuListener, itemList, display.app.getString(R.string.config_dashboard_setting).toUpperCase(Locale.ENGLISH), display.app.config.midCryViewType, display.titleTypeface);
         dialog.show();
     }
     public void 	showSpeedMenu() {
 
         // Routed through 0xF500 to editSpeedHigh and editSpeedTop, in that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF500, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF500, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -304,7 +304,7 @@ public class DashboardController {
     public void 	showRegenMenu() {
 
         // Routed through 0xF600 to editCurrentRegenHigh and editCurrentRegenTop, in that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF600, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF600, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -314,7 +314,7 @@ public class DashboardController {
 
         // Three entries, routed through 0xF400 in this order to editBottomAlertLow,
         // editCurrentAlert and editCurrentTop.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF400, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF400, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_bottom_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_bottom_mark));
         dialog.addItem(display.app.getString(R.string.config_alert_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
@@ -325,7 +325,7 @@ public class DashboardController {
 
         // Four entries matching the 0xF100 cases: editBottomLimit, editVoltageLow, editVoltageTop
         // and editCurrentHigh, which between them edit the four homeTopBar limits.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF100, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF100, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_bottom_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_bottom_mark));
         dialog.addItem(display.app.getString(R.string.config_alert_low_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
@@ -336,7 +336,7 @@ public class DashboardController {
     public void 	showTempMenu() {
 
         // Routed through 0xFA00 to editTempHigh and editTempTop, in that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xFA00, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xFA00, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -345,7 +345,7 @@ public class DashboardController {
     public void 	showPowerMenu() {
 
         // Routed through 0xF800 to editBarAlertHigh and editBarLimitTop, in that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF800, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF800, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -355,7 +355,7 @@ public class DashboardController {
     public void 	showBarMenu() {
 
         // Routed through 0xF700 to editBarHigh and editTopBarLimit, in that order.
-        ImageGridDialog dialog = new ImageGridDialog(display, 0xF700, this.alertMenuListener, "", display.app.config.titleTypeface, 1);
+        ImageGridDialog dialog = new ImageGridDialog(display, 0xF700, this.alertMenuListener, "", display.app.config.dosisTypeface, 1);
         dialog.addItem(display.app.getString(R.string.config_alert_hig_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_alert_mark));
         dialog.addItem(display.app.getString(R.string.config_top_guadr_mark).toUpperCase(Locale.ENGLISH), this.display.getResources().getDrawable(R.drawable.icon_top_mark));
         dialog.layoutItems();
@@ -370,8 +370,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF102;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -389,8 +389,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF103;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_low_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -406,8 +406,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF101;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -423,8 +423,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF702;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "9999";
         dialog.config.minValues = "0000";
@@ -442,8 +442,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF104;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_bottom_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -459,8 +459,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF801;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "9999";
         dialog.config.minValues = "0000";
@@ -476,8 +476,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF802;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "9999";
         dialog.config.minValues = "0000";
@@ -493,8 +493,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF701;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "9999";
         dialog.config.minValues = "0000";
@@ -510,8 +510,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF501;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -527,8 +527,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF502;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -544,8 +544,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF402;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -561,8 +561,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF403;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -578,8 +578,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF601;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -595,8 +595,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF602;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -612,8 +612,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF401;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_low_guadr_mark);
         dialog.config.maxValues = "99.99";
         dialog.config.minValues = "00.00";
@@ -629,8 +629,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF202;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "4.99";
         dialog.config.minValues = "2.00";
@@ -648,8 +648,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF203;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_low_guadr_mark);
         dialog.config.maxValues = "4.99";
         dialog.config.minValues = "2.00";
@@ -665,8 +665,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xFA01;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "99.9";
         dialog.config.minValues = "00.0";
@@ -683,8 +683,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xFA02;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "99.9";
         dialog.config.minValues = "00.0";
@@ -700,8 +700,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF901;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_alert_hig_guadr_mark);
         dialog.config.maxValues = "299";
         dialog.config.minValues = "000";
@@ -719,8 +719,8 @@ public class DashboardController {
         DigitEntryDialog dialog = new DigitEntryDialog(this.display, null);
         dialog.config.resultCode = 0xF902;
         dialog.config.listener = this.valueListener;
-        dialog.config.titleTypeface = this.app.config.titleTypeface;
-        dialog.config.typeface = this.display.digitTypeface;
+        dialog.config.titleTypeface = this.app.config.dosisTypeface;
+        dialog.config.typeface = this.display.valueTypeface;
         dialog.config.title = this.app.getString(R.string.config_top_guadr_mark);
         dialog.config.maxValues = "299";
         dialog.config.minValues = "000";
@@ -739,21 +739,21 @@ public class DashboardController {
 
         // A tap anywhere on the bar opens the top bar limits menu. barIdentifier is not used.
         @Override
-        public void onBarClick(int barIdentifier) {
+        public void onBarTap(int barIdentifier) {
 
             DashboardController.this.showBottomMenu();
         }
 
         // Long clicks on the bar are ignored.
         @Override
-        public void onBarLongClick(int barIdentifier) {
+        public void onBarLongPress(int barIdentifier) {
 
         }
     };
     SPTCryBallView.BallListener
             cryBallListener = new SPTCryBallView.BallListener() {
         @Override
-        public void onBallClick() {
+        public void onLongPress2() {
 
             DashboardController.this.showDashboardMenu();
         }
@@ -773,7 +773,7 @@ public class DashboardController {
         }
 
         @Override
-        public void onCellClick(int barIndex) {
+        public void onBarSelected(int barIndex) {
 
             // The cell is selected before switching pages, so the detail page opens on the tapped
             // cell.
@@ -789,7 +789,7 @@ public class DashboardController {
         }
 
         @Override
-        public void onBarClick() {
+        public void onBarLongPress() {
 
             DashboardController.this.showCellVoltageMenu();
         }

@@ -47,9 +47,9 @@ public class GridSettingsPanel  {
 
     public void refreshGrid() {
         // The model must be assigned before rebuildGrid, which builds from it. It is the same
-        // gridConfig object that numberListener edits, so those edits show up without assigning it
+        // cellGrid object that numberListener edits, so those edits show up without assigning it
         // again.
-        gridView.model = display.app.config.gridConfig;
+        gridView.model = display.app.config.cellGrid;
         gridView.eventListener = gridListener;
         gridView.setSettings(display.app.config);
         gridView.rebuildGrid();
@@ -64,12 +64,12 @@ public class GridSettingsPanel  {
     SPTDataGridView.CellEventListener gridListener  = new SPTDataGridView.CellEventListener() {
 
         @Override
-        public void onCellSelected(DataCell dataCell) {
+        public void onCellLongClick(DataCell dataCell) {
             showCellFieldDialog(dataCell);
         }
 
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onCellTouch(MotionEvent event) {
             display.onTouchEvent(event);
         }
     };
@@ -115,27 +115,27 @@ public class GridSettingsPanel  {
             switch (resultCode) {
                 case 61441: {
                     // Integer.valueOf throws NumberFormatException on empty or non-digit text.
-                    settings.gridConfig.rows = Integer.valueOf(text);
+                    settings.cellGrid.rows = Integer.valueOf(text);
                 }break;
 
                 case 61442: {
-                    settings.gridConfig.columns = Integer.valueOf(text);
+                    settings.cellGrid.columns = Integer.valueOf(text);
                 }break;
 
                 case 61443: {
-                    settings.gridConfig.titleFontSize = Integer.valueOf(text);
+                    settings.cellGrid.titleSize = Integer.valueOf(text);
                 }break;
 
 
                 case 61444: {
-                    settings.gridConfig.valueFontSize = Integer.valueOf(text);
+                    settings.cellGrid.valueSize = Integer.valueOf(text);
                 }break;
             }
             // Any result code, even one not listed above, still rebuilds and saves.
             gridView.rebuildGrid();
             // The grid is stored in serialized form, so it is serialized again after every change
             // before saving.
-            app.config.dataFieldConfig = gridView.model.serialize();
+            app.config.dataFieldConfig = gridView.model.getConfig();
             app.config.save();
         }
     };
@@ -150,9 +150,9 @@ public class GridSettingsPanel  {
         public void onItemSelected(int resultCode, int index, ListDialog dialog) {
 
             if (resultCode == 61445) {
-                gridView.selectedCell.setFieldIndex(index);
+                gridView.selectedCell.setIndex(index);
                 gridView.rebuildGrid();
-                app.config.dataFieldConfig = gridView.model.serialize();
+                app.config.dataFieldConfig = gridView.model.getConfig();
                 app.config.save();
             }
         }
@@ -220,7 +220,7 @@ public class GridSettingsPanel  {
         dialog.config.maxValues = "9";
         dialog.config.minValues = "1";
         // The value is a single digit between the limits "1" and "9".
-        dialog.config.values = String.format("%01d", settings.gridConfig.columns);
+        dialog.config.values = String.format("%01d", settings.cellGrid.columns);
         dialog.refresh();
         dialog.show();
     }
@@ -234,7 +234,7 @@ public class GridSettingsPanel  {
         dialog.config.title = app.getString(R.string.number_of_row).toUpperCase(Locale.ENGLISH);
         dialog.config.maxValues = "9";
         dialog.config.minValues = "1";
-        dialog.config.values = String.format("%01d", settings.gridConfig.rows);
+        dialog.config.values = String.format("%01d", settings.cellGrid.rows);
         dialog.refresh();
         dialog.show();
     }
@@ -250,7 +250,7 @@ public class GridSettingsPanel  {
         // example, 7 becomes "07".
         dialog.config.maxValues = "99";
         dialog.config.minValues = "00";
-        dialog.config.values = String.format("%02d", settings.gridConfig.titleFontSize);
+        dialog.config.values = String.format("%02d", settings.cellGrid.titleSize);
         dialog.refresh();
         dialog.show();
     }
@@ -265,7 +265,7 @@ public class GridSettingsPanel  {
         dialog.config.maxValues = "99";
         // The value font has a lower limit of 10, while the title font may go down to 00.
         dialog.config.minValues = "10";
-        dialog.config.values = String.format("%02d", settings.gridConfig.valueFontSize);
+        dialog.config.values = String.format("%02d", settings.cellGrid.valueSize);
         dialog.refresh();
         dialog.show();
     }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Dialog that lays items out in rows of columns icon-and-label cells. Selecting a cell reports its
  * index and cancels the dialog.

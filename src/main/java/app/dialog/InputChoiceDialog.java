@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Dialog with a title, a caption, a text field and a row of choice buttons. Set the public fields,
  * then call refresh() to apply them.

@@ -55,160 +55,160 @@ public class DataCell {
         // The index selects one of 49 fields and wraps around
         switch (index % 49) {
             case 0:
-                value = String.format("%.02f", dsp.voltage);
+                value = String.format("%.02f", dsp.valueJ1);
                 break;
             case 1:
-                value = String.format("%.02f", dsp.voltageMin);
+                value = String.format("%.02f", dsp.valueL1);
                 break;
             case 2:
-                value = String.format("%.02f", dsp.voltageMax);
+                value = String.format("%.02f", dsp.valueK1);
                 break;
             case 3:
-                value = String.format("%.02f", dsp.voltageUsed);
+                value = String.format("%.02f", dsp.valueM1);
                 break;
             case 4:
-                value = String.format("%.02f", dsp.current);
+                value = String.format("%.02f", dsp.levelA1);
                 break;
             case 5:
-                value = String.format("%.02f", dsp.currentMax);
+                value = String.format("%.02f", dsp.dischargeCurrentPeak);
                 break;
             case 6:
-                value = String.format("%.02f", dsp.currentAvg);
+                value = String.format("%.02f", dsp.dischargeAvgCurrent);
                 break;
             case 7:
-                value = String.format("%.02f", dsp.currentRegen);
+                value = String.format("%.02f", dsp.chargeCurrent);
                 break;
             case 8:
-                value = String.format("%.02f", dsp.currentMaxRegen);
+                value = String.format("%.02f", dsp.chargeCurrentPeak);
                 break;
             case 9:
-                value = String.format("%.02f", dsp.currentAvgRegen);
+                value = String.format("%.02f", dsp.chargeAvgCurrent);
                 break;
             case 10:
                 // Values above 1 get one decimal, values up to 1 get two. So 12.34 shows "12.3",
                 // 0.456 shows "0.46", and exactly 1.0 shows "1.00".
-                value = dsp.capacity > 1.0f ? String.format("%.01f", dsp.capacity) : String.format("%.02f", dsp.capacity);
+                value = dsp.dischargeAmpHours > 1.0f ? String.format("%.01f", dsp.dischargeAmpHours) : String.format("%.02f", dsp.dischargeAmpHours);
                 break;
             case 11:
                 // Same precision rule as capacity: 2.71 shows "2.7", 0.05 shows "0.05".
-                value = dsp.capacityRegen > 1.0f ? String.format("%.01f", dsp.capacityRegen) : String.format("%.02f", dsp.capacityRegen);
+                value = dsp.chargeAmpHours > 1.0f ? String.format("%.01f", dsp.chargeAmpHours) : String.format("%.02f", dsp.chargeAmpHours);
                 break;
             case 12:
-                value = String.format("%.01f", dsp.watt);
+                value = String.format("%.01f", dsp.dischargePower);
                 break;
             case 13:
-                value = String.format("%.01f", dsp.wattMax);
+                value = String.format("%.01f", dsp.dischargeCount);
                 break;
             case 14:
-                value = String.format("%.01f", dsp.wattAvg);
+                value = String.format("%.01f", dsp.dischargeAvgPower);
                 break;
             case 15:
-                value = String.format("%.01f", dsp.wattHour);
+                value = String.format("%.01f", dsp.dischargeWattHours);
                 break;
             case 16:
-                value = String.format("%.01f", dsp.wattRegen);
+                value = String.format("%.01f", dsp.chargePower);
                 break;
             case 17:
-                value = String.format("%.01f", dsp.wattMaxRegen);
+                value = String.format("%.01f", dsp.chargeCount);
                 break;
             case 18:
-                value = String.format("%.01f", dsp.wattAvgRegen);
+                value = String.format("%.01f", dsp.chargeAvgPower);
                 break;
             case 19:
-                value = String.format("%.01f", dsp.wattHourRegen);
+                value = String.format("%.01f", dsp.chargeWattHours);
                 break;
             case 20:
-                value = String.format("%.01f", dsp.config.convertDistance(dsp.speed));
+                value = String.format("%.01f", dsp.config.distance(dsp.auxLevel));
                 break;
             case 21:
-                value = String.format("%.01f", dsp.config.convertDistance(dsp.speedMax));
+                value = String.format("%.01f", dsp.config.distance(dsp.auxLevelMax));
                 break;
             case 22:
-                value = String.format("%.01f", dsp.config.convertDistance(dsp.speedAvg));
+                value = String.format("%.01f", dsp.config.distance(dsp.hourlyRate));
                 break;
             case 23:
-                value = String.format("%.02f", dsp.config.convertDistance(dsp.distance));
+                value = String.format("%.02f", dsp.config.distance(dsp.sampleAmount));
                 break;
             case 24:
                 // The matching entry in setIndex has an empty unit, so the duration text stands
                 // alone.
-                value = ValueFormat.formatDuration(dsp.tripTime);
+                value = ValueFormat.formatDuration(dsp.sampleSeconds);
                 break;
             case 25:
                 // The cast truncates toward zero after conversion. So 36.9 shows "36" and -0.7
                 // shows "0". The same holds for the other three temperature cases.
-                value = String.format("%d", (int) dsp.config.convertTemperature(dsp.temperature));
+                value = String.format("%d", (int) dsp.config.temperature(dsp.temperature));
                 break;
             case 26:
-                value = String.format("%d", (int) dsp.config.convertTemperature(dsp.temperatureMax));
+                value = String.format("%d", (int) dsp.config.temperature(dsp.temperatureMax));
                 break;
             case 27:
-                value = String.format("%d", (int) dsp.config.convertTemperature(dsp.obTemperature));
+                value = String.format("%d", (int) dsp.config.temperature(dsp.obTemperature));
                 break;
             case 28:
-                value = String.format("%d", (int) dsp.config.convertTemperature(dsp.obTemperatureMax));
+                value = String.format("%d", (int) dsp.config.temperature(dsp.obTemperatureMax));
                 break;
             case 29:
-                value = String.format("%.02f", dsp.cellMax);
+                value = String.format("%.02f", dsp.offsetV1);
                 break;
             case 30:
-                value = String.format("%.02f", dsp.cellMin);
+                value = String.format("%.02f", dsp.offsetW1);
                 break;
             case 31:
-                value = String.format("%.02f", dsp.cellDelta);
+                value = String.format("%.02f", dsp.offsetY1);
                 break;
             case 32:
-                value = String.format("%.02f", dsp.cellDeltaEst);
+                value = String.format("%.02f", dsp.offsetZ1);
                 break;
             case 33:
-                value = String.format("%.02f", dsp.cellAvg);
+                value = String.format("%.02f", dsp.offsetX1);
                 break;
             case 34:
-                // Cases 34 to 48 read cellValues[0] to cellValues[14]. The array needs at least 15
+                // Cases 34 to 48 read bufferQ1[0] to bufferQ1[14]. The array needs at least 15
                 // entries, or these cases throw ArrayIndexOutOfBoundsException.
-                value = String.format("%.02f", dsp.cellValues[0]);
+                value = String.format("%.02f", dsp.bufferQ1[0]);
                 break;
             case 35:
-                value = String.format("%.02f", dsp.cellValues[1]);
+                value = String.format("%.02f", dsp.bufferQ1[1]);
                 break;
             case 36:
-                value = String.format("%.02f", dsp.cellValues[2]);
+                value = String.format("%.02f", dsp.bufferQ1[2]);
                 break;
             case 37:
-                value = String.format("%.02f", dsp.cellValues[3]);
+                value = String.format("%.02f", dsp.bufferQ1[3]);
                 break;
             case 38:
-                value = String.format("%.02f", dsp.cellValues[4]);
+                value = String.format("%.02f", dsp.bufferQ1[4]);
                 break;
             case 39:
-                value = String.format("%.02f", dsp.cellValues[5]);
+                value = String.format("%.02f", dsp.bufferQ1[5]);
                 break;
             case 40:
-                value = String.format("%.02f", dsp.cellValues[6]);
+                value = String.format("%.02f", dsp.bufferQ1[6]);
                 break;
             case 41:
-                value = String.format("%.02f", dsp.cellValues[7]);
+                value = String.format("%.02f", dsp.bufferQ1[7]);
                 break;
             case 42:
-                value = String.format("%.02f", dsp.cellValues[8]);
+                value = String.format("%.02f", dsp.bufferQ1[8]);
                 break;
             case 43:
-                value = String.format("%.02f", dsp.cellValues[9]);
+                value = String.format("%.02f", dsp.bufferQ1[9]);
                 break;
             case 44:
-                value = String.format("%.02f", dsp.cellValues[10]);
+                value = String.format("%.02f", dsp.bufferQ1[10]);
                 break;
             case 45:
-                value = String.format("%.02f", dsp.cellValues[11]);
+                value = String.format("%.02f", dsp.bufferQ1[11]);
                 break;
             case 46:
-                value = String.format("%.02f", dsp.cellValues[12]);
+                value = String.format("%.02f", dsp.bufferQ1[12]);
                 break;
             case 47:
-                value = String.format("%.02f", dsp.cellValues[13]);
+                value = String.format("%.02f", dsp.bufferQ1[13]);
                 break;
             case 48:
-                value = String.format("%.02f", dsp.cellValues[14]);
+                value = String.format("%.02f", dsp.bufferQ1[14]);
                 break;
             // Only a negative index reaches this branch, e.g. -1 % 49 is -1. The cell then shows
             // zero under an empty title and unit.
@@ -372,8 +372,8 @@ public class DataCell {
                 unit = context.getString(R.string.unit_v).toUpperCase(Locale.ENGLISH);
                 return;
             case 34:
-                // Cell titles count from 1 while cellValues counts from 0. Case 34 is titled with
-                // 1 and reads cellValues[0]; case 48 is titled with 15 and reads cellValues[14].
+                // Cell titles count from 1 while bufferQ1 counts from 0. Case 34 is titled with
+                // 1 and reads bufferQ1[0]; case 48 is titled with 15 and reads bufferQ1[14].
                 title = String.format("%s %d", context.getString(R.string.grid_field_cell_value), 1).toUpperCase(Locale.ENGLISH);
                 unit = context.getString(R.string.unit_v).toUpperCase(Locale.ENGLISH);
                 return;

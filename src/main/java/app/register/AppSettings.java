@@ -141,8 +141,8 @@ public class AppSettings {
         // The default is the new grid's own config, so a first run adopts it unchanged.
         dataFieldConfig = sp.getString("strDataFieldConfig", cellGrid.getConfig());
         cellGrid.setConfig(dataFieldConfig);
-        cellGrid.rulerTypeface = rulerTypeface;
-        cellGrid.dosisTypeface = dosisTypeface;
+        cellGrid.valueTypeface = rulerTypeface;
+        cellGrid.titleTypeface = dosisTypeface;
         cellTitleFontSize = sp.getInt("intCellInfoViewFontSizeOfTitle", cellTitleFontSize);
         cellValueFontSize = sp.getInt("intCellInfoViewFontSizeOfValue", cellValueFontSize);
         // The key spells "Visable"; it must stay identical to the one in save().

@@ -226,7 +226,7 @@ public class DeviceState
 	public float dischargeCurrentPeak;
 	public int dischargeSeconds;
 	public float dischargedAmount;
-	public int dischargeCount;
+	public float dischargeCount;
 	public long dischargeEnergy;
 	public float dischargeAvgCurrent;
 	public float dischargePower;
@@ -237,7 +237,7 @@ public class DeviceState
 	public float chargeCurrentPeak;
 	public int chargeSeconds;
 	public float chargedAmount;
-	public int chargeCount;
+	public float chargeCount;
 	public long chargeEnergy;
 	public float chargeAvgCurrent;
 	public float chargePower;
@@ -255,6 +255,11 @@ public class DeviceState
 	public int warningLevel;
 	public int protectionState;
 	public int alertCode;
+	// home screen: pack and FET temperatures
+	public float temperature;
+	public float temperatureMax;
+	public float obTemperature;
+	public float obTemperatureMax;
 
 	// 0x17 protection options (also 0x10 @22, @23)
 	public boolean firstOption;

@@ -29,7 +29,7 @@ public class AppSettingsTest {
 		app.config.unitSpeed = false;
 		app.config.chgBeeper = true;
 		app.config.cellGrid.rows = 3;
-		app.config.cellGrid.fields[2] = 17;
+		app.config.cellGrid.cells.get(2).setIndex(17);
 		app.config.dataFieldConfig = app.config.cellGrid.getConfig();
 		app.config.save();
 
@@ -40,7 +40,7 @@ public class AppSettingsTest {
 		assertFalse(app.config.unitSpeed);
 		assertEquals(true, app.config.chgBeeper);
 		assertEquals(3, app.config.cellGrid.rows);
-		assertEquals(17, app.config.cellGrid.fields[2]);
+		assertEquals(17, app.config.cellGrid.cells.get(2).index);
 		// the pinned device and the units reach the services built from them
 		assertEquals("00:11:22:33:44:55", app.bleManager.address);
 		assertFalse(app.dataHolder.config.distanceMetric);

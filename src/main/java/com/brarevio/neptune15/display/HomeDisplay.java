@@ -98,7 +98,7 @@ public class HomeDisplay extends BasePageActivity {
 			this.dashboardPage.updateMidBall();
 			break;
 		case 1:
-			this.dataViewPage.gridView.bindData(this.data);
+			this.dataViewPage.gridView.refreshCells(this.data);
 			break;
 		case 2:
 			this.cellDetailPage.refreshValues();
@@ -108,10 +108,10 @@ public class HomeDisplay extends BasePageActivity {
 		}
 
 		// Cell voltage bar
-		this.dashboardPage.cellVoltageBar.highlightMask = this.data.highlightMask;
+		this.dashboardPage.cellVoltageBar.highlightMask = this.data.cellFlags;
 		// The mask is assigned before the values are set, so the values go in with the current
 		// mask in place.
-		this.dashboardPage.cellVoltageBar.setValues(this.data.cellVoltages);
+		this.dashboardPage.cellVoltageBar.setValues(this.data.bufferQ1);
 		
 		// Active cell badge
 		this.dashboardPage.updateLockIcon();
@@ -127,7 +127,7 @@ public class HomeDisplay extends BasePageActivity {
 	}
 	public void onClickBtnBT(View v) {
 		// A tap does anything only while the BLE status is 2. Any other status ignores it.
-		if( this.app.bleManager.status == 2 ){
+		if( this.app.bleManager.state == 2 ){
 			this.app.bleManager.setAutoConnect(true);
 			this.app.bleManager.connect();
 		}
@@ -187,7 +187,7 @@ public class HomeDisplay extends BasePageActivity {
 		this.initViews();
 
 		// Set app message handler
-		this.messageHandler = this.handler;
+		super.handler = this.handler;
 	}
 	@Override
 	protected void onResume() {
@@ -200,14 +200,14 @@ public class HomeDisplay extends BasePageActivity {
 		}
 		// Update status
 		this.updateTitle();
-		this.dashboardPage.toggleBluetoothBlink();
+		this.dashboardPage.updateBluetoothIcon();
 
 		this.refreshCurrentPage();
-		this.dataViewPage.gridView.refresh();
+		this.dataViewPage.gridView.rebuildGrid();
 		// Unit settings are copied from the app config on every resume, so changes made on other
 		// screens apply here.
-		this.data.config.setUnitSystem(this.app.config.unitSystem);
-		this.data.config.setTimeUnit(this.app.config.timeUnit);
+		this.data.config.setDistanceMetric(this.app.config.unitSpeed);
+		this.data.config.setTemperatureCelsius(this.app.config.unitTemperature);
 		this.dashboardPage.updateCryBall();
 		super.onResume();
 	}
@@ -296,7 +296,7 @@ public class HomeDisplay extends BasePageActivity {
 			switch (msg.what) {
 			case 21761:
 				if( msg.arg1 == 20 ){
-					dashboardPage.toggleBluetoothBlink();
+					dashboardPage.updateBluetoothIcon();
 				}
 				break;
 			case 26112:
@@ -305,7 +305,7 @@ public class HomeDisplay extends BasePageActivity {
 				}
 				break;
 			case 61937:
-				dashboardPage.toggleBluetoothBlink();
+				dashboardPage.updateBluetoothIcon();
 				break;
 			}
 		}
