@@ -785,6 +785,7 @@ public class DashboardController {
             if (DashboardController.this.display.pageFlipper.getDisplayedChild() != 2) {
                 DashboardController.this.display.pageFlipper.setInAnimation(AnimationUtils.loadAnimation(DashboardController.this.app, R.anim.spt_window_open));
                 DashboardController.this.display.pageFlipper.setDisplayedChild(2);
+                DashboardController.this.display.updateTitle();
             }
         }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -140,6 +141,14 @@ public class HomeTest extends ChargerRig {
 		home.findViewById(R.id.imtBtnHome).performClick();
 		assertEquals(0, home.pageFlipper.getDisplayedChild());
 		assertEquals("DASHBOARD", text(R.id.textPageTitle));
+		// a tap on the third cell's bar opens its detail
+		View bar = home.dashboardPage.cellVoltageBar;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() * 2.5f / 12, 30, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() * 2.5f / 12, 30, 0));
+		assertEquals("CELL DETAIL", text(R.id.textPageTitle));
+		assertEquals("3", text(R.id.textGridCellTitle));
+		assertEquals("3.92", text(R.id.textGridCellVoltageValue));
 	}
 
 	@Test
