@@ -607,6 +607,7 @@ public class Charger {
 		put16(f, Math.round(pack * 100), 51);
 		put16(f, Math.round(packMax * 100), 53);
 		put16(f, Math.round(packMin * 100), 55);
+		put16(f, Math.round(pack * 100), 57); // the pack voltage measured at its terminals
 		put16(f, Math.round(current * 100), 59);
 		put16(f, Math.round(currentPeak * 100), 61);
 		put16(f, Math.round(chargeCurrent * 100), 71);
