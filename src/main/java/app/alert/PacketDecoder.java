@@ -540,7 +540,7 @@ public class PacketDecoder extends BleLink {
     */
    public void parseAlerts(byte[] frame) {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
-      model.chargeTimer= ByteArrays.readShortBigEndian(frame, 5);
+      model.chargeTimer       = ByteArrays.readShortBigEndian(frame, 5);
       model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.scaleR0;
       model.packTopping = ByteArrays.readBoolean(frame, 8);
       model.balanceDelta = ByteArrays.readUnsignedByte(frame, 10);
@@ -568,9 +568,9 @@ public class PacketDecoder extends BleLink {
    public void parseCellTimes(byte[] frame) {
       model.recordNumber   = ByteArrays.readShortBigEndian(frame, 3);
       model.recordTime     = ByteArrays.readLongBigEndian(frame, 5);
-      model.startPosition= ByteArrays.readLongBigEndian(frame, 9);
-      model.endPosition= ByteArrays.readLongBigEndian(frame, 13);
-      model.interval= ByteArrays.readUnsignedByte(frame, 17);
+      model.startPosition  = ByteArrays.readLongBigEndian(frame, 9);
+      model.endPosition    = ByteArrays.readLongBigEndian(frame, 13);
+      model.interval       = ByteArrays.readUnsignedByte(frame, 17);
 
       this.sendMessage(114, 0, null);
    }
