@@ -128,7 +128,7 @@ public class SPTSwitchButton extends LinearLayout {
             canvas.drawRect(colorBox, outCirclePaint);
 
             kmhLabel.setTextColor(onColor);
-            milLabel.setTextColor(accentColor);
+            milLabel.setTextColor(offColor);
 
         } else {
             RectF colorFill = new RectF(12, 14, viewWidth / 2, viewHeight - 6);
@@ -138,7 +138,7 @@ public class SPTSwitchButton extends LinearLayout {
             RectF colorBox = new RectF(viewWidth / 3, 14, 2 + viewWidth / 2, viewHeight - 6);
             canvas.drawRect(colorBox, outCirclePaint);
 
-            kmhLabel.setTextColor(accentColor);
+            kmhLabel.setTextColor(offColor);
             milLabel.setTextColor(onColor);
         }
 

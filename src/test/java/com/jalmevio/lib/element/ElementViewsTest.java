@@ -1,12 +1,14 @@
 package com.jalmevio.lib.element;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = Application.class)
-public class PercentageBarTest {
+public class ElementViewsTest {
 
 	@Test
 	public void barFillsItsShareAndTurnsRedBelowTheWarnValue() {
@@ -35,5 +37,21 @@ public class PercentageBarTest {
 		bar.setValue(10);
 		bar.draw(new Canvas(bmp));
 		assertEquals(Color.argb(255, 255, 0, 0), bmp.getPixel(10, 10));
+	}
+
+	@Test
+	public void switchLabelOverTheFilledHalfStaysReadable() {
+		SPTSwitchButton sw = new SPTSwitchButton(RuntimeEnvironment.getApplication(), null);
+		sw.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+		sw.layout(0, 0, 200, 40);
+		int fill = Color.argb(255, 24, 197, 20);
+		Bitmap bmp = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+		sw.setChecked(true);
+		sw.draw(new Canvas(bmp));
+		assertNotEquals(fill, ((TextView) sw.getChildAt(1)).getCurrentTextColor());
+		sw.setChecked(false);
+		sw.draw(new Canvas(bmp));
+		assertNotEquals(fill, ((TextView) sw.getChildAt(0)).getCurrentTextColor());
 	}
 }
