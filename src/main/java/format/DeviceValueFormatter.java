@@ -41,12 +41,12 @@ public class DeviceValueFormatter {
 		return registered ? "1" : "0";
 	}
 
-	/** "aa.bb.cc" as the low three bytes, the way formatDeviceVersion shows them. */
+	/** The page's "99.99.99" entry as the low three bytes. */
 	public static long parseVersion(String text) {
 		return parseBytes(text);
 	}
 
-	/** "aa.bb.cc" as the low three bytes, the way formatDeviceCode shows them. */
+	/** The page's "99.99.99" entry as the low three bytes. */
 	public static long parseDeviceCode(String text) {
 		return parseBytes(text);
 	}

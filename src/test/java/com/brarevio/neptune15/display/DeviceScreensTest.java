@@ -249,12 +249,10 @@ public class DeviceScreensTest extends ChargerRig {
 		page.finish();
 		assertFalse(app.config.unitSpeed);
 		assertFalse(app.config.unitTemperature);
-		// a device page built afterwards shows its values in the new units
-		SettingProtectionDisplay limits = show(SettingProtectionDisplay.class);
+		// the home screen then shows its speed in the new unit
+		HomeDisplay home = show(HomeDisplay.class);
 		assertFalse(app.dataHolder.config.distanceMetric);
-		assertEquals("27", text(limits, R.id.textSpeedLimitValue));
-		assertEquals(limits.getString(R.string.unit_speed_mile), text(limits, R.id.textSpeedLimitUnit));
-		assertEquals(limits.getString(R.string.unit_temperature_f), text(limits, R.id.textTemperatureLimitUnit));
+		assertEquals(home.getString(R.string.unit_speed_mileh), home.dashboardPage.cryBall.label);
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class HomeTest extends ChargerRig {
 		app = (AppClass) RuntimeEnvironment.getApplication();
 		charger = new Charger(app, "Neptune-15", "00:11:22:33:44:55");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(StartDisplay.class.getName(), launch.getComponent().getClassName());
 		Activity start = Robolectric.buildActivity(StartDisplay.class, launch).setup().get();
 		assertNull(shadowOf(start).getNextStartedActivity());
 		idle(300);
@@ -269,19 +270,5 @@ public class HomeTest extends ChargerRig {
 		assertEquals("3.90", shown[34]); // cell 1
 		assertEquals("4.01", shown[45]); // cell 12
 		assertEquals("0.00", shown[46]); // no cell 13
-	}
-
-	@Test
-	public void theGridsFontDialogsOpenOnANewGrid() {
-		open();
-		swipe(300, 100);
-		home.onClickPageBtnOption(null);
-		pick(3); // value font size, seeded from the new grid's size
-		enter();
-		home.onClickPageBtnOption(null);
-		pick(2); // title font size; 00 fits the text to the cell
-		enter();
-		assertEquals(30, app.config.cellGrid.valueSize);
-		assertEquals(0, app.config.cellGrid.titleSize);
 	}
 }

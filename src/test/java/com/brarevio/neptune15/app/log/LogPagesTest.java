@@ -73,8 +73,8 @@ public class LogPagesTest extends ChargerRig {
 		((ViewGroup) dialog.findViewById(IdRes.buttonContainer)).getChildAt(option).performClick();
 	}
 
-	/** Connects from the local list (standing in for the home screen, still excluded, as the page
-	 * that pages are opened from) and opens the device's log list. */
+	/** Connects from the local list (as the page that pages are opened from) and opens the
+	 * device's log list. */
 	LogDeviceListDisplay deviceList(Charger.Log... logs) {
 		home = connect(LogLocalListDisplay.class);
 		app.foregroundActivity = home;
