@@ -21,7 +21,8 @@ import com.github.mikephil.charting.listener.OnChartGestureListener;
  * and the x index under a touch). It keeps the data it is given and draws each visible set as a
  * plain polyline over the x indices, filled beneath when the set asks for it, then the cursor line.
  * The x indices span the width, times the zoom and moved by the pan; y runs from 0 to the largest
- * value of the visible sets. Axes, legend, circles, values and highlights are not drawn. clear,
+ * value of the visible sets. Axes, legend, circles, values, highlights, borders, grid background and
+ * description are not drawn, so their settings are taken and dropped. clear,
  * resetTracking and setData may be called from any thread.
  */
 public class LineChart extends View {
@@ -35,11 +36,9 @@ public class LineChart extends View {
 	volatile float zoom = 1f, pan = 0f;
 	ComponentBase xAxis = new ComponentBase(), axisLeft = new ComponentBase(), axisRight = new ComponentBase(), legend = new ComponentBase();
 	OnChartGestureListener gestureListener = null;
-	String description = "Description";
-	boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true, pinchZoom = false, doubleTapToZoom = true;
-	boolean highlightEnabled = true, highlightIndicator = true, drawBorders = false, drawMarkerViews = true, drawGridBackground = true;
-	int gridBackgroundColor = Color.rgb(240, 240, 240), cursorColor = Color.DKGRAY;
-	float cursorWidth = 1f, highlightLineWidth = 1f;
+	boolean touchEnabled = true, dragEnabled = true, scaleEnabled = true;
+	int cursorColor = Color.DKGRAY;
+	float cursorWidth = 1f;
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public LineChart(Context context, AttributeSet attrs) {
@@ -107,12 +106,7 @@ public class LineChart extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int w = getWidth(), h = getHeight();
-		paint.setStyle(Paint.Style.FILL);
-		if (drawGridBackground) {
-			paint.setColor(gridBackgroundColor);
-			canvas.drawRect(0, 0, w, h, paint);
-		}
+		int h = getHeight();
 		LineData d = data;
 		if (d != null) {
 			float top = 0f;
@@ -151,19 +145,9 @@ public class LineChart extends View {
 			}
 		}
 		paint.setStyle(Paint.Style.STROKE);
-		if (drawBorders) {
-			paint.setColor(Color.BLACK);
-			paint.setStrokeWidth(1f);
-			canvas.drawRect(0, 0, w - 1, h - 1, paint);
-		}
 		paint.setColor(cursorColor);
 		paint.setStrokeWidth(cursorWidth);
 		canvas.drawLine(floatCurLineViewX, 0, floatCurLineViewX, h, paint);
-		if (description.length() > 0) {
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(Color.BLACK);
-			canvas.drawText(description, w - paint.measureText(description) - 4, h - 4, paint);
-		}
 	}
 
 	public ComponentBase getXAxis() {
@@ -191,7 +175,6 @@ public class LineChart extends View {
 	}
 
 	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
@@ -219,42 +202,30 @@ public class LineChart extends View {
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		pinchZoom = enabled;
 	}
 
 	public void setDoubleTapToZoomEnabled(boolean enabled) {
-		doubleTapToZoom = enabled;
 	}
 
-	public boolean isDoubleTapToZoomEnabled() {
-		return doubleTapToZoom;
-	}
 
 	public void setHighlightEnabled(boolean enabled) {
-		highlightEnabled = enabled;
 	}
 
 	public void setHighlightIndicatorEnabled(boolean enabled) {
-		highlightIndicator = enabled;
 	}
 
 	public void setHighlightLineWidth(float width) {
-		highlightLineWidth = width;
 	}
 
 	public void setDrawBorders(boolean enabled) {
-		drawBorders = enabled;
 	}
 
 	public void setDrawMarkerViews(boolean enabled) {
-		drawMarkerViews = enabled;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
-		drawGridBackground = enabled;
 	}
 
 	public void setGridBackgroundColor(int color) {
-		gridBackgroundColor = color;
 	}
 }

@@ -6,19 +6,17 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for MPAndroidChart's LineDataSet (the library is served only from JitPack): the entries
- * of one line, its label and how it is drawn.
+ * of one line and how it is drawn (circles, values and highlight are not drawn).
  */
 public class LineDataSet {
 	ArrayList<Entry> yVals;
-	String label;
 	int color = Color.BLACK;
 	float lineWidth = 1f;
-	boolean drawCircles = true, drawFilled = false, drawValues = true, visible = true;
-	int fillColor = Color.BLACK, fillAlpha = 85, highLightColor = Color.BLACK;
+	boolean drawFilled = false, visible = true;
+	int fillColor = Color.BLACK, fillAlpha = 85;
 
 	public LineDataSet(ArrayList<Entry> yVals, String label) {
 		this.yVals = yVals;
-		this.label = label;
 	}
 
 	public ArrayList<Entry> getYVals() {
@@ -42,7 +40,6 @@ public class LineDataSet {
 	}
 
 	public void setDrawCircles(boolean enabled) {
-		drawCircles = enabled;
 	}
 
 	public void setDrawFilled(boolean filled) {
@@ -54,7 +51,6 @@ public class LineDataSet {
 	}
 
 	public void setDrawValues(boolean enabled) {
-		drawValues = enabled;
 	}
 
 	public void setFillAlpha(int alpha) {
@@ -74,7 +70,6 @@ public class LineDataSet {
 	}
 
 	public void setHighLightColor(int color) {
-		highLightColor = color;
 	}
 
 	public void setVisible(boolean visible) {

@@ -58,8 +58,6 @@ public class BarLineChartTouchListener extends GestureDetector.SimpleOnGestureLi
 	public boolean onDoubleTap(MotionEvent e) {
 		if (chart.getOnChartGestureListener() != null)
 			chart.getOnChartGestureListener().onChartDoubleTapped(e);
-		if (chart.isDoubleTapToZoomEnabled())
-			chart.zoom(1.4f, 1f, e.getX(), e.getY());
 		return true;
 	}
 
