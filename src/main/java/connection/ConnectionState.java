@@ -43,9 +43,7 @@ public class ConnectionState {
 	public DeviceStore deviceStore = new DeviceStore();
 	public BluetoothDevice device = null;
 	public String address = "";
-	public boolean active = false;
 	public boolean autoConnect = false;
-	public boolean busy = false;
 
 	Context context;
 	Handler handler;
@@ -84,7 +82,6 @@ public class ConnectionState {
 
 	/** On: connect to the pinned device, or scan when none is pinned. Off: drop the link. */
 	public void setActive(boolean on) {
-		active = on;
 		if (!on) {
 			disconnect();
 			return;
@@ -170,21 +167,18 @@ public class ConnectionState {
 			gatt = null;
 		}
 		writeChar = null;
-		busy = false;
 	}
 
 	/** Writes one frame to the charger's write characteristic. */
 	public void send(byte[] data) {
 		if (gatt == null || writeChar == null)
 			return;
-		busy = true;
 		writeChar.setValue(data);
 		gatt.writeCharacteristic(writeChar);
 	}
 
-	/** Clears the write-busy flag. */
+	/** Called before a resend; each write stands alone, so there is nothing to clear. */
 	public void reset() {
-		busy = false;
 	}
 
 	ScanCallback scanCallback = new ScanCallback() {
@@ -248,11 +242,6 @@ public class ConnectionState {
 					post(72, null);
 				}
 			});
-		}
-
-		@Override
-		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-			busy = false;
 		}
 
 		@Override

@@ -9,7 +9,6 @@ import java.util.Locale;
  */
 public class Filter {
 
-	public int id;
 	public int typeIndex = 0;
 	public float minVoltage = 0;
 	public float midVoltage = 0;
@@ -18,7 +17,6 @@ public class Filter {
 	public ArrayList<String> typeNames = new ArrayList<String>();
 
 	public Filter(int id) {
-		this.id = id;
 		for (int type = 0; type < 10; type++)
 			typeNames.add(batteryTypeName(type));
 	}

@@ -20,34 +20,14 @@ public class ProtocolSession {
 	public static final int REFUSED = 1;
 
 	public ReaderListener listener = null;
-	public String appName = "";
-	public String appVersion = "";
-	public String deviceName = "";
-	public String versionCode = "";
-	public long firmware = 0;
-	public long packedTime = 0;
-	public long serial = 0;
 
 	public void reset() {
-		firmware = 0;
-		packedTime = 0;
-		serial = 0;
 	}
 
 	public void init(String appName, String appVersion, long firmware, String deviceName, long serial) {
-		this.appName = appName;
-		this.appVersion = appVersion;
-		this.firmware = firmware;
-		this.deviceName = deviceName;
-		this.serial = serial;
 	}
 
 	public void setDeviceInfo(String deviceName, String versionCode, long firmware, long packedTime, long serial) {
-		this.deviceName = deviceName;
-		this.versionCode = versionCode;
-		this.firmware = firmware;
-		this.packedTime = packedTime;
-		this.serial = serial;
 	}
 
 	public void start(String mode) {

@@ -122,6 +122,8 @@ public class Charger {
 	public float chargeCurrent = 0, chargeCurrentPeak = 0;
 	public int balancing = 0; // bit i = cell i flagged
 	public int alert = 0; // 1..7, sent once then cleared
+	public int temperature = 25, boardTemperature = 30; // °C; the device keeps their peaks
+	int temperatureMax = 0, boardTemperatureMax = 0;
 
 	// charge (0x20, 0x30, 0x31, 0x32)
 	public int chargeStatus = 0; // 0 stopped, 1 balance, 2 charge, 3 done; the 0x31 command sets it
@@ -604,6 +606,8 @@ public class Charger {
 		packMin = packMin == 0 ? pack : Math.min(packMin, pack);
 		currentPeak = Math.max(currentPeak, current);
 		chargeCurrentPeak = Math.max(chargeCurrentPeak, chargeCurrent);
+		temperatureMax = Math.max(temperatureMax, temperature);
+		boardTemperatureMax = Math.max(boardTemperatureMax, boardTemperature);
 		put16(f, Math.round(pack * 100), 51);
 		put16(f, Math.round(packMax * 100), 53);
 		put16(f, Math.round(packMin * 100), 55);
@@ -612,12 +616,16 @@ public class Charger {
 		put16(f, Math.round(currentPeak * 100), 61);
 		put16(f, Math.round(chargeCurrent * 100), 71);
 		put16(f, Math.round(chargeCurrentPeak * 100), 73);
+		f[103] = (byte) temperature;
+		f[104] = (byte) temperatureMax;
 		f[105] = (byte) mosfet;
 		f[107] = (byte) chargeStep;
 		f[108] = (byte) chargeStatus;
 		put16(f, chargeElapsed, 109);
 		put16(f, flags, 111);
 		f[113] = (byte) endReason;
+		f[114] = (byte) boardTemperature;
+		f[115] = (byte) boardTemperatureMax;
 		f[116] = (byte) alert;
 		alert = 0;
 		return f;

@@ -85,10 +85,10 @@ public class PacketDecoder extends BleLink {
       model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
       model.enabled   = ByteArrays.readBoolean(frame, 19);
       model.correctPassCode = ByteArrays.readShortBigEndian(frame, 20);
-      model.firstOption  = ByteArrays.readBoolean(frame, 22);
-      model.thirdOption = ByteArrays.readBoolean(frame, 23);
+      model.firstOption        = ByteArrays.readBoolean(frame, 22);
+      model.thirdOption        = ByteArrays.readBoolean(frame, 23);
       // Stored ×10, for example 420 becomes 4200. parseChargeVoltage uses the same scale.
-      model.chargeTimer      = ByteArrays.readShortBigEndian(frame, 24) * 10;
+      model.chargeTimer        = ByteArrays.readShortBigEndian(frame, 24) * 10;
       model.sleepTime          = ByteArrays.readShortBigEndian(frame, 26);
       model.displayMode        = ByteArrays.readUnsignedByte(frame, 28);
       model.displayLevel       = ByteArrays.readUnsignedByte(frame, 29);
@@ -139,10 +139,10 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseLimits(byte[] frame) {
-      model.odometer = ByteArrays.readLongBigEndian(frame, 3);
-      model.ahf = ByteArrays.readLongBigEndian(frame, 7);
-      model.ahr = ByteArrays.readLongBigEndian(frame, 11);
-      model.tireLength = ByteArrays.readShortBigEndian(frame, 15);
+      model.odometer           = ByteArrays.readLongBigEndian(frame, 3);
+      model.ahf                = ByteArrays.readLongBigEndian(frame, 7);
+      model.ahr                = ByteArrays.readLongBigEndian(frame, 11);
+      model.tireLength         = ByteArrays.readShortBigEndian(frame, 15);
       model.filter.selectType(ByteArrays.readUnsignedByte(frame, 17));
       // These use the scaleR0 from the last 0x10 frame, so limits decoded before any summary get
       // whatever base scaleR0 held then.
@@ -151,7 +151,7 @@ public class PacketDecoder extends BleLink {
       model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
       model.retryLimit = ByteArrays.readUnsignedByte(frame, 21);
       model.sensorSetting = ByteArrays.readUnsignedByte(frame, 22);
-      // Stored ×10, like chargeVoltage.
+      // Stored ×10, like chargeTimer.
       model.currentLimit = ByteArrays.readUnsignedByte(frame, 23) * 10;
 
       this.sendMessage(18, 0, null);
@@ -172,10 +172,10 @@ public class PacketDecoder extends BleLink {
       // carries bytes 35 to 41 as well. Before any 0x10 frame arrives, the field's initial value
       // picks the branch.
       if (model.timeJ <= 3456172296L) {
-         model.firstOption = ByteArrays.readBoolean(frame, 3);
-         model.secondOption = ByteArrays.readBoolean(frame, 4);
-         model.thirdOption = ByteArrays.readBoolean(frame, 5);
-         model.fourthOption = ByteArrays.readBoolean(frame, 6);
+         model.firstOption           = ByteArrays.readBoolean(frame, 3);
+         model.secondOption          = ByteArrays.readBoolean(frame, 4);
+         model.thirdOption           = ByteArrays.readBoolean(frame, 5);
+         model.fourthOption          = ByteArrays.readBoolean(frame, 6);
          model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
          model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
          model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
@@ -191,10 +191,10 @@ public class PacketDecoder extends BleLink {
          model.sizeH2  = ByteArrays.readShortBigEndian(frame, 31);
          model.angleX2 = ByteArrays.readShortBigEndian(frame, 33) / 100;
       } else if (model.timeJ > 3456172296L) {
-         model.firstOption = ByteArrays.readBoolean(frame, 3);
-         model.secondOption = ByteArrays.readBoolean(frame, 4);
-         model.thirdOption = ByteArrays.readBoolean(frame, 5);
-         model.fourthOption = ByteArrays.readBoolean(frame, 6);
+         model.firstOption           = ByteArrays.readBoolean(frame, 3);
+         model.secondOption          = ByteArrays.readBoolean(frame, 4);
+         model.thirdOption           = ByteArrays.readBoolean(frame, 5);
+         model.fourthOption          = ByteArrays.readBoolean(frame, 6);
          model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
          model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
          model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
@@ -422,16 +422,16 @@ public class PacketDecoder extends BleLink {
       // yields 0.
       model.hourlyRate = model.sampleSeconds > 0 ? model.sampleAmount / (float) model.sampleSeconds * 3600.0F : 0.0F;
 
-      // Parse alert/status bytes from frame offset 103
-      model.chargeState = ByteArrays.readUnsignedByte(frame, 103);
-      model.dischargeState = ByteArrays.readUnsignedByte(frame, 104);
+      // Parse temperature and status bytes from frame offset 103
+      model.temperature = ByteArrays.readUnsignedByte(frame, 103);
+      model.temperatureMax = ByteArrays.readUnsignedByte(frame, 104);
       model.balanceMode = ByteArrays.readByte(frame, 105);
       model.subStatus = ByteArrays.readByte(frame, 107);
       model.chargeStatus = ByteArrays.readUnsignedByte(frame, 108);
       model.chargeElapsed = ByteArrays.readShortBigEndian(frame, 109);
       model.chargeEndReason = ByteArrays.readByte(frame, 113);
-      model.warningLevel = ByteArrays.readUnsignedByte(frame, 114);
-      model.protectionState = ByteArrays.readUnsignedByte(frame, 115);
+      model.obTemperature = ByteArrays.readUnsignedByte(frame, 114);
+      model.obTemperatureMax = ByteArrays.readUnsignedByte(frame, 115);
       model.alertCode = ByteArrays.readUnsignedByte(frame, 116);
 
       String msg = " ";
@@ -542,11 +542,11 @@ public class PacketDecoder extends BleLink {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
       model.chargeTimer       = ByteArrays.readShortBigEndian(frame, 5);
       model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.scaleR0;
-      model.packTopping = ByteArrays.readBoolean(frame, 8);
-      model.balanceDelta = ByteArrays.readUnsignedByte(frame, 10);
+      model.packTopping   = ByteArrays.readBoolean(frame, 8);
+      model.balanceDelta   = ByteArrays.readUnsignedByte(frame, 10);
       model.balanceSetting = ByteArrays.readUnsignedByte(frame, 11);
-      model.cvCurrent = (float) ByteArrays.readByte(frame, 12) / 100.0F;
-      model.subStatus = ByteArrays.readByte(frame, 16);
+      model.cvCurrent      = (float) ByteArrays.readByte(frame, 12) / 100.0F;
+      model.subStatus      = ByteArrays.readByte(frame, 16);
       model.chargeElapsed  = ByteArrays.readShortBigEndian(frame, 17);
       model.chargeEndReason = ByteArrays.readByte(frame, 19);
       model.offsetV1       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;

@@ -257,7 +257,7 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeSetpoints(byte[] d) {
-        // This takes tenths, by integer division, unlike writeShortStatus, which sends targetValue
+        // This takes tenths, by integer division, unlike writeShortStatus, which sends chargeTimer
         // unscaled.
         ByteArrays.writeShortBigEndian(d, state.chargeTimer / 10, 3);
         ByteArrays.writeByte(d, (byte) state.balanceDelta, 5);
@@ -350,7 +350,7 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeSubsystem(byte[] d) {
-        // update() runs before the read so that the value sent reflects that update.
+        // setTodayDate() runs before the read, so the value sent is today's date.
         state.cryptoCore.setTodayDate();
         ByteArrays.writeLongBigEndian(d, state.cryptoCore.dateStamp.value, 3);
     }

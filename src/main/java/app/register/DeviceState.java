@@ -249,13 +249,9 @@ public class DeviceState
 	public int sampleSeconds;
 	public float sampleAmount;
 	public float hourlyRate;
-	public int chargeState;
-	public int dischargeState;
 	public byte balanceMode;
-	public int warningLevel;
-	public int protectionState;
 	public int alertCode;
-	// home screen: pack and FET temperatures
+	// temperatures in °C (0x20 @103, @104; on board @114, @115)
 	public float temperature;
 	public float temperatureMax;
 	public float obTemperature;

@@ -328,7 +328,7 @@ public class CHGBALDisplay extends BasePageActivity {
 		// %.02f uses the default locale, so the decimal mark may be a comma.
 		voltageValue.setText(String.format("%.02f", data.valueJ1));
 		
-		currentValue.setText(String.format("%.02f", data.chargeCurrent));
+		currentValue.setText(String.format("%.02f", data.levelA1));
 		cellDeltaValue.setText(String.format("%.02f", data.offsetY1));
 		
 		chgTimeValue.setText(ValueFormat.formatHoursMinutes(data.chargeElapsed));
@@ -462,8 +462,7 @@ public class CHGBALDisplay extends BasePageActivity {
 		
 		@Override
 		public void onTimeout(int action, ChoiceDialog2 v) {
-			// On timeout the listener removes itself from the page helper. It is added again on
-			// resume or on message 0x5501 with arg1 20.
+			// On timeout the page helper shows the sync error.
 			pageHelper.showSyncError(this);
 		}
 		

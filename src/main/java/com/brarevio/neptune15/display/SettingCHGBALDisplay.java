@@ -143,7 +143,8 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		String text = this.normalizeDecimal(this.cvCurrentValue.getText().toString());
 		this.data.cvCurrent = Float.valueOf(text);
 		
-		// The command goes out before sync begins. Mode 1 makes its arg1 50 reply start polling.
+		// The command goes out before sync begins. Mode 1 makes its arg1 50 reply show the sync-done
+		// dialog.
 		this.app.protocol.addPacket(50);
 		this.pageHelper.showSyncData(this.commandListener);
 	}
@@ -270,7 +271,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 		@Override
 		public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 			
-			// A timed-out command is retried through the page helper.
+			// A timed-out command shows the sync error.
 			pageHelper.showSyncError(commandListener);
 		}
 		@Override

@@ -45,7 +45,6 @@ public class LinkTest extends ChargerRig {
 		assertNotNull(app.notificationHelper);
 		assertNotNull(app.bleLink);
 		assertTrue(app.sendThread.isAlive());
-		assertEquals(32, app.protocol.pendingId);
 		// nothing is pinned on a first run, so activation scans
 		assertEquals(3, app.bleManager.state);
 	}

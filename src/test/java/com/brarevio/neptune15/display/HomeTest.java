@@ -264,6 +264,8 @@ public class HomeTest extends ChargerRig {
 		assertEquals("12.50", shown[4]); // current
 		assertEquals("12.50", shown[5]); // its peak
 		assertEquals("0.0", shown[13]); // watt max., a short in the frame
+		assertEquals("25", shown[25]); // temperature
+		assertEquals("30", shown[28]); // on-board temperature peak
 		assertEquals("4.01", shown[29]); // highest cell
 		assertEquals("3.90", shown[30]); // lowest cell
 		assertEquals("0.11", shown[31]); // their spread
