@@ -334,7 +334,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
     @Override
     public void finish() {
-        // Clears the response timeout and stops the session before the activity finishes. Most
+        // Clears the response timeout and resumes live polling before the activity finishes. Most
         // dialog choices end up here.
         app.protocol.setTimeouts(0, 0);
         app.protocol.startLive();
@@ -368,8 +368,8 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
     @Override
     protected void onResume() {
-        // In state 6 the protocol session is restarted. Otherwise the dialog listener is bound
-        // again.
+        // In state 6 the queue is cleared and live polling stops while the page is open. Otherwise
+        // the dialog listener is bound again.
         if (app.bleManager.state == 6) {
             app.protocol.clearQueue();
             app.protocol.stopLive();

@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChargePagesTest extends ChargerRig {
 
 	byte[] lastWrite(int id) {
@@ -41,6 +43,9 @@ public class ChargePagesTest extends ChargerRig {
 	public void balanceChgBalAndStopSendTheCommandAndShowTheReply() {
 		CHGBALDisplay page = connect(CHGBALDisplay.class);
 		assertEquals("BALANCING", clickAndRead(page, R.id.imgBtnBalance, 1));
+		// the ring's values are fitted to the room inside it, well above the 5 sp floor
+		TextView status = page.findViewById(R.id.textStatusValue);
+		assertTrue(status.getTextSize() / page.getResources().getDisplayMetrics().scaledDensity > 15);
 		assertEquals("CHARGING", clickAndRead(page, R.id.imgBtnCHGBAL, 2));
 		assertTrue(page.findViewById(R.id.btnCHGStop).isEnabled());
 		assertEquals("STOPPED", clickAndRead(page, R.id.btnCHGStop, 0));
