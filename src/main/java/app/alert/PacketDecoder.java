@@ -252,7 +252,8 @@ public class PacketDecoder extends BleLink {
       // Read three sets of 15 cell values, each shifted by scaleR0
       for (j = 0; j < 15; j++) {
          // A zero byte marks an absent cell and stays 0 rather than being shifted by scaleR0.
-         // These first min/max updates run over all 15 raw channels, before masking.
+         // These first min/max updates run over all 15 raw channels, before masking; the seeds
+         // are set again below, so only the active cells count.
          value = (float) ByteArrays.readUnsignedByte(frame, j + 3) / 100.0F;
          if (value > 0.0F) {
             model.bufferQ1[j] = value + model.scaleR0;
@@ -342,6 +343,8 @@ public class PacketDecoder extends BleLink {
       model.cellFlags = model.compactCellFlags;
 
       // Find min/max voltage
+      model.offsetV1 = 0.0F;
+      model.offsetW1 = 5.0F;
       for (j = 0; j < model.retryLimit; j++) {
          if (model.offsetV1 < model.bufferQ1[j]) {
             model.offsetV1 = model.bufferQ1[j];

@@ -226,8 +226,8 @@ public class BleSender {
 						continue;
 					}
 					if(buffer[i + 2] != buffer[endPos]) {
-						// trailing cmd byte does not match, stop parsing
-						return;
+						// trailing cmd byte does not match, look for a later header
+						continue;
 					}
 					
 					lastFrame = new byte[dataLength+1];
@@ -274,12 +274,12 @@ public class BleSender {
 	
 	public void unlock() {
 		locked = false;
-		sendInternal(34, 0, null);
+		sendInternal(35, 0, null);
 	}
 	
 	public void lock() {
 		locked = true;
-		sendInternal(35, 0, null);
+		sendInternal(34, 0, null);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.brarevio.neptune15.display.CHGBALDisplay;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ble.Packet;
 import app.dialog.IdRes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,28 @@ public class LinkTest extends ChargerRig {
 		assertEquals(pack, app.dataHolder.valueJ1, 0.011f);
 		assertEquals(0.5f, app.dataHolder.offsetY1, 0.011f);
 		assertEquals(1 << 11, app.dataHolder.cellFlags);
+	}
+
+	@Test
+	public void cellExtremesLeaveOutTheChannelsThePackDoesNotUse() {
+		connect(CHGBALDisplay.class);
+		byte[] f = new Packet(0x20, 118).data;
+		for (int c : new int[] {0, 1, 2, 4, 5, 6, 7, 9, 10, 11, 12, 14})
+			f[3 + c] = (byte) 140; // 3.90 V over the 2.50 V base
+		f[3 + 3] = (byte) 200; // channel 3, unused by a 12-cell pack
+		app.protocol.link.writeFrame(f);
+		assertEquals(3.90f, app.dataHolder.offsetV1, 0.001f);
+		assertEquals(0f, app.dataHolder.offsetY1, 0.001f);
+	}
+
+	@Test
+	public void aStrayHeaderByteDoesNotHoldBackTheFrameAfterIt() {
+		connect(CHGBALDisplay.class);
+		byte[] reply = new Packet(0x18, 7).data;
+		reply[4] = 90; // 900 s
+		app.protocol.appendBytes(new byte[] {0x55, 3, 1, 2});
+		app.protocol.appendBytes(reply);
+		assertEquals(900, app.dataHolder.chargeTimer);
 	}
 
 	@Test
