@@ -149,6 +149,8 @@ public class ChoiceDialog2 extends Dialog {
 		else
 			progressBar.setVisibility(LinearLayout.GONE);
 		
+		// A timeout left from an earlier call is dropped, so one dialog times out once.
+		timeoutHandler.removeMessages(0xff00);
 		if(timeoutEnabled)
 			timeoutHandler.sendEmptyMessageDelayed(0xff00, this.timeoutMillis);
 		

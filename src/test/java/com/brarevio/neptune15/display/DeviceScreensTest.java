@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -316,5 +317,26 @@ public class DeviceScreensTest extends ChargerRig {
 		assertTrue(charger.logs.isEmpty());
 		idle(1100);
 		assertEquals(0f, chart.value, 0);
+	}
+
+	@Test
+	public void aTimedDialogLaidOutAgainTimesOutOnce() {
+		final List<Integer> timeouts = new ArrayList<Integer>();
+		ChoiceDialog2 dialog = new ChoiceDialog2(RuntimeEnvironment.getApplication(), 63744, new ChoiceDialog2.ChoiceListener() {
+			@Override
+			public void onChoice(int index, int requestCode, ChoiceDialog2 dialog) {
+			}
+
+			@Override
+			public void onTimeout(int requestCode, ChoiceDialog2 dialog) {
+				timeouts.add(requestCode);
+			}
+		});
+		dialog.timeoutEnabled = true;
+		dialog.timeoutMillis = 1000;
+		dialog.applyLayout();
+		dialog.applyLayout();
+		idle(1500);
+		assertEquals(1, timeouts.size());
 	}
 }
