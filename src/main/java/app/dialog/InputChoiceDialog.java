@@ -121,6 +121,7 @@ public class InputChoiceDialog extends Dialog{
 
 		titleView.setText(title.toUpperCase(Locale.ENGLISH));
 		captionView.setTextSize(9.0f);
+		captionView.setText(caption);
 		inputView.setText(inputText);
 		inputView.setHint(inputHint);
 		setCancelable(cancelable);

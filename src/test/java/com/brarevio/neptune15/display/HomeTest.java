@@ -234,6 +234,14 @@ public class HomeTest extends ChargerRig {
 	}
 
 	@Test
+	public void anInputDialogShowsItsCaption() {
+		InputChoiceDialog dialog = new InputChoiceDialog(RuntimeEnvironment.getApplication(), 0, null);
+		dialog.caption = "DEVICE NAME";
+		dialog.refresh();
+		assertEquals("DEVICE NAME", ((TextView) dialog.findViewById(R.id.inputDialogCaption)).getText().toString());
+	}
+
+	@Test
 	public void theBluetoothButtonConnectsWhenIdle() {
 		connected();
 		charger.goAway();
