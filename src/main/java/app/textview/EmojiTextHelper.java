@@ -48,7 +48,7 @@ public final class EmojiTextHelper {
     }
 
     /**
-     * Rewraps the transformation method only when skipUpdate is true; false does nothing.
+     * Rewraps the transformation method unless skipUpdate is true; true does nothing.
      */
     public void updateTransformation(final boolean skipUpdate) {
         helper.updateTransformation(skipUpdate);
@@ -243,7 +243,7 @@ public final class EmojiTextHelper {
 
         @Override
         void updateTransformation(final boolean skipUpdate) {
-            if (skipUpdate) {
+            if (!skipUpdate) {
                 updateTransformationMethod();
             }
         }

@@ -54,6 +54,18 @@ public class EmojiTextHelperTest {
     }
 
     @Test
+    public void enabledHelperRewrapsUnlessTheUpdateIsSkipped() {
+        TextView textView = textView(true);
+        EmojiTextHelper helper = new EmojiTextHelper(textView, true);
+        helper.setEnabled(true);
+        textView.setTransformationMethod(hideReturns);
+        helper.updateTransformation(true);
+        assertSame(hideReturns, textView.getTransformationMethod());
+        helper.updateTransformation(false);
+        assertSame(hideReturns, ((EmojiTransformationMethod) textView.getTransformationMethod()).getWrapped());
+    }
+
+    @Test
     public void compatHelperLeavesTheTextViewAloneUntilEmojiCompatIsConfigured() {
         TextView textView = textView(false);
         EmojiTextHelper helper = new EmojiTextHelper(textView, false);
