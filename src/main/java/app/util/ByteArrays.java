@@ -60,7 +60,7 @@ public class ByteArrays {
     byte buff2 = aBuff[aPos+1];
     byte buff3 = aBuff[aPos+0];
     return (
-        (buff0 << 24) & 0xff000000 |
+        (buff0 << 24) & 0xff000000L |
         (buff1 << 16) & 0x00ff0000 |
         (buff2 <<  8) & 0x0000ff00 |
         (buff3 <<  0) & 0x000000ff

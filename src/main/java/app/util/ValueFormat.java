@@ -111,7 +111,7 @@ public class ValueFormat {
     byte buff3 = aBuff[aPos+3];
 
     return (
-        (buff0 << 24) & 0xff000000 |
+        (buff0 << 24) & 0xff000000L |
         (buff1 << 16) & 0x00ff0000 |
         (buff2 <<  8) & 0x0000ff00 |
         (buff3 <<  0) & 0x000000ff

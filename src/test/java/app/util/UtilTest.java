@@ -25,6 +25,13 @@ public class UtilTest {
 	}
 
 	@Test
+	public void fourByteReadersGiveUnsignedValues() {
+		byte[] b = {(byte) 0xF1, 2, 3, (byte) 0x84};
+		assertEquals(0x840302F1L, ByteArrays.readLongLittleEndian(b, 0));
+		assertEquals(0xF1020384L, ValueFormat.readIntBigEndian(b, 0));
+	}
+
+	@Test
 	public void valueFormatShiftsStoredStringsBothWays() {
 		byte[] stored = ValueFormat.encodeBytes("Cell 1");
 		assertEquals((byte) ('C' + 187), stored[0]);
