@@ -45,7 +45,7 @@ public class ListDialog extends Dialog {
 	float density = 1.0f;
 	Typeface typeface = null;
 	Typeface selectedTypeface = null;
-	float rowTextSize = 10;
+	float rowTextSize = 18;
 	
 	private View.OnClickListener rowClickListener = new View.OnClickListener() {
 		@Override
@@ -178,7 +178,7 @@ public class ListDialog extends Dialog {
 			textView.setTextColor(context.getResources().getColor(ColorRes.selectedItemText));
 		else
 			textView.setTextColor(context.getResources().getColor(ColorRes.itemText));
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, rowTextSize);
 		row.addView(textView, param);
 		
 		param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ((int)(1.0f * density)));
@@ -193,9 +193,9 @@ public class ListDialog extends Dialog {
 		@Override
 		public void handleMessage(Message message) {
 			if (message.what == 0xff00) {
-				// Example: selectedPosition 3 at density 2.0 scrolls to 90 * 3 = 270 px. The -1
-				// default gives a negative target.
-				scrollView.smoothScrollTo(0, (int) (45.0f * density) * selectedPosition);
+				// Example: selectedPosition 3 at density 2.0 scrolls to 100 * 3 = 300 px, the top of
+				// row 3. The -1 default gives a negative target.
+				scrollView.smoothScrollTo(0, (int) (50.0f * density) * selectedPosition);
 			}
 		}
 	};

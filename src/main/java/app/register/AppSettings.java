@@ -94,7 +94,7 @@ public class AppSettings {
         autoReconnectTimeCount = sp.getInt("intAutoReconnectBTTimeCount", 10);
         unitSpeed = sp.getBoolean("boolUnitSpeed", true);
         unitTemperature = sp.getBoolean("boolUnitTemperature", true);
-        smsEnable = sp.getBoolean("boolSMSEnable", true);
+        smsEnable = sp.getBoolean("boolSMSEnable", false);
 
         smsPhoneNumber = sp.getInt("intSMSPhoneNumber", 0);
         smsPassCode = sp.getInt("intSMSPassCode", 0);

@@ -9,8 +9,8 @@ public class TickThread extends Thread
 {
 	public AppClass app = null;
 	public Handler handler = null;
-	public boolean running = false;
-	public boolean stopped = false;
+	public volatile boolean running = false;
+	public volatile boolean stopped = false;
 	public int intervalMs = 500;
 	public int tickCount = 0;
 	/**
@@ -24,7 +24,7 @@ public class TickThread extends Thread
 	public TickThread(AppClass app, Handler handler)
 	{
 		this.app = app;
-		this.handler = app.messageHandler;
+		this.handler = handler;
 	}
 	
 	//-------------------------------------------------------------------------

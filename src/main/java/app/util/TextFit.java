@@ -21,7 +21,7 @@ public class TextFit {
     for(textSize = 119;textSize>=aMinSize;textSize -= 1) {
       localPaint.setTextSize(textSize);
 
-      localTextHeight = (int) Math.abs(localPaint.ascent() + localPaint.descent());
+      localTextHeight = (int) (localPaint.descent() - localPaint.ascent());
       localTextWidth = (int) localPaint.measureText(aText);
 
       if((localTextHeight>aTargetRect.height()) || (localTextWidth>aTargetRect.width())) {
