@@ -34,8 +34,7 @@ public class DeviceLogList {
 	}
 
 	public void addEntry(int index, boolean checked, long time0, long time1, long timeDelta, long sampleCount, int length) {
-		// new entries always start unselected
-		lastEntry = new item.Item(index, false, time0, time1, timeDelta, sampleCount, length);
+		lastEntry = new item.Item(index, checked, time0, time1, timeDelta, sampleCount, length);
 		// The adapter is not notified here; a bound list shows the entry only after
 		// notifyDataSetChanged.
 		entries.add(lastEntry);

@@ -196,6 +196,8 @@ public class LogDeviceListDisplay extends BasePageActivity {
 	}
     @Override
     public void finish(){
+        // A pending 63745 would otherwise send packet 114 after the page has closed.
+        loadHandler.removeMessages(63745);
         // Stop live mode block
         app.protocol.setTimeouts(0, 0);
         app.protocol.startLive();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import records.ProfileRecord;
 import records.Record;
@@ -166,6 +167,29 @@ public class LogPagesTest extends ChargerRig {
 		assertEquals("Record0003", ((TextView) row.findViewById(R.id.textLogTitle)).getText().toString());
 		// the end marker closes the loading dialog
 		assertFalse(page.chartHelper.dialog.isShowing());
+	}
+
+	@Test
+	public void anEntryAddedCheckedStaysChecked() {
+		DeviceLogList list = new DeviceLogList(RuntimeEnvironment.getApplication(), null);
+		list.addEntry(0, true, 3, 1700000003L, 0, 40, 10);
+		assertTrue(list.lastEntry.checked);
+	}
+
+	@Test
+	public void quittingTheDeviceListWhileItLoadsAsksForNoFurtherLog() {
+		home = connect(LogLocalListDisplay.class);
+		app.foregroundActivity = home;
+		charger.logs.add(log(3, 0, 4));
+		charger.logs.add(log(5, 1000, 2));
+		home.findViewById(R.id.imgBtnDeviceImport).performClick();
+		LogDeviceListDisplay page = next(home, LogDeviceListDisplay.class);
+		idle(300);
+		assertEquals(1, page.recordController.entries.size());
+		choose(page.chartHelper.dialog, 0);
+		long asked = charger.writes.stream().filter(w -> w[2] == 0x72).count();
+		idle(3000);
+		assertEquals(asked, charger.writes.stream().filter(w -> w[2] == 0x72).count());
 	}
 
 	@Test
