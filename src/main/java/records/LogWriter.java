@@ -30,9 +30,9 @@ public class LogWriter extends Thread {
         logFile = new RecordFile();
         if (!logFile.openForWrite(filePath)) {
             errorCode = 401;
-            // This status is reported on the caller's thread, and the thread is started in either
-            // case.
+            // This status is reported on the caller's thread, and the thread is not started.
             if (listener != null) listener.onDone(401);
+            return;
         }
         this.start();
     }

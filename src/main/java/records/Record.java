@@ -204,8 +204,10 @@ public class Record implements Comparable<Record> {
         maxNegCurrent = 0;
         negCurrentCount = 0;
         maxPosPower = 0;
+        sumPosPower = 0;
         sumPosCurrent = 0;
         maxNegPower = 0;
+        sumNegPower = 0;
         sumNegCurrent = 0;
         maxFlow = 0;
         maxCellCount = 0;
@@ -250,7 +252,7 @@ public class Record implements Comparable<Record> {
     }
 
     public void exportXls() {
-        if (samples.size() == 0) { // not read, need to do so first
+        if (samples.size() == 0 && !exportPending) { // not read, need to do so first
             // The export resumes from onReaderStatus once the reader reports 0.
             exportPending = true;
             saveRecord(); // wait to get callback from session on complete, then export from samples
@@ -265,8 +267,8 @@ public class Record implements Comparable<Record> {
         public void onReaderStatus(int status) {
             // Other statuses leave exportPending set.
             if (status == 0 && exportPending) { // samples are loaded for a pending export
+                exportXls(); // exports what was read, even none; other status no use here
                 exportPending = false;
-                exportXls(); // other status no use here
             }
         }
 

@@ -33,14 +33,16 @@ public class RecordReader extends Thread {
             // profile delimiter.
             file.input.skip(session.bytesRead);
             String delim = file.readStringRecord();
-            // The thread starts only on a matching delimiter. Otherwise nothing is read and no
-            // result is reported.
+            // The thread starts only on a matching delimiter. Otherwise the file is closed, nothing
+            // is read and no result is reported.
             if (delim.equals("AAAAAAAA")) {
                 running = true;
                 this.start();
             }
+            else file.close();
         }
         catch (IOException e) {
+            file.close();
             errorCode = 401;
             if (listener != null) listener.onResult(401);
             e.printStackTrace();
@@ -64,9 +66,8 @@ public class RecordReader extends Thread {
             if (listener != null) listener.onResult(402);
             e.printStackTrace();
         }
-        errorCode = 0;
         // This is called on the reader thread, not on the caller's thread.
-        if (listener != null) listener.onResult(0);
+        if (errorCode == 0 && listener != null) listener.onResult(0);
         file.close();
         super.run();
     }

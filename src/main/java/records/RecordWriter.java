@@ -4,6 +4,8 @@ import app.storage.RecordFile;
 import app.util.ValueFormat;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Background thread that queues raw blocks from the caller, appends each to a ".sptd" temp file
@@ -17,13 +19,13 @@ public class RecordWriter extends Thread {
     String fileName = "";
     String tempName = "";
     Record record = null;
-    ArrayList<byte[]> pending = null;
-    public boolean writing = true, alive = true;
+    List<byte[]> pending = null;
+    public volatile boolean writing = true, alive = true;
 
     // pending records to be written to the temp file, flushed periodically by this thread
 
     public RecordWriter(Record rec) {
-        pending = new ArrayList<>();
+        pending = Collections.synchronizedList(new ArrayList<byte[]>());
         record = rec;
         fileName = rec.filePath;
         // The temp name is the final path plus a suffix, e.g. "Record0007.spt" becomes

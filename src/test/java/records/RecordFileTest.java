@@ -2,6 +2,8 @@ package records;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,13 @@ import android.os.Looper;
 
 import com.brarevio.neptune15.app.AppClass;
 
+import app.storage.RecordFile;
+
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +74,43 @@ public class RecordFileTest {
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(samples[i], back.samples.get(i).rawData);
 		assertEquals(4.10f, back.samples.get(1).total, 0.001f);
+	}
+
+	@Test
+	public void aRecordReadAtTheEndOfItsFileIsNull() throws Exception {
+		File f = File.createTempFile("record", ".sptd");
+		RecordFile out = new RecordFile();
+		out.openForWrite(f.getPath());
+		out.writeRecord(new byte[]{5, 6});
+		out.close();
+		RecordFile in = new RecordFile();
+		in.openForRead(f.getPath());
+		assertArrayEquals(new byte[]{0, 2, 5, 6}, in.readRecord());
+		assertNull(in.readRecord());
+	}
+
+	@Test
+	public void exportingARecordWithoutSamplesReadsItOnce() throws Exception {
+		AppClass app = (AppClass) RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Record rec = new Record(app);
+		rec.startRecord(8, 1700000000L, 48);
+		rec.closeSession();
+		rec.session.recordWriter.join(5000);
+		Record back = new Record(app);
+		assertTrue(back.openFile(rec.filePath));
+		back.exportXls();
+		RecordReader reader = back.session.recordReader;
+		reader.join(5000);
+		assertSame(reader, back.session.recordReader);
+	}
+
+	@Test
+	public void anExportThatCannotOpenItsFileReportsOnlyTheFailure() throws Exception {
+		List<Integer> statuses = new ArrayList<Integer>();
+		File dir = File.createTempFile("export", "");
+		LogWriter writer = new LogWriter(new Record(null), statuses::add, new File(dir, "Record0007.xls").getPath());
+		writer.join(5000);
+		assertEquals(Arrays.asList(401), statuses);
 	}
 }

@@ -70,6 +70,9 @@ public class RecordFile {
       int recordLength = 0;
       byte[] buffer = new byte[200];
       currentRead += input.read(buffer, totalRead, 2);
+      if(currentRead < 2){
+        return null;
+      }
       totalRead += currentRead;
       recordLength = ValueFormat.readShortBigEndian(buffer, 0);
       if(recordLength + 2 > buffer.length){
