@@ -30,7 +30,10 @@ public class HeaderParser {
         String id = file.readStringLine(7);
         int ver = file.readShortField();
         // On a wrong id or version, no record field has been changed yet.
-        if (!id.equals("NEPTUNE") || ver != 1) return false;
+        if (!id.equals("NEPTUNE") || ver != 1) {
+            file.close();
+            return false;
+        }
         // The order must mirror RecordWriter.writeFile field for field. A single misplaced read
         // shifts every later value.
         record.recordNumber = file.readShortField();

@@ -168,7 +168,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                 }
                 case 167: {
                     snapChartView.clearValues();
-                    snapChartView.setChartStyle(169, titleTypeface, valueTypeface,
+                    snapChartView.setChartStyle(167, titleTypeface, valueTypeface,
                             getString(R.string.unit_speed_km));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
                         snapChartView.addValue(logRecord.samples.get(i).rangeValue);
