@@ -73,7 +73,7 @@ public class SPTCellBarVoltageAniView extends View {
 		// The arguments run cellCount, min, max, high, low, so 4.2 is the high mark and 3.6 the
 		// low mark.
 		configure(15, 0.0f, 4.5f, 4.2f, 3.6f);
-		// Starts a redraw every 50 ms that repeats for as long as animating stays true.
+		// Redraws every 50 ms for as long as animating stays true and the view is attached.
 		animating = true;
 		advanceAnimation();
 		gestureDetector = new GestureDetector(context, gestureListener);
@@ -86,9 +86,9 @@ public class SPTCellBarVoltageAniView extends View {
 	}
 
 	void advanceAnimation() {
-		if (animating) {
+		if (animating && isAttachedToWindow()) {
 			// The next tick is posted before invalidating. Each redraw moves every bar one step
-			// toward its target.
+			// toward its target. Detached, no tick is posted; onAttachedToWindow starts them again.
 			animationHandler.sendEmptyMessageDelayed(0xf0, 50);
 		}
 		invalidate();
@@ -121,13 +121,14 @@ public class SPTCellBarVoltageAniView extends View {
 				value = maxVoltage;
 			}
 			// Clamping follows the store, so only the drawn height is limited. At or below
-			// minVoltage the bar is lifted slightly and keeps a visible stub. Its top is value /
-			// voltageRange of the bar area above the bottom, so 3.6 with range 4.5 reaches 80%.
+			// minVoltage the bar is lifted slightly and keeps a visible stub. Its top is (value -
+			// minVoltage) / voltageRange of the bar area above the bottom, so 3.6 with range 0 to
+			// 4.5 reaches 80%.
 			if (value <= minVoltage) {
 				value = minVoltage + 0.1f * density;
 			}
 			// draw background bar
-			float y = barArea.top + barArea.height() - barArea.height() * value / voltageRange;
+			float y = barArea.top + barArea.height() - barArea.height() * (value - minVoltage) / voltageRange;
 			// Bit n of highlightMask fills slot n in lowPaint behind the bar. At bit 31 the mask
 			// is negative, so only cells 0 to 30 can be highlighted.
 			if ((highlightMask & mask) > 0) {
@@ -221,7 +222,8 @@ public class SPTCellBarVoltageAniView extends View {
 	}
 
 	public void rebuildLayout() {
-		// All values reset to zero here, so call configure before setValues.
+		// All values reset to zero here, so call configure before setValues. onSizeChanged keeps
+		// them.
 		targetValues = new ArrayList<Float>();
 		currentValues = new ArrayList<Float>();
 		for (int i = 0; i < cellCount; i++) {
@@ -253,8 +255,19 @@ public class SPTCellBarVoltageAniView extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		width = w;
 		height = h;
+		ArrayList<Float> targets = targetValues, currents = currentValues;
 		rebuildLayout();
+		targetValues = targets;
+		currentValues = currents;
 		super.onSizeChanged(w, h, oldw, oldh);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the redraw ticks, dropping any still queued so only one runs.
+		animationHandler.removeMessages(0xf0);
+		advanceAnimation();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -270,6 +283,7 @@ public class SPTCellBarVoltageAniView extends View {
 				break;
 
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				pressed = false;
 				break;
 			}

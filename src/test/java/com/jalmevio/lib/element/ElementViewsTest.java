@@ -1,17 +1,27 @@
 package com.jalmevio.lib.element;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,6 +50,36 @@ public class ElementViewsTest {
 	}
 
 	@Test
+	public void cellBarsKeepVoltagesSetBeforeLayout() {
+		SPTCellBarVoltageAniView bars = new SPTCellBarVoltageAniView(RuntimeEnvironment.getApplication(), null);
+		float[] volts = new float[15];
+		Arrays.fill(volts, 3.7f);
+		bars.setValues(volts);
+		layOut(bars, 300, 100);
+		assertEquals(3.7f, bars.targetValues.get(0), 0f);
+	}
+
+	@Test
+	public void cellBarsMeasureFromTheMinimum() {
+		SPTCellBarVoltageAniView bars = new SPTCellBarVoltageAniView(RuntimeEnvironment.getApplication(), null);
+		layOut(bars, 300, 300);
+		bars.configure(15, 3.0f, 4.5f, 4.2f, 3.6f);
+		Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bars.draw(new Canvas(bmp));
+		assertEquals(Color.TRANSPARENT, bmp.getPixel(5, 100));
+	}
+
+	@Test
+	public void cellBarsStopRedrawingWhenDetached() {
+		FrameLayout root = attachedRoot();
+		SPTCellBarVoltageAniView bars = new SPTCellBarVoltageAniView(root.getContext(), null);
+		root.addView(bars);
+		root.removeView(bars);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(bars.animationHandler.hasMessages(0xf0));
+	}
+
+	@Test
 	public void switchLabelOverTheFilledHalfStaysReadable() {
 		SPTSwitchButton sw = new SPTSwitchButton(RuntimeEnvironment.getApplication(), null);
 		sw.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
@@ -53,5 +93,18 @@ public class ElementViewsTest {
 		sw.setChecked(false);
 		sw.draw(new Canvas(bmp));
 		assertNotEquals(fill, ((TextView) sw.getChildAt(0)).getCurrentTextColor());
+	}
+
+	private static void layOut(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	private static FrameLayout attachedRoot() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FrameLayout root = new FrameLayout(activity);
+		activity.setContentView(root);
+		return root;
 	}
 }
