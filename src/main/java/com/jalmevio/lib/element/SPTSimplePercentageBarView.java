@@ -122,9 +122,9 @@ public class SPTSimplePercentageBarView extends View {
     };
 
     void animateStep() {
-        // Re-posts every 50 ms while animating. drawBar clears the flag once the target width is
-        // reached, which ends the loop.
-        if(animating) animHandler.sendEmptyMessageDelayed(0xf0, 50);
+        // Re-posts every 50 ms while animating and attached. drawBar clears the flag once the
+        // target width is reached, which ends the loop; onAttachedToWindow starts it again.
+        if(animating && isAttachedToWindow()) animHandler.sendEmptyMessageDelayed(0xf0, 50);
         invalidate();
     }
 
@@ -164,7 +164,8 @@ public class SPTSimplePercentageBarView extends View {
         if(fillWidth > viewWidth) fillWidth = viewWidth;
 
         // The upper mark only moves up. Its marker is a 2 dp wide strip at the value's position.
-        if(upperMark < value) {
+        // Uses <= so an equal value still moves the upper marker, for example after a resize.
+        if(upperMark <= value) {
             upperMark = value;
             float mark = viewWidth * (value - minValue) / valueRange;
             upperMarkRect.set(mark, 0, mark + (2 * density), viewHeight);
@@ -193,8 +194,8 @@ public class SPTSimplePercentageBarView extends View {
     }
 
     private void drawBar(Canvas canvas) {
-        // With a zero or negative range only the track is drawn.
-        if(valueRange <= 0) return; // INVALID
+        // With a zero or negative range only the track is drawn, and the animation ends.
+        if(valueRange <= 0) {animating = false; return;} // INVALID
 
         // move the drawn width towards the target width in steps
         if(animWidth < fillWidth - 20) {
@@ -238,6 +239,14 @@ public class SPTSimplePercentageBarView extends View {
         setValue(value);
         invalidate();
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts an animation left unfinished, dropping any step still queued so only one runs.
+        animHandler.removeMessages(0xf0);
+        animateStep();
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -50,6 +50,33 @@ public class ElementViewsTest {
 	}
 
 	@Test
+	public void barMarksTheHighestValueSetBeforeLayout() {
+		SPTSimplePercentageBarView bar = new SPTSimplePercentageBarView(RuntimeEnvironment.getApplication(), null);
+		bar.setValue(90);
+		layOut(bar, 200, 20);
+		Bitmap bmp = Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(bmp));
+		assertEquals(Color.argb(255, 19, 142, 16), bmp.getPixel(182, 10));
+	}
+
+	@Test
+	public void barStopsAnimatingWhenDetachedOrWithoutRange() {
+		FrameLayout root = attachedRoot();
+		SPTSimplePercentageBarView bar = new SPTSimplePercentageBarView(root.getContext(), null);
+		bar.setValue(50);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(bar.animHandler.hasMessages(0xf0));
+
+		root.addView(bar);
+		bar.setConfig(0, 50, 50, 0, 0, 0, null);
+		shadowOf(getMainLooper()).idle();
+		bar.setValue(50);
+		bar.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(bar.animHandler.hasMessages(0xf0));
+	}
+
+	@Test
 	public void cellBarsKeepVoltagesSetBeforeLayout() {
 		SPTCellBarVoltageAniView bars = new SPTCellBarVoltageAniView(RuntimeEnvironment.getApplication(), null);
 		float[] volts = new float[15];
