@@ -132,12 +132,12 @@ public class SPTCryProcessingView extends View {
     }
 
     /**
-     * While animating, each call re-posts itself after 500 ms, so the ring changes paint about
-     * twice a second.
+     * While animating and attached, each call re-posts itself after 500 ms, so the ring changes
+     * paint about twice a second. onAttachedToWindow starts it again.
      */
     public void refresh() {
         invalidate();
-        if(animating) {refreshHandler.sendEmptyMessageDelayed(0xf100, 500);}
+        if(animating && isAttachedToWindow()) {refreshHandler.sendEmptyMessageDelayed(0xf100, 500);}
     }
 
     @Override
@@ -201,6 +201,14 @@ public class SPTCryProcessingView extends View {
         invalidate();
         if(listener != null) {listener.onResized();}
         super.onSizeChanged(w, h, oldw, oldh);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the blink, dropping any tick still queued so only one runs.
+        refreshHandler.removeMessages(0xf100);
+        refresh();
     }
 
     @Override

@@ -107,6 +107,17 @@ public class ElementViewsTest {
 	}
 
 	@Test
+	public void processingRingStopsBlinkingWhenDetached() {
+		FrameLayout root = attachedRoot();
+		SPTCryProcessingView ring = new SPTCryProcessingView(root.getContext(), null);
+		root.addView(ring);
+		ring.setState(true, false, true);
+		root.removeView(ring);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(ring.refreshHandler.hasMessages(0xf100));
+	}
+
+	@Test
 	public void switchLabelOverTheFilledHalfStaysReadable() {
 		SPTSwitchButton sw = new SPTSwitchButton(RuntimeEnvironment.getApplication(), null);
 		sw.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
