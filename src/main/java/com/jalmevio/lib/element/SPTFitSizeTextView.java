@@ -30,7 +30,8 @@ public class SPTFitSizeTextView extends TextView {
 
     public SPTFitSizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        baseSize = currentSize;
+        // The same base that ensurePaint took during the superclass constructor: the text size.
+        baseSize = getTextSize();
         fitText();
     }
 

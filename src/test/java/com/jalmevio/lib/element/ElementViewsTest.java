@@ -118,6 +118,16 @@ public class ElementViewsTest {
 	}
 
 	@Test
+	public void fitTextStartsFromTheLayoutsTextSize() {
+		SPTFitSizeTextView text = new SPTFitSizeTextView(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.textSize, "40sp").build());
+		float layoutSize = text.getTextSize();
+		text.setText("1");
+		layOut(text, 3000, 3000);
+		assertTrue(text.currentSize < layoutSize);
+	}
+
+	@Test
 	public void switchLabelOverTheFilledHalfStaysReadable() {
 		SPTSwitchButton sw = new SPTSwitchButton(RuntimeEnvironment.getApplication(), null);
 		sw.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
