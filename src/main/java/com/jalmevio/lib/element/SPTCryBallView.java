@@ -245,7 +245,7 @@ public class SPTCryBallView extends View {
 
 		// textRect stays all zero until the first onSizeChanged, so the text is refitted only
 		// after that.
-		if (textRect.centerX() > 0) fitTextSize(textRect, paintValueText, paintLabelText, 0f);
+		if (textRect.centerX() > 0) textOffset = fitTextSize(textRect, paintValueText, paintLabelText, 0f);
 
 		setValue(peak);
 

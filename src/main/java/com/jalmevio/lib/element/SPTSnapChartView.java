@@ -351,7 +351,7 @@ public class SPTSnapChartView extends View {
             highlightPath.close();
             canvas.drawPath(highlightPath, highlightPaint);
             canvas.drawCircle(toX(0), toY(values.get(0)), density * 5, highlightPaint);
-            canvas.drawCircle(toX(values.size()), toY(values.get(values.size() - 1)), density * 5, highlightPaint);
+            canvas.drawCircle(toX(values.size() - 1), toY(values.get(values.size() - 1)), density * 5, highlightPaint);
         }
 
         super.onDraw(canvas);
