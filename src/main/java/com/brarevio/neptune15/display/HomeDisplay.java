@@ -202,12 +202,12 @@ public class HomeDisplay extends BasePageActivity {
 		this.updateTitle();
 		this.dashboardPage.updateBluetoothIcon();
 
-		this.refreshCurrentPage();
-		this.dataViewPage.gridView.rebuildGrid();
 		// Unit settings are copied from the app config on every resume, so changes made on other
 		// screens apply here.
 		this.data.config.setDistanceMetric(this.app.config.unitSpeed);
 		this.data.config.setTemperatureCelsius(this.app.config.unitTemperature);
+		this.refreshCurrentPage();
+		this.dataViewPage.gridView.rebuildGrid();
 		this.dashboardPage.updateCryBall();
 		super.onResume();
 	}

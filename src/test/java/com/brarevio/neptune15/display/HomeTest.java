@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,20 @@ public class HomeTest extends ChargerRig {
 		assertEquals("CELL DETAIL", text(R.id.textPageTitle));
 		assertEquals("3", text(R.id.textGridCellTitle));
 		assertEquals("3.92", text(R.id.textGridCellVoltageValue));
+	}
+
+	@Test
+	public void unitsChangedElsewhereShowOnReturn() {
+		start();
+		ActivityController<HomeDisplay> shown = Robolectric.buildActivity(HomeDisplay.class).setup();
+		home = shown.get();
+		swipe(300, 100);
+		DataCell first = app.config.cellGrid.cells.get(0);
+		first.setIndex(20); // speed
+		app.dataHolder.auxLevel = 20f;
+		app.config.unitSpeed = false;
+		shown.pause().resume();
+		assertEquals("12.4", first.value);
 	}
 
 	@Test
