@@ -79,7 +79,7 @@ public class SettingCHGDisplay extends BasePageActivity {
                     balDeltaButton.setText(String.format("%d", Integer.valueOf(values)));
                     break;
                 case 61698:
-                    balVolResetButton.setText(String.format("%.01f", Float.valueOf(values)));
+                    balVolResetButton.setText(String.format(Locale.ENGLISH, "%.01f", Float.valueOf(values)));
                     break;
                 case 61696:
                     timerValueButton.setText(values);
@@ -126,10 +126,10 @@ public class SettingCHGDisplay extends BasePageActivity {
         dialog.config.titleTypeface = app.config.dosisTypeface;
         dialog.config.typeface = valueTypeface;
         dialog.config.title = app.getString(R.string.chg_timer);
-        dialog.config.maxValues = "99'99";
+        dialog.config.maxValues = "99'59";
         dialog.config.minValues = "00'00";
         // The starting value is the text written by formatHoursMinutes and must fit the "00'00" to
-        // "99'99" pattern.
+        // "99'59" pattern.
         dialog.config.values = timerValueButton.getText().toString();
         dialog.refresh();
         dialog.show();
@@ -163,7 +163,7 @@ public class SettingCHGDisplay extends BasePageActivity {
         dialog.config.maxValues = "9.9";
         dialog.config.minValues = "0.0";
         // Keep exactly one decimal to fit the "0.0" to "9.9" pattern, so "2" becomes "2.0".
-        dialog.config.values = String.format("%.01f",Float.valueOf(balVolResetButton.getText().toString()));
+        dialog.config.values = String.format(Locale.ENGLISH,"%.01f",Float.valueOf(balVolResetButton.getText().toString()));
         dialog.refresh();
         dialog.show();
     }
@@ -178,7 +178,7 @@ public class SettingCHGDisplay extends BasePageActivity {
         timerValueButton.setText(ValueFormat.formatHoursMinutes(data.chargeTimer));
         beepSwitch.setChecked(app.config.chgBeeper);
         balDeltaButton.setText(String.format("%d",data.balanceDelta));
-        balVolResetButton.setText(String.format("%.01f",data.balVolResetValue));
+        balVolResetButton.setText(String.format(Locale.ENGLISH,"%.01f",data.balVolResetValue));
         data.mode = 0;
         pageHelper.dismiss();
     }
@@ -206,6 +206,11 @@ public class SettingCHGDisplay extends BasePageActivity {
         // The button text is always a plain integer written with %d, so it parses back without
         // padding.
         data.balanceDelta = Integer.valueOf(balDeltaButton.getText().toString());
+        // The timer shows blank until one is entered; a blank timer keeps the stored value.
+        if (timerValueButton.length() > 0)
+            data.chargeTimer = ValueFormat.parseHoursMinutes(timerValueButton.getText().toString());
+        data.balVolResetValue = Float.valueOf(balVolResetButton.getText().toString());
+        app.config.chgBeeper = beepSwitch.checked;
         app.protocol.addPacket(24);
         pageHelper.showSyncData(dialogCallback);
     }

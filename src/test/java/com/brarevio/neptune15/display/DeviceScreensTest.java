@@ -20,10 +20,12 @@ import com.jalmevio.lib.element.SPTSwitchButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.dialog.ChoiceDialog;
 import app.dialog.ChoiceDialog2;
 import app.dialog.DigitEntryDialog;
+import app.util.ValueFormat;
 import host.Charger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,40 @@ public class DeviceScreensTest extends ChargerRig {
 		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
 		app.dataHolder.balanceDelta = 0;
 		assertEquals("25", text(show(SettingCHGDisplay.class), R.id.btnCHGBALDeltaValue));
+	}
+
+	@Test
+	public void chargerTimerAndVoltageResetAreSaved() {
+		SettingCHGDisplay page = open(SettingCHGDisplay.class);
+		page.dialogListener.onResult(61696, "02'30", null);
+		page.dialogListener.onResult(61698, "2.5", null);
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertEquals(ValueFormat.parseHoursMinutes("02'30"), charger.chargeTimer);
+		assertEquals("2.5", text(page, R.id.btnCHGBALVolResetValue));
+	}
+
+	@Test
+	public void chargerBeepSwitchIsSaved() {
+		SettingCHGDisplay page = open(SettingCHGDisplay.class);
+		page.findViewById(R.id.switchCHGBeepValue).performClick();
+		page.findViewById(R.id.imgBtnSave).performClick();
+		idle(300);
+		assertTrue(app.config.chgBeeper);
+		assertTrue(((SPTSwitchButton) page.findViewById(R.id.switchCHGBeepValue)).checked);
+	}
+
+	@Test
+	public void chargerVoltageResetOpensUnderACommaLocale() {
+		Locale given = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			start();
+			show(SettingCHGDisplay.class).findViewById(R.id.btnCHGBALVolResetValue).performClick();
+			assertEquals("0.0", ((DigitEntryDialog) ShadowDialog.getLatestDialog()).config.values);
+		} finally {
+			Locale.setDefault(given);
+		}
 	}
 
 	@Test
