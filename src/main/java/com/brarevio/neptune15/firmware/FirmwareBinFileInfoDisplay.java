@@ -177,6 +177,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
         // Shows bytes available as KB with two decimals, e.g. 3584 bytes gives "3.50 KB".
         fileSizeView.setText(String.format("%.02f KB", (float) fileReader.available() / 1024.0f));
+        fileReader.close();
         versionView.setText("");
         fileDateView.setText("");
         fileDescView.setText("");
