@@ -22,8 +22,8 @@ public class SupportProtectionDisplay extends BasePageActivity {
     TextView roadOnInfoText = null;
 
     /**
-     * Records a button press, so a send can also happen once a connection is made. sendRoadOn
-     * sends nothing while this is false.
+     * Records a button press until the device answers it, so a send can also happen once a
+     * connection is made. sendRoadOn sends nothing while this is false.
      */
     boolean roadOnRequested = false;
 
@@ -128,7 +128,9 @@ public class SupportProtectionDisplay extends BasePageActivity {
                 case 26112: {
                     switch (msg.arg1) {
                         case 23: {
-                            // Every page-23 reply shows completion, whatever data.mode holds.
+                            // Every page-23 reply shows completion, whatever data.mode holds. The
+                            // press is answered, so a reconnect sends nothing more.
+                            roadOnRequested = false;
                             pageHelper.showSyncDone(roadOnListener);
                         }
                         break;
