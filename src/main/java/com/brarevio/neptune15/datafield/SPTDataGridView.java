@@ -208,7 +208,7 @@ public class SPTDataGridView extends LinearLayout {
 			// The fitted size is divided by density before it reaches setTextSize, which reads
 			// scaled sp units. Both sizes are fitted to the widest expected sample text.
 			int fontSize = (int)(TextFit.fitTextSize(
-					textFrame, "CURRENT CHG", 10, 2, model.titleTypeface)/deviceDensity);
+					textFrame, "CURRENT CHG", 10, 2, model.valueTypeface)/deviceDensity);
 			titleSize = fontSize;
 			
 			textFrame = new Rect();
