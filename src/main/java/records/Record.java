@@ -247,7 +247,7 @@ public class Record implements Comparable<Record> {
     /**
      * Starts loading samples from the .spt file. It writes nothing.
      */
-    public void saveRecord() { // starts reading of .spt
+    public void loadSamples() { // starts reading of .spt
         session.startReading(filePath);
     }
 
@@ -255,7 +255,7 @@ public class Record implements Comparable<Record> {
         if (samples.size() == 0 && !exportPending) { // not read, need to do so first
             // The export resumes from onReaderStatus once the reader reports 0.
             exportPending = true;
-            saveRecord(); // wait to get callback from session on complete, then export from samples
+            loadSamples(); // wait to get callback from session on complete, then export from samples
         } else {
             exportPath = String.format("%s%s.xls", app.sptLink.dataDirPath, recordName);
             session.startExport(exportPath);

@@ -68,7 +68,7 @@ public class RecordFileTest {
 		assertEquals(12.10f, back.maxPosCurrent, 0.001f);
 		assertEquals(2, back.posCurrentCount);
 		assertEquals(12, back.maxCellCount);
-		back.saveRecord();
+		back.loadSamples();
 		back.session.recordReader.join(5000);
 		assertEquals(3, back.samples.size());
 		for (int i = 0; i < 3; i++)

@@ -552,7 +552,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         super.handler = handler;
         activity = this;
         logRecord = data.packetQ;
-        logRecord.saveRecord();
+        logRecord.loadSamples();
         showLogDetails();
     }
 

@@ -204,7 +204,7 @@ public class LogPagesTest extends ChargerRig {
 			assertEquals(logs[k].samples.size(), back.sampleCount);
 			assertEquals(logs[k].time, back.dateSeconds);
 			assertEquals(12, back.cellCount);
-			back.saveRecord();
+			back.loadSamples();
 			waitFor(() -> back.samples.size() == back.sampleCount);
 			for (int i = 0; i < back.sampleCount; i++) {
 				Charger.Sample s = logs[k].samples.get(i);
