@@ -20,10 +20,10 @@ public class ProfileRecord {
     public float baseline = 2.5f;
     public int pointCount = 15;
     // parsed.
-    public float total;
-    public float lowValue = 0;
-    public float highValue = 0;
-    public float rangeValue = 0;
+    public float voltage;
+    public float current = 0;
+    public float regenCurrent = 0;
+    public float speed = 0;
     public int typeCode = 0;
     public float profileX = 0;
     public float profileY = 0;
@@ -68,14 +68,14 @@ public class ProfileRecord {
      * Decodes the raw record into the fields of this object.
      * 
      * <p>Profile points are offset by the baseline and compacted when fewer than 15 points are used.
-     * Afterwards total holds the sum of the used points and average their mean.</p>
+     * Afterwards voltage holds the sum of the used points and average their mean.</p>
      */
     public void parseRawData() {
         // parse rawData [4,53];
-        total = ByteArrays.readShortLittleEndian(rawData, 4) / 100f;
-        lowValue = ByteArrays.readShortLittleEndian(rawData, 6) / 100f;
-        highValue = ByteArrays.readShortLittleEndian(rawData, 8) / 100f;
-        rangeValue = ByteArrays.readShortLittleEndian(rawData, 10) / 100f;
+        voltage = ByteArrays.readShortLittleEndian(rawData, 4) / 100f;
+        current = ByteArrays.readShortLittleEndian(rawData, 6) / 100f;
+        regenCurrent = ByteArrays.readShortLittleEndian(rawData, 8) / 100f;
+        speed = ByteArrays.readShortLittleEndian(rawData, 10) / 100f;
         profileX = ByteArrays.readUnsignedByte(rawData, 12);
         profileY = ByteArrays.readUnsignedByte(rawData, 13);
         typeCode = ByteArrays.readShortLittleEndian(rawData, 14);
@@ -197,31 +197,31 @@ public class ProfileRecord {
         sequence = ByteArrays.readShortLittleEndian(rawData, 50);
         statusByte4 = ByteArrays.readByte(rawData, 52);
         statusByte5 = ByteArrays.readByte(rawData, 53);
-        // total is replaced by the sum of the used points.
-        total = 0;
+        // voltage is replaced by the sum of the used points.
+        voltage = 0;
         // pointCount must be 1 to 15; a count above 15 indexes past the 15-slot array and throws
         // ArrayIndexOutOfBoundsException.
         for (int j = 0; j < pointCount; j++) {
-            total += points[j];
+            voltage += points[j];
         }
-        // With pointCount 0, total stays 0 and 0f / 0 gives NaN.
-        average = total / pointCount;
+        // With pointCount 0, voltage stays 0 and 0f / 0 gives NaN.
+        average = voltage / pointCount;
     }
 
     /**
      * Formats a record as a tab-separated line of text.
      *
-     * <pre>serial, total, low, high, range, X, Y, followed by the used points</pre>
+     * <pre>serial, voltage, current, regenCurrent, speed, X, Y, followed by the used points</pre>
      *
      * @return tab-separated string for display or export
      */
     public String formatRow() {
         // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale. X and Y
-        // are cast because %d rejects float arguments. Serial 7 with total 12.5 starts the line as
+        // are cast because %d rejects float arguments. Serial 7 with voltage 12.5 starts the line as
         // 7, a tab, then 12.50.
         String line = String.format(Locale.ENGLISH, "%d\t%.02f\t%.01f\t%.01f\t%.01f\t%d\t%d",
-                serial, total, lowValue,
-                highValue, rangeValue, (int)profileX, (int)profileY);
+                serial, voltage, current,
+                regenCurrent, speed, (int)profileX, (int)profileY);
         // Only the first pointCount points are appended, matching the compaction done in
         // parseRawData.
         for (int i = 0; i < pointCount; i++) {

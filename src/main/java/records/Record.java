@@ -76,13 +76,13 @@ public class Record implements Comparable<Record> {
         // Only channel 0 samples are counted and feed the statistics. Other channels are ignored.
         if (sample.channel == 0) {
             sampleCount++;
-            trackVoltage(sample.total);
-            trackPosCurrent(sample.lowValue);
-            trackNegCurrent(sample.highValue);
-            // Power is the product with sample.total, e.g. 2.0 × 12.0 gives 24.0.
-            trackPosPower(sample.lowValue * sample.total);
-            trackNegPower(sample.highValue * sample.total);
-            trackFlow(sample.rangeValue);
+            trackVoltage(sample.voltage);
+            trackPosCurrent(sample.current);
+            trackNegCurrent(sample.regenCurrent);
+            // Power is the product with sample.voltage, e.g. 2.0 × 12.0 gives 24.0.
+            trackPosPower(sample.current * sample.voltage);
+            trackNegPower(sample.regenCurrent * sample.voltage);
+            trackFlow(sample.speed);
             trackCellCount(sample.typeCode);
             trackLoad(sample.profileX);
             trackMaxBias(sample.profileY);

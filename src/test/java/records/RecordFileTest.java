@@ -73,7 +73,7 @@ public class RecordFileTest {
 		assertEquals(3, back.samples.size());
 		for (int i = 0; i < 3; i++)
 			assertArrayEquals(samples[i], back.samples.get(i).rawData);
-		assertEquals(4.10f, back.samples.get(1).total, 0.001f);
+		assertEquals(4.10f, back.samples.get(1).voltage, 0.001f);
 	}
 
 	@Test

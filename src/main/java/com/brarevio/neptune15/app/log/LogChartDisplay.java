@@ -204,19 +204,19 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         ProfileRecord sample = logData.samples.get(entrySeconds);
 
         // Rows are written in the order initChartItems added them, so reordering either method
-        // mislabels values. The power rows are total times lowValue or highValue, the same
+        // mislabels values. The power rows are voltage times current or regenCurrent, the same
         // products plotted as the Watt series in run.
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.total);
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.voltage);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.lowValue);
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.current);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.highValue);
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.regenCurrent);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.total * sample.lowValue);
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.voltage * sample.current);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.total * sample.highValue);
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", sample.voltage * sample.regenCurrent);
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", data.config.distance(sample.rangeValue));
+        chartAdapter.entries.get(itemIndex).value = String.format("%.02f", data.config.distance(sample.speed));
         itemIndex++;
         // The value is converted to the display unit and then truncated by the int cast, so 36.8
         // shows as 36.
@@ -672,12 +672,12 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             ProfileRecord sample = logData.samples.get(logIndex);
             // Each series uses its own scale, so every line peaks at the same 2000 height whatever
             // its units.
-            voltageSeries.add(new Entry(sample.total * voltageScale, i));
-            currentSeries.add(new Entry(sample.lowValue * currentScale, i));
-            regenSeries.add(new Entry((sample.highValue * regenScale), i));
-            kwSeries.add(new Entry((sample.lowValue * sample.total * wattScale), i));
-            regenKwSeries.add(new Entry((sample.highValue * sample.total * wattRegenScale), i));
-            speedSeries.add(new Entry((sample.rangeValue * speedScale), i));
+            voltageSeries.add(new Entry(sample.voltage * voltageScale, i));
+            currentSeries.add(new Entry(sample.current * currentScale, i));
+            regenSeries.add(new Entry((sample.regenCurrent * regenScale), i));
+            kwSeries.add(new Entry((sample.current * sample.voltage * wattScale), i));
+            regenKwSeries.add(new Entry((sample.regenCurrent * sample.voltage * wattRegenScale), i));
+            speedSeries.add(new Entry((sample.speed * speedScale), i));
             tempSeries.add(new Entry((sample.profileX * tempScale), i));
             fetTempSeries.add(new Entry((sample.profileY * fetTempScale), i));
 

@@ -77,7 +77,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     // out; with fewer than three samples nothing is added and the chart stays
                     // empty.
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).total);
+                        snapChartView.addValue(logRecord.samples.get(i).voltage);
                     }
                     // The max and average are read from the chart only after all values are added
                     // and refreshed.
@@ -97,7 +97,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(163, titleTypeface, valueTypeface,
                             getString(R.string.unit_a));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).lowValue);
+                        snapChartView.addValue(logRecord.samples.get(i).current);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -115,7 +115,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(164, titleTypeface, valueTypeface,
                             getString(R.string.unit_a));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).highValue);
+                        snapChartView.addValue(logRecord.samples.get(i).regenCurrent);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -135,7 +135,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
                         // Power is computed per sample as current × voltage, for example 10 A at
                         // 50 V gives 500 W, shown as "500.0".
-                        snapChartView.addValue(logRecord.samples.get(i).lowValue * logRecord.samples.get(i).total);
+                        snapChartView.addValue(logRecord.samples.get(i).current * logRecord.samples.get(i).voltage);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -153,7 +153,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(166, titleTypeface, valueTypeface,
                             getString(R.string.unit_w));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).highValue * logRecord.samples.get(i).total);
+                        snapChartView.addValue(logRecord.samples.get(i).regenCurrent * logRecord.samples.get(i).voltage);
                     }
                     snapChartView.refresh();
                     showChart();
@@ -171,7 +171,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     snapChartView.setChartStyle(167, titleTypeface, valueTypeface,
                             getString(R.string.unit_speed_km));
                     for (int i = 1; i < logRecord.samples.size() - 1; i++) {
-                        snapChartView.addValue(logRecord.samples.get(i).rangeValue);
+                        snapChartView.addValue(logRecord.samples.get(i).speed);
                     }
                     snapChartView.refresh();
                     showChart();

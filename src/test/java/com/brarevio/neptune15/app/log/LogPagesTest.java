@@ -209,8 +209,8 @@ public class LogPagesTest extends ChargerRig {
 			for (int i = 0; i < back.sampleCount; i++) {
 				Charger.Sample s = logs[k].samples.get(i);
 				ProfileRecord r = back.samples.get(i);
-				assertEquals(Math.max(s.current, 0), r.lowValue, 0.001f);
-				assertEquals(Math.max(-s.current, 0), r.highValue, 0.001f);
+				assertEquals(Math.max(s.current, 0), r.current, 0.001f);
+				assertEquals(Math.max(-s.current, 0), r.regenCurrent, 0.001f);
 				for (int c = 0; c < 12; c++)
 					assertEquals(s.cells[c], r.points[c], 0.001f);
 			}
@@ -282,7 +282,7 @@ public class LogPagesTest extends ChargerRig {
 		assertEquals(4, page.lineChart.getLineData().getXValCount());
 		assertTrue(page.lineChart.getLineData().getDataSets().get(0).isVisible());
 		// the first readout is the second point's
-		assertEquals(String.format("%.02f", detail.logRecord.samples.get(1).total), page.chartAdapter.entries.get(0).value);
+		assertEquals(String.format("%.02f", detail.logRecord.samples.get(1).voltage), page.chartAdapter.entries.get(0).value);
 		assertFalse(page.chartHelper.dialog.isShowing());
 
 		ListView legend = page.findViewById(R.id.listChartItem);
