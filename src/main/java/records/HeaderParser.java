@@ -67,9 +67,9 @@ public class HeaderParser {
         record.maxNegPower = file.readLongField() / 1000.0f;
         record.sumPosPower = file.readLongField() / 1000.0f;
         record.sumNegPower = file.readLongField() / 1000.0f;
-        record.maxFlow = file.readLongField() / 1000.0f;
+        record.maxSpeed = file.readLongField() / 1000.0f;
         record.maxCellCount = file.readShortField();
-        record.flowCount = file.readShortField();
+        record.movingCount = file.readShortField();
         record.maxLoad = file.readLongField() / 1000.0f;
         record.maxBias = file.readLongField() / 1000.0f;
         record.maxRate = file.readLongField() / 1000.0f;

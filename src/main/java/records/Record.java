@@ -24,8 +24,8 @@ public class Record implements Comparable<Record> {
     public int negCurrentCount;
     public float maxPosPower, sumPosPower;
     public float maxNegPower, sumNegPower;
-    public float maxFlow;
-    public int maxCellCount, flowCount;
+    public float maxSpeed;
+    public int maxCellCount, movingCount;
     public float maxLoad, maxBias, maxRate, totalEnergy;
     public int rateCount;
     public float maxTemperature, minTemperature;
@@ -82,7 +82,7 @@ public class Record implements Comparable<Record> {
             // Power is the product with sample.voltage, e.g. 2.0 × 12.0 gives 24.0.
             trackPosPower(sample.current * sample.voltage);
             trackNegPower(sample.regenCurrent * sample.voltage);
-            trackFlow(sample.speed);
+            trackSpeed(sample.speed);
             trackCellCount(sample.typeCode);
             trackLoad(sample.profileX);
             trackMaxBias(sample.profileY);
@@ -134,10 +134,10 @@ public class Record implements Comparable<Record> {
         }
     }
 
-    public void trackFlow(float value) {
+    public void trackSpeed(float value) {
         if (value > 0) {
-            if (value > maxFlow) maxFlow = value;
-            flowCount++;
+            if (value > maxSpeed) maxSpeed = value;
+            movingCount++;
         }
     }
 
@@ -209,9 +209,9 @@ public class Record implements Comparable<Record> {
         maxNegPower = 0;
         sumNegPower = 0;
         sumNegCurrent = 0;
-        maxFlow = 0;
+        maxSpeed = 0;
         maxCellCount = 0;
-        flowCount = 0;
+        movingCount = 0;
         maxLoad = 0;
         maxBias = 0;
         maxRate = 0;

@@ -91,9 +91,9 @@ public class RecordWriter extends Thread {
         outputFile.writeLongEntry((long) (record.maxNegPower * 1000.0f));
         outputFile.writeLongEntry((long) (record.sumPosPower * 1000.0f));
         outputFile.writeLongEntry((long) (record.sumNegPower * 1000.0f));
-        outputFile.writeLongEntry((long) (record.maxFlow * 1000.0f));
+        outputFile.writeLongEntry((long) (record.maxSpeed * 1000.0f));
         outputFile.writeShortEntry(record.maxCellCount);
-        outputFile.writeShortEntry(record.flowCount);
+        outputFile.writeShortEntry(record.movingCount);
         outputFile.writeLongEntry((long) (record.maxLoad * 1000.0f));
         outputFile.writeLongEntry((long) (record.maxBias * 1000.0f));
         outputFile.writeLongEntry((long) (record.maxRate * 1000.0f));

@@ -651,7 +651,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         regenScale = computeScale(logData.maxNegCurrent);
         wattScale = computeScale(logData.maxPosPower);
         wattRegenScale = computeScale(logData.maxNegPower);
-        speedScale = computeScale(logData.maxFlow);
+        speedScale = computeScale(logData.maxSpeed);
         tempScale = computeScale(logData.maxLoad);
         fetTempScale = computeScale(logData.maxBias);
         // All cells share one fixed scale of 2000 / 4.5 ≈ 444.4. A value of 4.5 reaches full

@@ -434,23 +434,23 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         float f1 = 0f, f2 = 0f;
         if (data.config.distanceMetric) {
             str = getString(R.string.log_speed_max).toUpperCase(Locale.ENGLISH);
-            f1 = data.config.distance(logRecord.maxFlow);
+            f1 = data.config.distance(logRecord.maxSpeed);
             addRow(str, String.format("%.01f", f1), 0, true, 3,
                     getString(R.string.unit_speed_km).toUpperCase(Locale.ENGLISH));
         } else {
             str = getString(R.string.log_speed_max).toUpperCase(Locale.ENGLISH);
-            f1 = data.config.distance(logRecord.maxFlow);
+            f1 = data.config.distance(logRecord.maxSpeed);
             addRow(str, String.format("%.01f", f1), 0, true, 3,
                     getString(R.string.unit_speed_mile).toUpperCase(Locale.ENGLISH));
         }
 
-        // flowCount is the divisor for the average speed, so a zero count skips the division and
+        // movingCount is the divisor for the average speed, so a zero count skips the division and
         // shows 0 for speed and distance instead.
-        if (logRecord.flowCount > 0) {
+        if (logRecord.movingCount > 0) {
             if (data.config.distanceMetric) {
                 // The float cast keeps the ratio fractional. For example, maxCellCount 5000 over
-                // flowCount 1800 gives 2.78 × 36 = 100.0 before the unit conversion.
-                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
+                // movingCount 1800 gives 2.78 × 36 = 100.0 before the unit conversion.
+                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.movingCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_km).toUpperCase(Locale.ENGLISH));
@@ -461,7 +461,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                         String.format("%.02f", f2), 0, true, 3,
                         getString(R.string.unit_distance_km).toUpperCase(Locale.ENGLISH));
             } else {
-                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.flowCount * 36f);
+                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.movingCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_mile).toUpperCase(Locale.ENGLISH));
@@ -472,7 +472,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
             }
 
             addRow(getString(R.string.log_trip_time).toUpperCase(Locale.ENGLISH),
-                    ValueFormat.formatDuration(logRecord.flowCount), 0, true, 3, "");
+                    ValueFormat.formatDuration(logRecord.movingCount), 0, true, 3, "");
         } else {
             if (data.config.distanceMetric) {
                 f1 = 0f;
@@ -493,7 +493,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
             }
 
             addRow(getString(R.string.log_trip_time).toUpperCase(Locale.ENGLISH),
-                    ValueFormat.formatDuration(logRecord.flowCount), 0, true, 3, "");
+                    ValueFormat.formatDuration(logRecord.movingCount), 0, true, 3, "");
         }
     }
 
