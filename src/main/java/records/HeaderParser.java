@@ -68,7 +68,7 @@ public class HeaderParser {
         record.sumPosPower = file.readLongField() / 1000.0f;
         record.sumNegPower = file.readLongField() / 1000.0f;
         record.maxSpeed = file.readLongField() / 1000.0f;
-        record.maxCellCount = file.readShortField();
+        record.maxDistance = file.readShortField();
         record.movingCount = file.readShortField();
         record.maxLoad = file.readLongField() / 1000.0f;
         record.maxBias = file.readLongField() / 1000.0f;

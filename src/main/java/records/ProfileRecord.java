@@ -24,7 +24,7 @@ public class ProfileRecord {
     public float current = 0;
     public float regenCurrent = 0;
     public float speed = 0;
-    public int typeCode = 0;
+    public int distance = 0;
     public float profileX = 0;
     public float profileY = 0;
     // parsed.
@@ -78,7 +78,7 @@ public class ProfileRecord {
         speed = ByteArrays.readShortLittleEndian(rawData, 10) / 100f;
         profileX = ByteArrays.readUnsignedByte(rawData, 12);
         profileY = ByteArrays.readUnsignedByte(rawData, 13);
-        typeCode = ByteArrays.readShortLittleEndian(rawData, 14);
+        distance = ByteArrays.readShortLittleEndian(rawData, 14);
         // Scaled by 10000, so a stored 12345 gives 1.2345.
         coefN = ByteArrays.readLongBigEndian(rawData, 19) / 10000f;
         signMode = ByteArrays.readUnsignedByte(rawData, 23);

@@ -25,7 +25,7 @@ public class Record implements Comparable<Record> {
     public float maxPosPower, sumPosPower;
     public float maxNegPower, sumNegPower;
     public float maxSpeed;
-    public int maxCellCount, movingCount;
+    public int maxDistance, movingCount;
     public float maxLoad, maxBias, maxRate, totalEnergy;
     public int rateCount;
     public float maxTemperature, minTemperature;
@@ -83,7 +83,7 @@ public class Record implements Comparable<Record> {
             trackPosPower(sample.current * sample.voltage);
             trackNegPower(sample.regenCurrent * sample.voltage);
             trackSpeed(sample.speed);
-            trackCellCount(sample.typeCode);
+            trackDistance(sample.distance);
             trackLoad(sample.profileX);
             trackMaxBias(sample.profileY);
             trackRate(sample.extraA);
@@ -110,8 +110,8 @@ public class Record implements Comparable<Record> {
         }
     }
 
-    public void trackCellCount(int count) {
-        if (count > 0) if (count > maxCellCount) maxCellCount = count;
+    public void trackDistance(int distance) {
+        if (distance > 0) if (distance > maxDistance) maxDistance = distance;
     }
 
     public void trackMaxBias(float value) {
@@ -210,7 +210,7 @@ public class Record implements Comparable<Record> {
         sumNegPower = 0;
         sumNegCurrent = 0;
         maxSpeed = 0;
-        maxCellCount = 0;
+        maxDistance = 0;
         movingCount = 0;
         maxLoad = 0;
         maxBias = 0;

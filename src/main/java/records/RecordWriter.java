@@ -92,7 +92,7 @@ public class RecordWriter extends Thread {
         outputFile.writeLongEntry((long) (record.sumPosPower * 1000.0f));
         outputFile.writeLongEntry((long) (record.sumNegPower * 1000.0f));
         outputFile.writeLongEntry((long) (record.maxSpeed * 1000.0f));
-        outputFile.writeShortEntry(record.maxCellCount);
+        outputFile.writeShortEntry(record.maxDistance);
         outputFile.writeShortEntry(record.movingCount);
         outputFile.writeLongEntry((long) (record.maxLoad * 1000.0f));
         outputFile.writeLongEntry((long) (record.maxBias * 1000.0f));

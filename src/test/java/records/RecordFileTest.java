@@ -67,7 +67,7 @@ public class RecordFileTest {
 		assertEquals(4.10f, back.minVoltage2, 0.001f);
 		assertEquals(12.10f, back.maxPosCurrent, 0.001f);
 		assertEquals(2, back.posCurrentCount);
-		assertEquals(12, back.maxCellCount);
+		assertEquals(12, back.maxDistance);
 		back.loadSamples();
 		back.session.recordReader.join(5000);
 		assertEquals(3, back.samples.size());

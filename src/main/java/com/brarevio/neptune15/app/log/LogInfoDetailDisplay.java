@@ -448,24 +448,24 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         // shows 0 for speed and distance instead.
         if (logRecord.movingCount > 0) {
             if (data.config.distanceMetric) {
-                // The float cast keeps the ratio fractional. For example, maxCellCount 5000 over
+                // The float cast keeps the ratio fractional. For example, maxDistance 5000 over
                 // movingCount 1800 gives 2.78 × 36 = 100.0 before the unit conversion.
-                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.movingCount * 36f);
+                f1 = data.config.distance((float) logRecord.maxDistance / logRecord.movingCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_km).toUpperCase(Locale.ENGLISH));
-                // Distance is maxCellCount / 100 before the unit conversion, so 5000 shows as
+                // Distance is maxDistance / 100 before the unit conversion, so 5000 shows as
                 // 50.00.
-                f2 = data.config.distance(logRecord.maxCellCount / 100f);
+                f2 = data.config.distance(logRecord.maxDistance / 100f);
                 addRow(getString(R.string.log_distance).toUpperCase(Locale.ENGLISH),
                         String.format("%.02f", f2), 0, true, 3,
                         getString(R.string.unit_distance_km).toUpperCase(Locale.ENGLISH));
             } else {
-                f1 = data.config.distance((float) logRecord.maxCellCount / logRecord.movingCount * 36f);
+                f1 = data.config.distance((float) logRecord.maxDistance / logRecord.movingCount * 36f);
                 addRow(getString(R.string.log_speed_avg).toUpperCase(Locale.ENGLISH),
                         String.format("%.01f", f1), 0, true, 3,
                         getString(R.string.unit_speed_mile).toUpperCase(Locale.ENGLISH));
-                f2 = data.config.distance(logRecord.maxCellCount / 100f);
+                f2 = data.config.distance(logRecord.maxDistance / 100f);
                 addRow(getString(R.string.log_distance).toUpperCase(Locale.ENGLISH),
                         String.format("%.02f", f2), 0, true, 3,
                         getString(R.string.unit_distance_mile).toUpperCase(Locale.ENGLISH));
