@@ -70,8 +70,8 @@ public class HeaderParser {
         record.maxSpeed = file.readLongField() / 1000.0f;
         record.maxDistance = file.readShortField();
         record.movingCount = file.readShortField();
-        record.maxLoad = file.readLongField() / 1000.0f;
-        record.maxBias = file.readLongField() / 1000.0f;
+        record.peakTemperature = file.readLongField() / 1000.0f;
+        record.peakFetTemperature = file.readLongField() / 1000.0f;
         record.maxRate = file.readLongField() / 1000.0f;
         record.totalEnergy = file.readLongField() / 1000.0f;
         record.rateCount = file.readShortField();

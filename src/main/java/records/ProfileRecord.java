@@ -25,8 +25,8 @@ public class ProfileRecord {
     public float regenCurrent = 0;
     public float speed = 0;
     public int distance = 0;
-    public float profileX = 0;
-    public float profileY = 0;
+    public float temperature = 0;
+    public float fetTemperature = 0;
     // parsed.
     public float coefM = 0;
     public float coefN = 0;
@@ -76,8 +76,8 @@ public class ProfileRecord {
         current = ByteArrays.readShortLittleEndian(rawData, 6) / 100f;
         regenCurrent = ByteArrays.readShortLittleEndian(rawData, 8) / 100f;
         speed = ByteArrays.readShortLittleEndian(rawData, 10) / 100f;
-        profileX = ByteArrays.readUnsignedByte(rawData, 12);
-        profileY = ByteArrays.readUnsignedByte(rawData, 13);
+        temperature = ByteArrays.readUnsignedByte(rawData, 12);
+        fetTemperature = ByteArrays.readUnsignedByte(rawData, 13);
         distance = ByteArrays.readShortLittleEndian(rawData, 14);
         // Scaled by 10000, so a stored 12345 gives 1.2345.
         coefN = ByteArrays.readLongBigEndian(rawData, 19) / 10000f;
@@ -211,17 +211,18 @@ public class ProfileRecord {
     /**
      * Formats a record as a tab-separated line of text.
      *
-     * <pre>serial, voltage, current, regenCurrent, speed, X, Y, followed by the used points</pre>
+     * <pre>serial, voltage, current, regenCurrent, speed, temperature, fetTemperature, followed by
+     * the used points</pre>
      *
      * @return tab-separated string for display or export
      */
     public String formatRow() {
-        // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale. X and Y
-        // are cast because %d rejects float arguments. Serial 7 with voltage 12.5 starts the line as
-        // 7, a tab, then 12.50.
+        // Locale.ENGLISH keeps '.' as the decimal separator whatever the device locale. The
+        // temperatures are cast because %d rejects float arguments. Serial 7 with voltage 12.5
+        // starts the line as 7, a tab, then 12.50.
         String line = String.format(Locale.ENGLISH, "%d\t%.02f\t%.01f\t%.01f\t%.01f\t%d\t%d",
                 serial, voltage, current,
-                regenCurrent, speed, (int)profileX, (int)profileY);
+                regenCurrent, speed, (int)temperature, (int)fetTemperature);
         // Only the first pointCount points are appended, matching the compaction done in
         // parseRawData.
         for (int i = 0; i < pointCount; i++) {

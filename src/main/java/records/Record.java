@@ -26,7 +26,7 @@ public class Record implements Comparable<Record> {
     public float maxNegPower, sumNegPower;
     public float maxSpeed;
     public int maxDistance, movingCount;
-    public float maxLoad, maxBias, maxRate, totalEnergy;
+    public float peakTemperature, peakFetTemperature, maxRate, totalEnergy;
     public int rateCount;
     public float maxTemperature, minTemperature;
     public ArrayList<ProfileRecord> samples = null;
@@ -84,8 +84,8 @@ public class Record implements Comparable<Record> {
             trackNegPower(sample.regenCurrent * sample.voltage);
             trackSpeed(sample.speed);
             trackDistance(sample.distance);
-            trackLoad(sample.profileX);
-            trackMaxBias(sample.profileY);
+            trackPeakTemperature(sample.temperature);
+            trackPeakFetTemperature(sample.fetTemperature);
             trackRate(sample.extraA);
             trackTemperatureRange(sample.extraB);
         }
@@ -114,8 +114,8 @@ public class Record implements Comparable<Record> {
         if (distance > 0) if (distance > maxDistance) maxDistance = distance;
     }
 
-    public void trackMaxBias(float value) {
-        if (value > maxBias) maxBias = value;
+    public void trackPeakFetTemperature(float value) {
+        if (value > peakFetTemperature) peakFetTemperature = value;
     }
 
     public void trackTemperatureRange(float value) {
@@ -141,8 +141,8 @@ public class Record implements Comparable<Record> {
         }
     }
 
-    public void trackLoad(float value) {
-        if (value > maxLoad) maxLoad = value;
+    public void trackPeakTemperature(float value) {
+        if (value > peakTemperature) peakTemperature = value;
     }
 
     public void trackPosPower(float value) {
@@ -212,8 +212,8 @@ public class Record implements Comparable<Record> {
         maxSpeed = 0;
         maxDistance = 0;
         movingCount = 0;
-        maxLoad = 0;
-        maxBias = 0;
+        peakTemperature = 0;
+        peakFetTemperature = 0;
         maxRate = 0;
         totalEnergy = 0;
         rateCount = 0;

@@ -94,8 +94,8 @@ public class RecordWriter extends Thread {
         outputFile.writeLongEntry((long) (record.maxSpeed * 1000.0f));
         outputFile.writeShortEntry(record.maxDistance);
         outputFile.writeShortEntry(record.movingCount);
-        outputFile.writeLongEntry((long) (record.maxLoad * 1000.0f));
-        outputFile.writeLongEntry((long) (record.maxBias * 1000.0f));
+        outputFile.writeLongEntry((long) (record.peakTemperature * 1000.0f));
+        outputFile.writeLongEntry((long) (record.peakFetTemperature * 1000.0f));
         outputFile.writeLongEntry((long) (record.maxRate * 1000.0f));
         outputFile.writeLongEntry((long) (record.totalEnergy * 1000.0f));
         outputFile.writeShortEntry(record.rateCount);

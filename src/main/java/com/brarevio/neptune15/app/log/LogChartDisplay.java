@@ -220,9 +220,9 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         itemIndex++;
         // The value is converted to the display unit and then truncated by the int cast, so 36.8
         // shows as 36.
-        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.profileX));
+        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.temperature));
         itemIndex++;
-        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.profileY));
+        chartAdapter.entries.get(itemIndex).value = String.format("%d", (int) data.config.temperature(sample.fetTemperature));
         itemIndex++;
         // Cell rows follow the eight fixed rows, so entry 8 + i holds cell i + 1.
         for (int i = 0; i < logData.cellCount; i++) {
@@ -652,8 +652,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         wattScale = computeScale(logData.maxPosPower);
         wattRegenScale = computeScale(logData.maxNegPower);
         speedScale = computeScale(logData.maxSpeed);
-        tempScale = computeScale(logData.maxLoad);
-        fetTempScale = computeScale(logData.maxBias);
+        tempScale = computeScale(logData.peakTemperature);
+        fetTempScale = computeScale(logData.peakFetTemperature);
         // All cells share one fixed scale of 2000 / 4.5 ≈ 444.4. A value of 4.5 reaches full
         // height, and cells stay comparable with each other.
         cellScale = computeScale(4.5f);
@@ -678,8 +678,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             kwSeries.add(new Entry((sample.current * sample.voltage * wattScale), i));
             regenKwSeries.add(new Entry((sample.regenCurrent * sample.voltage * wattRegenScale), i));
             speedSeries.add(new Entry((sample.speed * speedScale), i));
-            tempSeries.add(new Entry((sample.profileX * tempScale), i));
-            fetTempSeries.add(new Entry((sample.profileY * fetTempScale), i));
+            tempSeries.add(new Entry((sample.temperature * tempScale), i));
+            fetTempSeries.add(new Entry((sample.fetTemperature * fetTempScale), i));
 
             // All 15 points are read for every sample whatever cellCount is, so each sample's
             // points array must hold at least 15 values.

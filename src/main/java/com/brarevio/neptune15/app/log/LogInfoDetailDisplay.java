@@ -329,10 +329,10 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         if (data.config.temperatureCelsius) {
             str = getString(R.string.temperature).toUpperCase(Locale.ENGLISH);
             // The cast truncates toward zero, so a converted 36.8 is shown as 36.
-            n = (int) data.config.temperature(logRecord.maxLoad);
+            n = (int) data.config.temperature(logRecord.peakTemperature);
         } else {
             str = getString(R.string.temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.config.temperature(logRecord.maxLoad);
+            n = (int) data.config.temperature(logRecord.peakTemperature);
         }
         addRow(str, String.format("%d", n), 0, true, 3,
                 data.config.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
@@ -340,10 +340,10 @@ public class LogInfoDetailDisplay extends BasePageActivity {
 
         if (data.config.temperatureCelsius) {
             str = getString(R.string.fet_temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.config.temperature(logRecord.maxBias);
+            n = (int) data.config.temperature(logRecord.peakFetTemperature);
         } else {
             str = getString(R.string.fet_temperature).toUpperCase(Locale.ENGLISH);
-            n = (int) data.config.temperature(logRecord.maxBias);
+            n = (int) data.config.temperature(logRecord.peakFetTemperature);
         }
         addRow(str, String.format("%d", n), 0, true, 3,
                 data.config.temperatureCelsius ? getString(R.string.unit_temperature_c).toUpperCase(Locale.ENGLISH) :
