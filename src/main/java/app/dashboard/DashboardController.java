@@ -753,7 +753,7 @@ public class DashboardController {
     SPTCryBallView.BallListener
             cryBallListener = new SPTCryBallView.BallListener() {
         @Override
-        public void onLongPress2() {
+        public void onLongPress() {
 
             DashboardController.this.showDashboardMenu();
         }

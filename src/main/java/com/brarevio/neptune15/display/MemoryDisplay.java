@@ -264,7 +264,7 @@ public class MemoryDisplay extends BasePageActivity {
 		public void onTouch(MotionEvent event) {
 		}
 		@Override
-		public void onLongPress3() {
+		public void onLongPress() {
 		}
 		
 	};

@@ -522,7 +522,7 @@ public class SPTCryBallView extends View {
 		@Override
 		public void onLongPress(MotionEvent event) {
 			if (listener != null) {
-				listener.onLongPress2();			// 回報長按事件
+				listener.onLongPress();			// 回報長按事件
 			}
 		}
 
@@ -552,6 +552,6 @@ public class SPTCryBallView extends View {
 	// 事件監聽器介面 -------------------------------------------------------------
 	public interface BallListener {
 		public void onTouch(MotionEvent event);
-		public void onLongPress2();
+		public void onLongPress();
 	}
 }

@@ -160,7 +160,7 @@ public class SPTCryChartView extends View {
 		@Override
 		public void onLongPress(MotionEvent event) {
 			if (listener != null) {
-				listener.onLongPress3();					// 回報長按事件
+				listener.onLongPress();					// 回報長按事件
 			}
 		}
 
@@ -187,6 +187,6 @@ public class SPTCryChartView extends View {
 	public interface ChartListener {
 		public void onTouch(MotionEvent event);
 		public void onTap();
-		public void onLongPress3();
+		public void onLongPress();
 	}
 }
