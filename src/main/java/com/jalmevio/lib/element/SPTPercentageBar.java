@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class SPTPercentageBar extends View {
 
-    float maxValue    = 100; //actual width in pixels
+    float barWidth    = 100; //actual width in pixels
     float barHeight   = 20; //height for the content
 
     float rangeMax    = 100; //max in range
@@ -69,7 +69,7 @@ public class SPTPercentageBar extends View {
     public void setWarnValue(float _warnValue) {
         warnValue = _warnValue;
         // Example: width 300, range 0..100, warn 20 gives 60 px. Equal min and max divide by zero.
-        warnLength = ((maxValue * (warnValue - rangeMin)) / (rangeMax - rangeMin));
+        warnLength = ((barWidth * (warnValue - rangeMin)) / (rangeMax - rangeMin));
     }
 
     public void setRange(float _min, float _max, float _value, float _warnValue, boolean _warnEnabled, boolean _reverse) {
@@ -92,9 +92,9 @@ public class SPTPercentageBar extends View {
         if (value >= rangeMax) {
             // At or above the maximum the bar is full. Below the minimum the length comes out
             // negative.
-            progressLength = maxValue; // necessary for display the data in case of exceed range
+            progressLength = barWidth; // necessary for display the data in case of exceed range
         } else {
-            progressLength     = maxValue * (value - rangeMin) / (rangeMax - rangeMin);
+            progressLength     = barWidth * (value - rangeMin) / (rangeMax - rangeMin);
         }
 
         progressRect.set(0, 0, progressLength, barHeight);
@@ -122,7 +122,7 @@ public class SPTPercentageBar extends View {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        maxValue = w;
+        barWidth = w;
         barHeight = h;
 
         backgroundRect.set(0, 0, w, h);
