@@ -21,8 +21,8 @@ public class SPTSwitchButton extends LinearLayout {
     public Context context = null;
     public SPTSwitchButton self = null;
 
-    TextView kmhLabel = null;
-    TextView milLabel = null;
+    TextView offLabel = null;
+    TextView onLabel = null;
 
     float viewWidth = 0;
     float viewHeight = 0;
@@ -52,10 +52,10 @@ public class SPTSwitchButton extends LinearLayout {
     public void setLabels(boolean _checked, String offText, String onText, Typeface font) {
 
         checked = _checked;
-        kmhLabel.setText(offText);
-        milLabel.setText(onText);
-        kmhLabel.setTypeface(font);
-        milLabel.setTypeface(font);
+        offLabel.setText(offText);
+        onLabel.setText(onText);
+        offLabel.setTypeface(font);
+        onLabel.setTypeface(font);
 
         invalidate();
     }
@@ -77,21 +77,21 @@ public class SPTSwitchButton extends LinearLayout {
         // Width 0 with weight 1, shared by both labels, splits the width evenly.
         LayoutParams lp = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
 
-        kmhLabel = new TextView(context);
-        self.addView(kmhLabel);
-        kmhLabel.setLayoutParams(lp);
-        kmhLabel.setText("km/h");
-        kmhLabel.setGravity(Gravity.CENTER);
-        kmhLabel.setTextColor(onColor);
-        kmhLabel.setPadding(8, 2, 0, 2);
+        offLabel = new TextView(context);
+        self.addView(offLabel);
+        offLabel.setLayoutParams(lp);
+        offLabel.setText("km/h");
+        offLabel.setGravity(Gravity.CENTER);
+        offLabel.setTextColor(onColor);
+        offLabel.setPadding(8, 2, 0, 2);
 
-        milLabel = new TextView(context);
-        self.addView(milLabel);
-        milLabel.setLayoutParams(lp);
-        milLabel.setText("mil/h");
-        milLabel.setGravity(Gravity.CENTER);
-        milLabel.setTextColor(onColor);
-        milLabel.setPadding(0, 2, 8, 2);
+        onLabel = new TextView(context);
+        self.addView(onLabel);
+        onLabel.setLayoutParams(lp);
+        onLabel.setText("mil/h");
+        onLabel.setGravity(Gravity.CENTER);
+        onLabel.setTextColor(onColor);
+        onLabel.setPadding(0, 2, 8, 2);
 
         self.setOnClickListener(clickListener);
         self.setClickable(true);
@@ -127,8 +127,8 @@ public class SPTSwitchButton extends LinearLayout {
             RectF colorBox = new RectF(8 + viewWidth / 2, 14, (viewWidth * 2) / 3, viewHeight - 6);
             canvas.drawRect(colorBox, outCirclePaint);
 
-            kmhLabel.setTextColor(onColor);
-            milLabel.setTextColor(offColor);
+            offLabel.setTextColor(onColor);
+            onLabel.setTextColor(offColor);
 
         } else {
             RectF colorFill = new RectF(12, 14, viewWidth / 2, viewHeight - 6);
@@ -138,8 +138,8 @@ public class SPTSwitchButton extends LinearLayout {
             RectF colorBox = new RectF(viewWidth / 3, 14, 2 + viewWidth / 2, viewHeight - 6);
             canvas.drawRect(colorBox, outCirclePaint);
 
-            kmhLabel.setTextColor(offColor);
-            milLabel.setTextColor(onColor);
+            offLabel.setTextColor(offColor);
+            onLabel.setTextColor(onColor);
         }
 
         super.onDraw(canvas);
