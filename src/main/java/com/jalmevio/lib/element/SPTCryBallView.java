@@ -133,10 +133,10 @@ public class SPTCryBallView extends View {
 	public float fitTextSize(RectF boundsRect, Paint paintValue, Paint paintLabel, float scaleRatio) {
 		int length = 6;
 		String str = null;
-		int fontMinPx = 250;
-		paintValue.setTextSize(fontMinPx);
-		int fontMaxPx = 250;
-		paintLabel .setTextSize(fontMaxPx);
+		int valueSize = 250;
+		paintValue.setTextSize(valueSize);
+		int labelSize = 250;
+		paintLabel .setTextSize(labelSize);
 
 		// digitMode is the character count of max as printed by String.valueOf, set in configure.
 		// 100.0f gives "100.0", 5, so "88.88" is measured; 1000.0f gives "1000.0", 6, so "888.88".
@@ -166,19 +166,19 @@ public class SPTCryBallView extends View {
 		Rect textBounds = new Rect();
 
 		do {
-			paintValue.setTextSize(--fontMinPx);
+			paintValue.setTextSize(--valueSize);
 			paintValue.getTextBounds(str, 0, length, textBounds);
 		} while (textBounds.height() > boundsRect.height() || textBounds.width() > boundsRect.width());
 
 		do {
-			paintLabel .setTextSize(--fontMaxPx);
+			paintLabel .setTextSize(--labelSize);
 			paintLabel .getTextBounds("88.88", 0, 5, textBounds);
 		} while (textBounds.height() > boundsRect.height() || textBounds.width() > boundsRect.width());
 
-		fontMinPx -= 15;
-		fontMaxPx -= 15;
-		paintValue.setTextSize(fontMinPx);
-		paintLabel .setTextSize(fontMaxPx / 2f);
+		valueSize -= 15;
+		labelSize -= 15;
+		paintValue.setTextSize(valueSize);
+		paintLabel .setTextSize(labelSize / 2f);
 
 		float offset = paintValue.getFontMetrics().bottom;
 
