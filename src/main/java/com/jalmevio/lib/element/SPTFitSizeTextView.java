@@ -60,7 +60,7 @@ public class SPTFitSizeTextView extends TextView {
 
         Rect boundRect = new Rect(0, 0, getWidth(), getHeight());
         String text = this.getText().toString();
-        float trialSize;
+        float lineHeight;
         Rect textRect = new Rect();
 
         // Empty text is measured as "8888" so an empty view still gets a size.
@@ -78,8 +78,8 @@ public class SPTFitSizeTextView extends TextView {
             measurePaint.getTextBounds(text, 0, text.length(), textRect);
             // Font line height at the trial size. The loop adds the density-scaled glyph height to
             // it.
-            trialSize = (measurePaint.getFontMetrics().bottom - measurePaint.getFontMetrics().top);
-        } while((((trialSize + (textRect.height() * scale)) > (boundRect.height() - trim)) ||
+            lineHeight = (measurePaint.getFontMetrics().bottom - measurePaint.getFontMetrics().top);
+        } while((((lineHeight + (textRect.height() * scale)) > (boundRect.height() - trim)) ||
                 ((textRect.width() * scale) > (boundRect.width() - trim))) && (currentSize > minTextSize));
 
         // Extra reduction after fitting; 0 keeps the fitted size.
