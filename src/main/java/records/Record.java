@@ -67,8 +67,7 @@ public class Record implements Comparable<Record> {
     {
         // The first 8 bytes, read little-endian, are compared with the header marker. Anything
         // else is treated as a data block. session must already exist from startRecord.
-        long longValue = ByteArrays.readLongLittleEndian(data, 0);
-        if (longValue == 201584427L) parseHeader(data); // header is filled and parsed, as soon as its presence identified
+        if (ByteArrays.readLongLittleEndian(data, 0) == 201584427L) parseHeader(data); // header is filled and parsed, as soon as its presence identified
         else session.write(data); // if this is a data block, pass it on to output file(s)
     }
 

@@ -180,9 +180,7 @@ public class SPTCryBallView extends View {
 		paintValue.setTextSize(valueSize);
 		paintLabel .setTextSize(labelSize / 2f);
 
-		float offset = paintValue.getFontMetrics().bottom;
-
-		return offset;
+		return paintValue.getFontMetrics().bottom;
 	}
 	
 	/**
@@ -240,8 +238,7 @@ public class SPTCryBallView extends View {
 
 		thresholdAngle = (threshold - min) / (max - min) * 270;	// 門檻角度
 
-		String tx = String.valueOf(max);
-		digitMode = tx.length();
+		digitMode = String.valueOf(max).length();
 
 		// textRect stays all zero until the first onSizeChanged, so the text is refitted only
 		// after that.
@@ -253,8 +250,7 @@ public class SPTCryBallView extends View {
 	}
 	
 	public int makeColor(final int a, final int r, final int g, final int b) {
-		int color = Color.argb(a, r, g, b);
-		return color;
+		return Color.argb(a, r, g, b);
 	}
 	
 	public void setLabel(String label, Typeface typeface) {

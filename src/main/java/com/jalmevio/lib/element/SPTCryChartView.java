@@ -99,8 +99,7 @@ public class SPTCryChartView extends View {
 	}
 
 	public int makeColor(final int a, final int r, final int g, final int b) {
-		int color = Color.argb(a, r, g, b);
-		return color;
+		return Color.argb(a, r, g, b);
 	}
 	
 	public void setProgress(float max, float value) {

@@ -290,8 +290,7 @@ public class SPTSnapChartView extends View {
         canvas.drawColor(backgroundColor);
         // Clears no flags and forces anti-aliasing and bitmap filtering on every paint drawn to
         // this canvas.
-        PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        canvas.setDrawFilter(setfil);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         canvas.drawLine(plotRect.left, axisRect.bottom, plotRect.right, axisRect.bottom, labelPaint);
 
