@@ -144,22 +144,22 @@ public class SPTCryBallView extends View {
 		case 3:
 		case 4:
 		case 5:
-			str = String.valueOf("88.88");
+			str = "88.88";
 			length = 5;
 			break;
 
 		case 6:
-			str = String.valueOf("888.88");
+			str = "888.88";
 			length = 6;
 			break;
 
 		case 7:
-			str = String.valueOf("8888.88");
+			str = "8888.88";
 			length = 7;
 			break;
 
 		default:
-			str = String.valueOf("888.88");
+			str = "888.88";
 			break;
 		}
 

@@ -196,7 +196,7 @@ public class SPTSnapChartView extends View {
 
             linePath.moveTo(axisRect.left, toY(values.get(0)));
             for (int i = 1; i < values.size(); i++) {
-                linePath.lineTo(toX(i), toY((float) values.get(i)));
+                linePath.lineTo(toX(i), toY(values.get(i)));
             }
         } else {
             // An average of 0 makes onDraw skip the line, the average line and the markers, so
