@@ -25,7 +25,7 @@ public class FileLoader extends Thread {
 	@Override
 	public void run() {
 		handler.obtainMessage(801, 0, 0).sendToTarget();
-		File[] files = new File(app.sptLink.dataDirPath).listFiles();
+		File[] files = new File(app.storagePaths.dataDirPath).listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (!file.getName().endsWith(".spt"))

@@ -239,7 +239,7 @@ public class Record implements Comparable<Record> {
         if (unixSeconds == 0) date = new Date().getTime() / 1000;
         // For example, 7 gives "Record0007". Numbers over 9999 simply use more digits.
         recordName = String.format("Record%04d", recordNumber);
-        filePath = app.sptLink.dataDirPath + recordName + ".spt";
+        filePath = app.storagePaths.dataDirPath + recordName + ".spt";
         session = new RecordSession(this, sessionListener);
         session.startWriting(filePath);
     }
@@ -257,7 +257,7 @@ public class Record implements Comparable<Record> {
             exportPending = true;
             saveRecord(); // wait to get callback from session on complete, then export from samples
         } else {
-            exportPath = String.format("%s%s.xls", app.sptLink.dataDirPath, recordName);
+            exportPath = String.format("%s%s.xls", app.storagePaths.dataDirPath, recordName);
             session.startExport(exportPath);
         }
     }

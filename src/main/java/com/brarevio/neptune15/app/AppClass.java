@@ -43,7 +43,7 @@ import app.util.DateTimeState;
          */
         public AppSettings config = null;
         public DeviceStatus bleStatus = null;
-        public StoragePaths sptLink = null;
+        public StoragePaths storagePaths = null;
         public DeviceState dataHolder = null;
         public TickThread sendThread = null;
         public ConnectionState bleManager = null;
@@ -217,7 +217,7 @@ import app.util.DateTimeState;
     		// Order matters: config must exist before ConnectionState reads btAddress, and
     		// bleManager must exist before BleSender receives it.
     		config = new AppSettings(this);
-    		sptLink = new StoragePaths(this);
+    		storagePaths = new StoragePaths(this);
             dataHolder = new DeviceState(this);
             bleStatus = new DeviceStatus(this);
     		bleManager = new ConnectionState(this, messageHandler, config.btAddress);

@@ -81,7 +81,7 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
 
         // The file list is loaded once, at creation. refreshFileList only copies it into the
         // adapter.
-        fileList = new FirmwareFileList(app.sptLink.loadFileList(), 0l);
+        fileList = new FirmwareFileList(app.storagePaths.loadFileList(), 0l);
         fileAdapter = new FirmwareFileAdapter(app, titleTypeface);
         firmwareFileListView = (ListView) findViewById(R.id.listFirmwareFile);
         firmwareFileListView.setAdapter(fileAdapter.listAdapter);

@@ -38,7 +38,7 @@ public class LinkTest extends ChargerRig {
 		assertNull(((AppClass) RuntimeEnvironment.getApplication()).config);
 		start();
 		assertNotNull(app.config.dosisTypeface);
-		assertNotNull(app.sptLink.firmwareDirPath);
+		assertNotNull(app.storagePaths.firmwareDirPath);
 		assertNotNull(app.dataHolder.filter);
 		assertNotNull(app.bleStatus);
 		assertNotNull(app.clock);

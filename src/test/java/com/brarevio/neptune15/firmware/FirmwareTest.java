@@ -39,7 +39,7 @@ public class FirmwareTest extends ChargerRig {
 	public void aFirmwareFileIsListedAndSentBlockByBlock() {
 		start();
 		RecordFile file = new RecordFile();
-		file.openForWrite(app.sptLink.firmwareDirPath + "neptune-1.2.3.bin");
+		file.openForWrite(app.storagePaths.firmwareDirPath + "neptune-1.2.3.bin");
 		file.writeEncodedString("1.2.3");
 		file.writeEncodedString("2024-05-01");
 		file.writeEncodedString("Test build");

@@ -104,7 +104,7 @@ public class LogPagesTest extends ChargerRig {
 		LogDeviceExportListDisplay page = startImport(list, rows);
 		idle(3000);
 		for (Item item : page.recordAdapter.entries) {
-			File spt = new File(app.sptLink.dataDirPath + item.title + ".spt");
+			File spt = new File(app.storagePaths.dataDirPath + item.title + ".spt");
 			waitFor(() -> spt.exists() && !new File(spt.getPath() + ".sptd").exists());
 		}
 		return page;
@@ -197,10 +197,10 @@ public class LogPagesTest extends ChargerRig {
 		Charger.Log[] logs = {log(3, 0, 4), log(5, 1000, 2), log(8, 2000, 12)};
 		LogDeviceExportListDisplay page = importLogs(deviceList(logs), 0, 2);
 		assertEquals(page.getString(R.string.loading_end), page.chartHelper.dialog.message);
-		assertFalse(new File(app.sptLink.dataDirPath + "Record0005.spt").exists());
+		assertFalse(new File(app.storagePaths.dataDirPath + "Record0005.spt").exists());
 		for (int k : new int[]{0, 2}) {
 			Record back = new Record(app);
-			assertTrue(back.openFile(app.sptLink.dataDirPath + String.format("Record%04d.spt", logs[k].number)));
+			assertTrue(back.openFile(app.storagePaths.dataDirPath + String.format("Record%04d.spt", logs[k].number)));
 			assertEquals(logs[k].samples.size(), back.sampleCount);
 			assertEquals(logs[k].time, back.dateSeconds);
 			assertEquals(12, back.cellCount);
@@ -314,7 +314,7 @@ public class LogPagesTest extends ChargerRig {
 		LogDeviceExportListDisplay page = importLogs(deviceList(l), 0);
 		assertEquals(page.getString(R.string.loading_end), page.chartHelper.dialog.message);
 		Record back = new Record(app);
-		assertTrue(back.openFile(app.sptLink.dataDirPath + "Record0003.spt"));
+		assertTrue(back.openFile(app.storagePaths.dataDirPath + "Record0003.spt"));
 		assertEquals(3, back.sampleCount);
 	}
 
