@@ -45,7 +45,7 @@ import app.util.DateTimeState;
         public DeviceStatus bleStatus = null;
         public StoragePaths storagePaths = null;
         public DeviceState dataHolder = null;
-        public TickThread sendThread = null;
+        public TickThread tickThread = null;
         public ConnectionState bleManager = null;
         public BleSender protocol = null;
         public ProtocolSession clock = null;
@@ -206,7 +206,7 @@ import app.util.DateTimeState;
             // Stop BLE
         	bleManager.disconnect();
             // Stop thread
-    		sendThread.waitForStop();
+    		tickThread.waitForStop();
     		// This assumes initServices has run. The BLE link is dropped before waiting for the
     		// tick thread to stop.
     		notificationHelper.stop();
@@ -228,8 +228,8 @@ import app.util.DateTimeState;
             notificationHelper = new NotificationHelper(this);
             // The tick thread is created and started last, after every other service it is handed
             // through this is in place.
-            sendThread = new TickThread(this, messageHandler);
-    		sendThread.start();
+            tickThread = new TickThread(this, messageHandler);
+    		tickThread.start();
             bleLink = new SptBleLink("SPTBTBLE");
     	}
         

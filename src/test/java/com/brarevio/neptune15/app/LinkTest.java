@@ -45,7 +45,7 @@ public class LinkTest extends ChargerRig {
 		assertNotNull(app.notifier);
 		assertNotNull(app.notificationHelper);
 		assertNotNull(app.bleLink);
-		assertTrue(app.sendThread.isAlive());
+		assertTrue(app.tickThread.isAlive());
 		// nothing is pinned on a first run, so activation scans
 		assertEquals(3, app.bleManager.state);
 	}
