@@ -40,7 +40,7 @@ public class HomeDisplay extends BasePageActivity {
 	 * Compared with data.retryLimit on every resume so the cell bar is rebuilt only when that
 	 * value changes. Starting at 0 means a first resume with retryLimit 0 skips the rebuild.
 	 */
-	int lastPageIndex = 0;
+	int lastCellCount = 0;
 
 	/******************************************************************************************
 	 * View Actions
@@ -194,8 +194,8 @@ public class HomeDisplay extends BasePageActivity {
 
 		// The cell bar is rebuilt only when retryLimit differs from the value seen at the last
 		// resume.
-		if( this.lastPageIndex != this.data.retryLimit ){
-			this.lastPageIndex = this.data.retryLimit;
+		if( this.lastCellCount != this.data.retryLimit ){
+			this.lastCellCount = this.data.retryLimit;
 			this.dashboardPage.updateCellBar();
 		}
 		// Update status
