@@ -51,7 +51,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	
 	public GestureDetector gestureDetector = null;
 	
-	public float cellDelta;
+	public float voltageDiff;
 	RectF bounds = null;
 	int cellIndex = 1;
 	
@@ -157,10 +157,10 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void checkVoltageDiff() {
-		cellDelta = (float)Math.abs(data.valueN1 - data.valueJ1);
+		voltageDiff = (float)Math.abs(data.valueN1 - data.valueJ1);
 		// The alert shows when the two voltages differ by more than 2.5; for example 50.0 against
 		// 47.0 gives 3.0.
-		if (cellDelta > 2.5) {
+		if (voltageDiff > 2.5) {
 			showVoltageDiffAlert();
 		}
 	}
