@@ -56,7 +56,7 @@ public class MemoryDisplay extends BasePageActivity {
 	 * recordSize 10, the total, used and free are 100, 40 and 60. A recordSize of 0 or less keeps
 	 * the previous values and avoids dividing by zero.
 	 */
-	public void updateAverages(){
+	public void updateRecordTimes(){
 
 		DeviceState state = this.app.dataHolder;
 		if( state.countT > 0 ){
@@ -151,7 +151,7 @@ public class MemoryDisplay extends BasePageActivity {
 		// and the record button is left as it is.
 		if( this.app.bleManager.state == 6 ){
 			
-			this.updateAverages();
+			this.updateRecordTimes();
 			this.chartView.setProgress(this.app.dataHolder.totalRecordTime, this.app.dataHolder.usedRecordTime);
 			this.freeTime.setText(ValueFormat.formatDuration((int)this.app.dataHolder.freeRecordTime));
 			this.usedTime.setText(ValueFormat.formatDuration((int)this.app.dataHolder.usedRecordTime));
