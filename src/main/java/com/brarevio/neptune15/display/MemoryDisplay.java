@@ -45,7 +45,7 @@ public class MemoryDisplay extends BasePageActivity {
 	 * Set on resume when the status is 6, and cleared by the first arg1 35 reply. That reply then
 	 * stops helper activity instead of starting polling.
 	 */
-	boolean eraseInProgress = false;
+	boolean initialReadPending = false;
 	/**
 	 * Last recording state drawn on the control button, used to skip redundant redraws.
 	 */
@@ -294,10 +294,10 @@ public class MemoryDisplay extends BasePageActivity {
 				case 35: //-----------------------------------------------
 					
 					// mode is read here before refreshStatus resets it to 0.
-					if( eraseInProgress ){
+					if( initialReadPending ){
 
 						pageHelper.dismiss();
-						eraseInProgress = false;
+						initialReadPending = false;
 					}
 					else if( data.mode == 1 ){
 
@@ -355,7 +355,7 @@ public class MemoryDisplay extends BasePageActivity {
 		if( this.app.bleManager.state == 6 ){
 			
 			// The flag makes the first arg1 35 reply end the sync instead of starting polling.
-			this.eraseInProgress = true;
+			this.initialReadPending = true;
 			this.pageHelper.showSyncData(this.eraseListener);
 			this.app.protocol.pendingId = 35;
 		}
