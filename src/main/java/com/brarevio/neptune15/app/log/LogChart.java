@@ -32,15 +32,15 @@ public class LogChart {
 		public int index;
 		String title;
 		String unit;
-		int percent = 0;
+		int color = 0;
 		String value = "Value";
 		public boolean checked = false;
 
-		public ChartEntry(int index, int percent, String title, String unit, String value, boolean checked) {
+		public ChartEntry(int index, int color, String title, String unit, String value, boolean checked) {
 			this.index = index;
 			this.title = title;
 			this.unit = unit;
-			setPercent(percent);
+			setColor(color);
 			setValue(value);
 			setChecked(checked);
 		}
@@ -49,8 +49,8 @@ public class LogChart {
 			return this.checked;
 		}
 
-		public void setPercent(int percent) {
-			this.percent = percent;
+		public void setColor(int color) {
+			this.color = color;
 		}
 
 		public void setChecked(boolean checked) {
@@ -80,8 +80,8 @@ public class LogChart {
 	 * Keeps lastEntry pointing at the row just added. The adapter is not notified here, so a bound
 	 * list shows the new row only after notifyDataSetChanged.
 	 */
-	public void addEntry(int index, int percent, String title, String unit, String value, boolean checked) {
-		lastEntry = new ChartEntry(index, percent, title, unit, value, checked);
+	public void addEntry(int index, int color, String title, String unit, String value, boolean checked) {
+		lastEntry = new ChartEntry(index, color, title, unit, value, checked);
 		entries.add(lastEntry);
 	}
 
@@ -146,7 +146,7 @@ public class LogChart {
 
 			// Row data is rebound on every call because a recycled cell still shows the previous
 			// row's content.
-			holder.colorRadio.setColor(entries.get(position).percent);
+			holder.colorRadio.setColor(entries.get(position).color);
 			holder.colorRadio.setFilled(entries.get(position).checked);
 			holder.titleView.setText(entries.get(position).title);
 			holder.unitView.setText(entries.get(position).unit);
