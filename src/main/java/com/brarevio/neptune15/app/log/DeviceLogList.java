@@ -33,8 +33,8 @@ public class DeviceLogList {
 		this.context = context;
 	}
 
-	public void addEntry(int index, boolean checked, long time0, long time1, long timeDelta, long sampleCount, int length) {
-		lastEntry = new item.Item(index, checked, time0, time1, timeDelta, sampleCount, length);
+	public void addEntry(int index, boolean checked, long recordNumber, long dateSeconds, long startTime, long endTime, int interval) {
+		lastEntry = new item.Item(index, checked, recordNumber, dateSeconds, startTime, endTime, interval);
 		// The adapter is not notified here; a bound list shows the entry only after
 		// notifyDataSetChanged.
 		entries.add(lastEntry);
