@@ -79,7 +79,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
      * Each reply requests the next entry 500 ms later through message 63745, and only while state
      * 6 holds. Otherwise the read simply stops.
      */
-    public void scheduleRetry(){
+    public void scheduleNextEntry(){
         if (app.bleManager.state == 6){
             data.recordReadCount++;
             loadHandler.sendEmptyMessageDelayed(63745, 500);
@@ -125,7 +125,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
                         // arrives.
                         recordController.addEntry(0, false, data.recordNumber, data.recordTime, data.startPosition, data.endPosition, data.interval);
                         recordController.adapter.notifyDataSetChanged();
-                        scheduleRetry();
+                        scheduleNextEntry();
                     } else {
                         // At the end of the list, drop the loading dialog and restore zero
                         // timeouts and live mode.
@@ -145,7 +145,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
                 }
                 break;
 
-            // Posted only by scheduleRetry. Requests the next record entry.
+            // Posted only by scheduleNextEntry. Requests the next record entry.
             case 63745:
         		app.protocol.addPacket(114);
                 break;
