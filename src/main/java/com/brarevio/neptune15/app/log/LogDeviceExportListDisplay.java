@@ -234,7 +234,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
     }
 
-    public void onBatchResult(){
+    public void onSampleResult(){
     	importer.handleBytes(data.keyP);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
         continueImport();
@@ -269,7 +269,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         	case 26112:
         		switch(msg.arg1){
             	case 115:
-            		onBatchResult();
+            		onSampleResult();
             		break;
             	case 116:
             		importNextBatch();
