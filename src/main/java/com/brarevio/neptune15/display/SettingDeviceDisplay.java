@@ -201,7 +201,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void showCellOvMarginDialog() {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61444;
-		dialog.config.listener = steadyDialogListener;
+		dialog.config.listener = digitDialogListener;
 		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_ov_margin);
@@ -216,7 +216,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void showCellVoltageHighDialog() {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61445;
-		dialog.config.listener = steadyDialogListener;
+		dialog.config.listener = digitDialogListener;
 		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_voltage_high);
@@ -232,7 +232,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void showCellVoltageLowDialog() {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61446;
-		dialog.config.listener = steadyDialogListener;
+		dialog.config.listener = digitDialogListener;
 		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.cell_voltage_low);
@@ -247,7 +247,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void showSteadyCurrentDialog() {
         DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61449;
-		dialog.config.listener = steadyDialogListener;
+		dialog.config.listener = digitDialogListener;
 		dialog.config.titleTypeface = app.config.dosisTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.steady_current);
@@ -269,7 +269,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void showTireCircumferenceDialog() {
 		DigitEntryDialog dialog = new DigitEntryDialog(this, null);
 		dialog.config.resultCode = 61441;
-		dialog.config.listener = steadyDialogListener;
+		dialog.config.listener = digitDialogListener;
 		dialog.config.titleTypeface = titleTypeface;
 		dialog.config.typeface = valueTypeface;
 		dialog.config.title = app.getString(R.string.tire_circumference).toUpperCase(Locale.ENGLISH);
@@ -365,7 +365,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		}
 	};
 
-	DigitEntryDialog.ResultListener steadyDialogListener = new DigitEntryDialog.ResultListener() {
+	DigitEntryDialog.ResultListener digitDialogListener = new DigitEntryDialog.ResultListener() {
 		@Override
 		public void onResult(int code, String values, DigitEntryDialog dialog) {
 			switch(code) {

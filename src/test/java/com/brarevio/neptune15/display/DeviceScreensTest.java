@@ -108,8 +108,8 @@ public class DeviceScreensTest extends ChargerRig {
 		assertEquals("100", text(page, R.id.btnSteadyCurrentValue));
 		assertEquals("2000", text(page, R.id.textSetTirelengthValue));
 		page.optionDialogListener.onItemSelected(61443, 3, null);
-		page.steadyDialogListener.onResult(61444, "07", null);
-		page.steadyDialogListener.onResult(61449, "150", null);
+		page.digitDialogListener.onResult(61444, "07", null);
+		page.digitDialogListener.onResult(61449, "150", null);
 		page.optionDialogListener.onItemSelected(61440, 8, null);
 		page.findViewById(R.id.imgBtnSave).performClick();
 		idle(300);
