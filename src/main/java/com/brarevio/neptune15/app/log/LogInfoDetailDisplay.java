@@ -512,13 +512,13 @@ public class LogInfoDetailDisplay extends BasePageActivity {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_chart_view);
         String string = getString(R.string.chart).toUpperCase(Locale.ENGLISH);
-        int clr = 0;
-        chartButton.setAppearance(bitmap, string, titleTypeface, 12f, clr);
+        int iconSize = 0;
+        chartButton.setAppearance(bitmap, string, titleTypeface, 12f, iconSize);
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_export_csv);
         string = getString(R.string.export_csv).toUpperCase(Locale.ENGLISH);
-        clr = 0;
-        exportButton.setAppearance(bitmap, string, titleTypeface, 12f, clr);
+        iconSize = 0;
+        exportButton.setAppearance(bitmap, string, titleTypeface, 12f, iconSize);
 
         snapChartLayer = (LinearLayout) findViewById(R.id.layerSnapChart);
         // The chart starts hidden; only a row click shows it.
