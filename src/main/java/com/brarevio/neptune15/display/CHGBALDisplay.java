@@ -245,7 +245,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	public void positionFlipper() {
 		
 		float deviceDensity = getResources().getDisplayMetrics().density;
-		float cR = cryView.radius;
+		float ringRadius = cryView.radius;
 		
 		// Fit the flipper inside the ring drawn by the processing view.
 		ViewGroup.MarginLayoutParams lp = (RelativeLayout.LayoutParams)flipper.getLayoutParams();
@@ -254,10 +254,10 @@ public class CHGBALDisplay extends BasePageActivity {
 		// 600x600, radius 250, stroke 4, density 2 gives left and right 300-250+4=54, top
 		// 300-250+8=58 and bottom 300-250+24=74.
 		lp.setMargins(
-				(int)(cryView.getWidth()/2 - cR + cryView.strokeWidth*deviceDensity/2),
-				(int)(cryView.getHeight()/2 - cR + cryView.strokeWidth*deviceDensity),
-				(int)(cryView.getWidth()/2 - cR + cryView.strokeWidth*deviceDensity/2),
-				(int)(cryView.getHeight()/2 - cR + cryView.strokeWidth*deviceDensity*3));
+				(int)(cryView.getWidth()/2 - ringRadius + cryView.strokeWidth*deviceDensity/2),
+				(int)(cryView.getHeight()/2 - ringRadius + cryView.strokeWidth*deviceDensity),
+				(int)(cryView.getWidth()/2 - ringRadius + cryView.strokeWidth*deviceDensity/2),
+				(int)(cryView.getHeight()/2 - ringRadius + cryView.strokeWidth*deviceDensity*3));
 		flipper.setLayoutParams(lp);
 		
 		flipper.setVisibility(View.VISIBLE);
