@@ -604,9 +604,9 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         color = seriesColors.get(index++);
         ArrayList<Entry> regenSeries = new ArrayList<Entry>();
         color = seriesColors.get(index++);
-        ArrayList<Entry> kwSeries = new ArrayList<Entry>();
+        ArrayList<Entry> wattSeries = new ArrayList<Entry>();
         color = seriesColors.get(index++);
-        ArrayList<Entry> regenKwSeries = new ArrayList<Entry>();
+        ArrayList<Entry> regenWattSeries = new ArrayList<Entry>();
         color = seriesColors.get(index++);
         ArrayList<Entry> speedSeries = new ArrayList<Entry>();
         color = seriesColors.get(index++);
@@ -675,8 +675,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             voltageSeries.add(new Entry(sample.total * voltageScale, i));
             currentSeries.add(new Entry(sample.lowValue * currentScale, i));
             regenSeries.add(new Entry((sample.highValue * regenScale), i));
-            kwSeries.add(new Entry((sample.lowValue * sample.total * wattScale), i));
-            regenKwSeries.add(new Entry((sample.highValue * sample.total * wattRegenScale), i));
+            wattSeries.add(new Entry((sample.lowValue * sample.total * wattScale), i));
+            regenWattSeries.add(new Entry((sample.highValue * sample.total * wattRegenScale), i));
             speedSeries.add(new Entry((sample.rangeValue * speedScale), i));
             tempSeries.add(new Entry((sample.profileX * tempScale), i));
             fetTempSeries.add(new Entry((sample.profileY * fetTempScale), i));
@@ -706,8 +706,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         sets.add(createDataSet(voltageSeries, "Voltage", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(currentSeries, "Current", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(regenSeries, "Regen", seriesColors.get(colorIndex++)));
-        sets.add(createDataSet(kwSeries, "Watt", seriesColors.get(colorIndex++)));
-        sets.add(createDataSet(regenKwSeries, "Watt Regen", seriesColors.get(colorIndex++)));
+        sets.add(createDataSet(wattSeries, "Watt", seriesColors.get(colorIndex++)));
+        sets.add(createDataSet(regenWattSeries, "Watt Regen", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(speedSeries, "Speed", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(tempSeries, "Ex. Temp.", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(fetTempSeries, "FET Temp.", seriesColors.get(colorIndex++)));
