@@ -663,8 +663,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
 
         // Integer division drops a trailing partial step. For example, 125 samples at 10 seconds
         // per point give 12 points, read from samples 0, 10, … 110.
-        int sampleCount = logData.sampleCount / secondsPerSample;
-        for (int i = 0; i < sampleCount; i++) {
+        int pointCount = logData.sampleCount / secondsPerSample;
+        for (int i = 0; i < pointCount; i++) {
             int logIndex = i * secondsPerSample;
             // X labels come from the sample index rather than the point index, so they stay right
             // for any step.
