@@ -467,11 +467,11 @@ public class CHGBALDisplay extends BasePageActivity {
 		}
 		
 		@Override
-		public void onChoice(int action, int choice, ChoiceDialog2 v) {
+		public void onChoice(int action, int requestCode, ChoiceDialog2 v) {
 			
 			v.cancel();
 			
-			switch (choice) {
+			switch (requestCode) {
 
 			case 0x6000:
 				finish();

@@ -454,10 +454,10 @@ public class SettingDeviceDisplay extends BasePageActivity {
 			pageHelper.showSyncError(deviceListener);
 		}
 		@Override
-		public void onChoice(int code, int selection, ChoiceDialog2 dialog) {
-			// Every choice closes the dialog, but only these two selections also leave the page.
+		public void onChoice(int selection, int code, ChoiceDialog2 dialog) {
+			// Every choice closes the dialog, but only these two codes also leave the page.
 			dialog.cancel();
-			switch(selection) {
+			switch(code) {
 			case 24576:
 			case 24579:
 				finish();

@@ -170,10 +170,10 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
             pageHelper.showSyncError(dialogCallback);
         }
         @Override
-        public void onChoice(int code, int choice, ChoiceDialog2 dlg) {
-            // The dialog is always closed. Only choices 24576 and 24579 also leave the page.
+        public void onChoice(int choice, int code, ChoiceDialog2 dlg) {
+            // The dialog is always closed. Only codes 24576 and 24579 also leave the page.
             dlg.cancel();
-            if (choice == 24576 || choice == 24579) {
+            if (code == 24576 || code == 24579) {
                 finish();
             }
         }

@@ -603,12 +603,12 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		}
 
 		@Override
-		public void onChoice(int requestCode, int selectId,
+		public void onChoice(int index, int requestCode,
 				ChoiceDialog2 dialog) {
 			dialog.cancel();
 			// Only these two choices close the page. Any other choice just cancels the dialog.
-			if (selectId == 24576
-					|| selectId == 24579)
+			if (requestCode == 24576
+					|| requestCode == 24579)
 				SettingProtectionDisplay.this.finish();
 		}
 	};

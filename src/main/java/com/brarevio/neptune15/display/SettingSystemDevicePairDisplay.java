@@ -156,7 +156,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
     };
 
     /**
-     * Only choice 24579 leaves the page. A timeout reopens the retry dialog with this listener.
+     * Only code 24579 leaves the page. A timeout reopens the retry dialog with this listener.
      */
     ChoiceDialog2.ChoiceListener pairCallback = new ChoiceDialog2.ChoiceListener() {
         @Override
@@ -164,9 +164,9 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
             pageHelper.showSyncError(pairCallback);
         }
         @Override
-        public void onChoice(int code, int choice, ChoiceDialog2 dlg) {
+        public void onChoice(int choice, int code, ChoiceDialog2 dlg) {
             dlg.cancel();
-            if (choice == 24579) {
+            if (code == 24579) {
                 finish();
             }
         }
@@ -174,7 +174,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
 
     ChoiceDialog.ButtonSelectListener deviceNameInputCallback = new ChoiceDialog.ButtonSelectListener() {
         @Override
-        public void onSelect(int code, int button, ChoiceDialog dlg) {
+        public void onSelect(int choice, int code, ChoiceDialog dlg) {
             // The length limit applies to the trimmed text, which allows at most 15 characters.
             // The button shows the untrimmed input while the trimmed one is stored, so " Boat " is
             // stored as "Boat".

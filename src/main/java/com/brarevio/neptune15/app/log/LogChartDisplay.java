@@ -101,7 +101,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         }
 
         @Override
-        public void onChoice(int resultCode, int index, ChoiceDialog2 dialog) {
+        public void onChoice(int index, int resultCode, ChoiceDialog2 dialog) {
             finish();
         }
     };

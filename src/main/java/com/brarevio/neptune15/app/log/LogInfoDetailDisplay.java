@@ -620,10 +620,10 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         }
 
         @Override
-        public void onChoice(int id, int choice, ChoiceDialog2 dialog) {
-            switch (choice) {
+        public void onChoice(int index, int requestCode, ChoiceDialog2 dialog) {
+            switch (requestCode) {
                 case 65280: {
-                    switch (id) {
+                    switch (index) {
                         case 0: {
                             // This choice drops the export listener, so a result arriving
                             // afterwards is ignored and no e-mail is sent.
