@@ -594,55 +594,30 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         lineChart.clear();
         hideChart();
 
-        int color = 0;
-        int index = 0;
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> voltageSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> currentSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> regenSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> wattSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> regenWattSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> speedSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> tempSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> fetTempSeries = new ArrayList<Entry>();
 
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries1 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries2 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries3 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries4 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries5 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries6 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries7 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries8 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries9 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries10 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries11 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries12 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries13 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries14 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries15 = new ArrayList<Entry>();
 
 
