@@ -193,8 +193,7 @@ public class SPTDataGridView extends LinearLayout {
 		
 		// No fixed sizes given: fit the fonts to the cell size.
 		if (titleSize == 0) {
-			DisplayMetrics metrics = new DisplayMetrics();
-			metrics = getResources().getDisplayMetrics();
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			float deviceDensity = metrics.density;
 			
 			Rect textFrame = new Rect();
@@ -207,18 +206,16 @@ public class SPTDataGridView extends LinearLayout {
 			textFrame.bottom = (int)(ch*2/5 - 40*deviceDensity);
 			// The fitted size is divided by density before it reaches setTextSize, which reads
 			// scaled sp units. Both sizes are fitted to the widest expected sample text.
-			int fontSize = (int)(TextFit.fitTextSize(
+			titleSize = (int)(TextFit.fitTextSize(
 					textFrame, "CURRENT CHG", 10, 2, model.valueTypeface)/deviceDensity);
-			titleSize = fontSize;
 			
 			textFrame = new Rect();
 			textFrame.left = 0;
 			textFrame.right = (int)(cw - 10*deviceDensity);
 			textFrame.top = 0;
 			textFrame.bottom = (int)(ch*3/5 - 30*deviceDensity);
-			fontSize = (int)(TextFit.fitTextSize(
+			valueSize = (int)(TextFit.fitTextSize(
 					textFrame, "888.88", 10, 3, model.valueTypeface)/deviceDensity);
-			valueSize = fontSize;
 			
 		}
 		

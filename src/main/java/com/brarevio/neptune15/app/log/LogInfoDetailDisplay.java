@@ -648,10 +648,8 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                 case 61440: {
                     // Export finished: send the exported file by e-mail
                     FeedbackEmail feedbackEmail = new FeedbackEmail(activity);
-                    String str = "Example Device Log Export " + logRecord.recordName;
-                    feedbackEmail.subject = str;
-                    str = "";
-                    feedbackEmail.body = str;
+                    feedbackEmail.subject = "Example Device Log Export " + logRecord.recordName;
+                    feedbackEmail.body = "";
                     feedbackEmail.attachment = new File(logRecord.exportPath);
                     feedbackEmail.send();
                     // Progress is hidden only after the e-mail send has been started.
