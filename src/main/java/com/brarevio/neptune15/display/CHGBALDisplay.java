@@ -157,7 +157,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void checkVoltageDiff() {
-		voltageDiff = (float)Math.abs(data.valueN1 - data.valueJ1);
+		voltageDiff = Math.abs(data.valueN1 - data.valueJ1);
 		// The alert shows when the two voltages differ by more than 2.5; for example 50.0 against
 		// 47.0 gives 3.0.
 		if (voltageDiff > 2.5) {

@@ -176,7 +176,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
         updateButton.setTypeface(titleTypeface);
 
         // Shows bytes available as KB with two decimals, e.g. 3584 bytes gives "3.50 KB".
-        fileSizeView.setText(String.format("%.02f KB", (float) fileReader.available() / 1024.0f));
+        fileSizeView.setText(String.format("%.02f KB", fileReader.available() / 1024.0f));
         fileReader.close();
         versionView.setText("");
         fileDateView.setText("");
@@ -291,7 +291,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                 app.protocol.addPacket(129);
                 // Progress is sentSize over totalSize, e.g. 512 of 2048 bytes gives 25.0. It is
                 // capped at 99.5 so the dialog never reads 100 before the done message.
-                percent = ((float) transfer.sentSize * 100.0f) / (float) transfer.totalSize;
+                percent = transfer.sentSize * 100.0f / transfer.totalSize;
 
                 if (percent > 99.5f) {
                     percent = 99.5f;

@@ -209,7 +209,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // A last block that starts before endTime counts, as in continueImport.
             long pktCount = (currentRecord.endTime - data.currentPosition + currentRecord.interval - 1) / currentRecord.interval;
             if (pktCount >= batchSize){
-                data.pageLength = (int) batchSize;
+                data.pageLength = batchSize;
             } else {
                 // Below batchSize the remainder equals pktCount itself.
                 data.pageLength =(int) (pktCount % batchSize);
