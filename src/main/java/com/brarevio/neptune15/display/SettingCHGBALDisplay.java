@@ -87,7 +87,7 @@ public class SettingCHGBALDisplay extends BasePageActivity{
 	}
 	public void refreshValues(){
 
-		// chargeType 1 and 2 have labels. Any other value shows IDLE.
+		// chargeStatus 1 and 2 have labels. Any other value shows IDLE.
 		switch(this.data.chargeStatus){
 		case 1:
 			this.typeValue.setText("BALANCE");

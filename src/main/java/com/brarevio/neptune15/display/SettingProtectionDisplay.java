@@ -633,7 +633,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 				break;
 			case 26112:
-				// 23 is the same value passed to app.protocol.send, on load and on save.
+				// 23 is the same value passed to app.protocol.addPacket, on load and on save.
 				if (msg.arg1 == 23) {
 					// Read mode before refreshValues, because refreshValues always resets it to 0.
 					// Otherwise the saved dialog below could never appear.
@@ -656,7 +656,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 	@Override
 	protected void onResume() {
-		// refreshValues first shows the cached values. It must run before showWaitingDialog, since
+		// refreshValues first shows the cached values. It must run before showSyncData, since
 		// it dismisses the waiting dialog and would close the new one at once.
 		refreshValues();
 		// The request is sent only when bleManager.state is 6. In any other state the page keeps

@@ -69,7 +69,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
 
     /**
      * State 6 is the one labelled connected. The name button is enabled only in that state, and
-     * only when cryptoCore.info.isReady() is false. Otherwise the firmware field shows the
+     * only when cryptoCore.packedClock.isSpecialValue() is false. Otherwise the firmware field shows the
      * bootloader label.
      */
     public void refreshPairState() {
@@ -224,7 +224,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
     }
 
     /**
-     * Renaming needs state 6 and isReady() false. Every other case opens the connect dialog.
+     * Renaming needs state 6 and isSpecialValue() false. Every other case opens the connect dialog.
      */
     public void onClickDeviceName(View v) {
         if (app.bleManager.state == 6) {

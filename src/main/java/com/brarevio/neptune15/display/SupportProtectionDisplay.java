@@ -51,7 +51,7 @@ public class SupportProtectionDisplay extends BasePageActivity {
             app.bleManager.connect();
         } else {
             if (roadOnRequested) {
-                // Mode and roadOn are set in data before send(23) is called.
+                // Mode and secondOption are set in data before addPacket(23) is called.
                 data.mode = 2;
                 data.secondOption = true;
                 app.protocol.addPacket(23);

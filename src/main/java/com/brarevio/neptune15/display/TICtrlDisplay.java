@@ -56,7 +56,7 @@ public class TICtrlDisplay extends BasePageActivity {
             resetDataButton.setEnabled(true);
         }
 
-        // resetLocked overrides the lines above and keeps the button disabled.
+        // locked overrides the lines above and keeps the button disabled.
         if (true == data.locked)
             resetDataButton.setEnabled(false);
 

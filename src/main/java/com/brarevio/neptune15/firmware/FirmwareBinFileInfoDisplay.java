@@ -81,7 +81,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
             switch (msg.what) {
                 case 21761:
-                    // Ignored unless arg1 is 20 and connectionState is not 6, the state onResume
+                    // Ignored unless arg1 is 20 and bleManager.state is not 6, the state onResume
                     // needs before starting a session.
                     if (msg.arg1 != 20) return;
                     if (app.bleManager.state == 6) return;

@@ -198,7 +198,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
     public void finish(){
         // A pending 63745 would otherwise send packet 114 after the page has closed.
         loadHandler.removeMessages(63745);
-        // Stop live mode block
+        // Restore live mode
         app.protocol.setTimeouts(0, 0);
         app.protocol.startLive();
         super.finish();
