@@ -57,8 +57,8 @@ public class CHGBALDisplay extends BasePageActivity {
 	
 	// Both start at 99, so the first refresh redraws the status unless the stage and sub-status
 	// are both 99 already.
-	int prevMode = 99;
-	byte prevStatus = 99;
+	int prevChargeStatus = 99;
+	byte prevSubStatus = 99;
 	
 	SPTCryProcessingView.CryListener cryListener = new SPTCryProcessingView.CryListener() {
 		
@@ -335,10 +335,10 @@ public class CHGBALDisplay extends BasePageActivity {
 		
 		// Status text, button state and animation are only redone when the stage or sub-status
 		// changes, not on every value update.
-		boolean restartAni = (prevMode != data.chargeStatus) || (prevStatus != data.subStatus);
+		boolean restartAni = (prevChargeStatus != data.chargeStatus) || (prevSubStatus != data.subStatus);
 		if (restartAni) {
-			if (prevMode != data.chargeStatus) prevMode = data.chargeStatus;
-			if (prevStatus != data.subStatus) prevStatus = data.subStatus;
+			if (prevChargeStatus != data.chargeStatus) prevChargeStatus = data.chargeStatus;
+			if (prevSubStatus != data.subStatus) prevSubStatus = data.subStatus;
 			
 			switch (data.chargeStatus) {
 			
