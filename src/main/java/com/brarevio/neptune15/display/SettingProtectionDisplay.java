@@ -526,7 +526,6 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			else if(data.offsetP2 == 3)
 				data.indexQ2 = 400;
 			scdTValue.setText(String.format("%d", data.indexQ2));
-			scdTValue.setText(String.format("%d", data.indexQ2));
 			wattFLimitValue
 					.setText(String.format("%d", data.heightU2));
 			wattRLimitValue

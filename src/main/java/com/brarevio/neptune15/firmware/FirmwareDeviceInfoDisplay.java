@@ -83,7 +83,6 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
         // adapter.
         fileList = new FirmwareFileList(app.storagePaths.loadFileList(), 0l);
         fileAdapter = new FirmwareFileAdapter(app, titleTypeface);
-        firmwareFileListView = (ListView) findViewById(R.id.listFirmwareFile);
         firmwareFileListView.setAdapter(fileAdapter.listAdapter);
         firmwareFileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
