@@ -117,11 +117,11 @@ public class MemoryDisplay extends BasePageActivity {
 	public void showEraseConfirm(){
 		
 		// The helper's current dialog is closed before the confirmation opens. The answer comes
-		// back to eraseListener with result code 63746.
+		// back to dialogListener with result code 63746.
 		this.chartHelper.dismiss();
 		this.chartHelper.showConfirm(63746
 				, this.getString(R.string.device_erase_ask)
-				, this.eraseListener);
+				, this.dialogListener);
 	}
 	public void updateRecordButton(){
 		
@@ -180,7 +180,7 @@ public class MemoryDisplay extends BasePageActivity {
 	public void onClickBtnDeviceLogCtrl(View v){
 		
 		if( this.app.bleManager.state == 6 ){
-			this.pageHelper.showSyncData(this.eraseListener);
+			this.pageHelper.showSyncData(this.dialogListener);
 			// Mode 1 makes the next arg1 35 reply start polling. The request asks for the opposite
 			// of the current logging state.
 			this.data.mode = 1;
@@ -213,11 +213,11 @@ public class MemoryDisplay extends BasePageActivity {
 	/******************************************************************************************
 	 * Dialog Controller
 	 ******************************************************************************************/
-	ChoiceDialog2.ChoiceListener eraseListener = new ChoiceDialog2.ChoiceListener() {
+	ChoiceDialog2.ChoiceListener dialogListener = new ChoiceDialog2.ChoiceListener() {
 			@Override
 			public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 				// A timed-out sync is retried through the page helper.
-				pageHelper.showSyncError(eraseListener);
+				pageHelper.showSyncError(dialogListener);
 			}
 			@Override
 			public void onChoice(int choice, int resultCode, ChoiceDialog2 dialog) {
@@ -249,7 +249,7 @@ public class MemoryDisplay extends BasePageActivity {
 						
 						// show dialog
 						chartHelper.showTimed(63744
-								, getString(R.string.device_erase_in_process), eraseListener, 60);
+								, getString(R.string.device_erase_in_process), dialogListener, 60);
 					}
 					break;
 				}
@@ -283,7 +283,7 @@ public class MemoryDisplay extends BasePageActivity {
 					
 					if( app.bleManager.state != 6 ){
 						
-						pageHelper.showNotReady(eraseListener);
+						pageHelper.showNotReady(dialogListener);
 					}
 				}
 				break;
@@ -301,7 +301,7 @@ public class MemoryDisplay extends BasePageActivity {
 					}
 					else if( data.mode == 1 ){
 
-						pageHelper.showSyncDone(eraseListener);
+						pageHelper.showSyncDone(dialogListener);
 					}
 					refreshStatus();
 					break;
@@ -356,12 +356,12 @@ public class MemoryDisplay extends BasePageActivity {
 			
 			// The flag makes the first arg1 35 reply end the sync instead of starting polling.
 			this.initialReadPending = true;
-			this.pageHelper.showSyncData(this.eraseListener);
+			this.pageHelper.showSyncData(this.dialogListener);
 			this.app.protocol.pendingId = 35;
 		}
 		else{
 			
-			this.pageHelper.showNotReady(this.eraseListener);
+			this.pageHelper.showNotReady(this.dialogListener);
 		}
 		
 		super.onResume();
