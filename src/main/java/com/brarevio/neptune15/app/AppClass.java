@@ -43,9 +43,9 @@ import app.util.DateTimeState;
          */
         public AppSettings config = null;
         public DeviceStatus bleStatus = null;
-        public StoragePaths sptLink = null;
+        public StoragePaths storagePaths = null;
         public DeviceState dataHolder = null;
-        public TickThread sendThread = null;
+        public TickThread tickThread = null;
         public ConnectionState bleManager = null;
         public BleSender protocol = null;
         public ProtocolSession clock = null;
@@ -206,7 +206,7 @@ import app.util.DateTimeState;
             // Stop BLE
         	bleManager.disconnect();
             // Stop thread
-    		sendThread.waitForStop();
+    		tickThread.waitForStop();
     		// This assumes initServices has run. The BLE link is dropped before waiting for the
     		// tick thread to stop.
     		notificationHelper.stop();
@@ -217,7 +217,7 @@ import app.util.DateTimeState;
     		// Order matters: config must exist before ConnectionState reads btAddress, and
     		// bleManager must exist before BleSender receives it.
     		config = new AppSettings(this);
-    		sptLink = new StoragePaths(this);
+    		storagePaths = new StoragePaths(this);
             dataHolder = new DeviceState(this);
             bleStatus = new DeviceStatus(this);
     		bleManager = new ConnectionState(this, messageHandler, config.btAddress);
@@ -228,8 +228,8 @@ import app.util.DateTimeState;
             notificationHelper = new NotificationHelper(this);
             // The tick thread is created and started last, after every other service it is handed
             // through this is in place.
-            sendThread = new TickThread(this, messageHandler);
-    		sendThread.start();
+            tickThread = new TickThread(this, messageHandler);
+    		tickThread.start();
             bleLink = new SptBleLink("SPTBTBLE");
     	}
         

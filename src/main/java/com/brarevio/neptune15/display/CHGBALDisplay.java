@@ -51,14 +51,14 @@ public class CHGBALDisplay extends BasePageActivity {
 	
 	public GestureDetector gestureDetector = null;
 	
-	public float cellDelta;
+	public float voltageDiff;
 	RectF bounds = null;
 	int cellIndex = 1;
 	
 	// Both start at 99, so the first refresh redraws the status unless the stage and sub-status
 	// are both 99 already.
-	int prevMode = 99;
-	byte prevStatus = 99;
+	int prevChargeStatus = 99;
+	byte prevSubStatus = 99;
 	
 	SPTCryProcessingView.CryListener cryListener = new SPTCryProcessingView.CryListener() {
 		
@@ -157,10 +157,10 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void checkVoltageDiff() {
-		cellDelta = (float)Math.abs(data.valueN1 - data.valueJ1);
+		voltageDiff = Math.abs(data.valueN1 - data.valueJ1);
 		// The alert shows when the two voltages differ by more than 2.5; for example 50.0 against
 		// 47.0 gives 3.0.
-		if (cellDelta > 2.5) {
+		if (voltageDiff > 2.5) {
 			showVoltageDiffAlert();
 		}
 	}
@@ -245,7 +245,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	public void positionFlipper() {
 		
 		float deviceDensity = getResources().getDisplayMetrics().density;
-		float cR = cryView.radius;
+		float ringRadius = cryView.radius;
 		
 		// Fit the flipper inside the ring drawn by the processing view.
 		ViewGroup.MarginLayoutParams lp = (RelativeLayout.LayoutParams)flipper.getLayoutParams();
@@ -254,10 +254,10 @@ public class CHGBALDisplay extends BasePageActivity {
 		// 600x600, radius 250, stroke 4, density 2 gives left and right 300-250+4=54, top
 		// 300-250+8=58 and bottom 300-250+24=74.
 		lp.setMargins(
-				(int)(cryView.getWidth()/2 - cR + cryView.strokeWidth*deviceDensity/2),
-				(int)(cryView.getHeight()/2 - cR + cryView.strokeWidth*deviceDensity),
-				(int)(cryView.getWidth()/2 - cR + cryView.strokeWidth*deviceDensity/2),
-				(int)(cryView.getHeight()/2 - cR + cryView.strokeWidth*deviceDensity*3));
+				(int)(cryView.getWidth()/2 - ringRadius + cryView.strokeWidth*deviceDensity/2),
+				(int)(cryView.getHeight()/2 - ringRadius + cryView.strokeWidth*deviceDensity),
+				(int)(cryView.getWidth()/2 - ringRadius + cryView.strokeWidth*deviceDensity/2),
+				(int)(cryView.getHeight()/2 - ringRadius + cryView.strokeWidth*deviceDensity*3));
 		flipper.setLayoutParams(lp);
 		
 		flipper.setVisibility(View.VISIBLE);
@@ -335,10 +335,10 @@ public class CHGBALDisplay extends BasePageActivity {
 		
 		// Status text, button state and animation are only redone when the stage or sub-status
 		// changes, not on every value update.
-		boolean restartAni = (prevMode != data.chargeStatus) || (prevStatus != data.subStatus);
+		boolean restartAni = (prevChargeStatus != data.chargeStatus) || (prevSubStatus != data.subStatus);
 		if (restartAni) {
-			if (prevMode != data.chargeStatus) prevMode = data.chargeStatus;
-			if (prevStatus != data.subStatus) prevStatus = data.subStatus;
+			if (prevChargeStatus != data.chargeStatus) prevChargeStatus = data.chargeStatus;
+			if (prevSubStatus != data.subStatus) prevSubStatus = data.subStatus;
 			
 			switch (data.chargeStatus) {
 			
@@ -467,11 +467,11 @@ public class CHGBALDisplay extends BasePageActivity {
 		}
 		
 		@Override
-		public void onChoice(int action, int choice, ChoiceDialog2 v) {
+		public void onChoice(int action, int requestCode, ChoiceDialog2 v) {
 			
 			v.cancel();
 			
-			switch (choice) {
+			switch (requestCode) {
 
 			case 0x6000:
 				finish();

@@ -45,7 +45,7 @@ public class MemoryDisplay extends BasePageActivity {
 	 * Set on resume when the status is 6, and cleared by the first arg1 35 reply. That reply then
 	 * stops helper activity instead of starting polling.
 	 */
-	boolean eraseInProgress = false;
+	boolean initialReadPending = false;
 	/**
 	 * Last recording state drawn on the control button, used to skip redundant redraws.
 	 */
@@ -56,7 +56,7 @@ public class MemoryDisplay extends BasePageActivity {
 	 * recordSize 10, the total, used and free are 100, 40 and 60. A recordSize of 0 or less keeps
 	 * the previous values and avoids dividing by zero.
 	 */
-	public void updateAverages(){
+	public void updateRecordTimes(){
 
 		DeviceState state = this.app.dataHolder;
 		if( state.countT > 0 ){
@@ -117,11 +117,11 @@ public class MemoryDisplay extends BasePageActivity {
 	public void showEraseConfirm(){
 		
 		// The helper's current dialog is closed before the confirmation opens. The answer comes
-		// back to eraseListener with result code 63746.
+		// back to dialogListener with result code 63746.
 		this.chartHelper.dismiss();
 		this.chartHelper.showConfirm(63746
 				, this.getString(R.string.device_erase_ask)
-				, this.eraseListener);
+				, this.dialogListener);
 	}
 	public void updateRecordButton(){
 		
@@ -151,7 +151,7 @@ public class MemoryDisplay extends BasePageActivity {
 		// and the record button is left as it is.
 		if( this.app.bleManager.state == 6 ){
 			
-			this.updateAverages();
+			this.updateRecordTimes();
 			this.chartView.setProgress(this.app.dataHolder.totalRecordTime, this.app.dataHolder.usedRecordTime);
 			this.freeTime.setText(ValueFormat.formatDuration((int)this.app.dataHolder.freeRecordTime));
 			this.usedTime.setText(ValueFormat.formatDuration((int)this.app.dataHolder.usedRecordTime));
@@ -180,7 +180,7 @@ public class MemoryDisplay extends BasePageActivity {
 	public void onClickBtnDeviceLogCtrl(View v){
 		
 		if( this.app.bleManager.state == 6 ){
-			this.pageHelper.showSyncData(this.eraseListener);
+			this.pageHelper.showSyncData(this.dialogListener);
 			// Mode 1 makes the next arg1 35 reply start polling. The request asks for the opposite
 			// of the current logging state.
 			this.data.mode = 1;
@@ -213,11 +213,11 @@ public class MemoryDisplay extends BasePageActivity {
 	/******************************************************************************************
 	 * Dialog Controller
 	 ******************************************************************************************/
-	ChoiceDialog2.ChoiceListener eraseListener = new ChoiceDialog2.ChoiceListener() {
+	ChoiceDialog2.ChoiceListener dialogListener = new ChoiceDialog2.ChoiceListener() {
 			@Override
 			public void onTimeout(int resultCode, ChoiceDialog2 dialog) {
 				// A timed-out sync is retried through the page helper.
-				pageHelper.showSyncError(eraseListener);
+				pageHelper.showSyncError(dialogListener);
 			}
 			@Override
 			public void onChoice(int choice, int resultCode, ChoiceDialog2 dialog) {
@@ -249,7 +249,7 @@ public class MemoryDisplay extends BasePageActivity {
 						
 						// show dialog
 						chartHelper.showTimed(63744
-								, getString(R.string.device_erase_in_process), eraseListener, 60);
+								, getString(R.string.device_erase_in_process), dialogListener, 60);
 					}
 					break;
 				}
@@ -283,7 +283,7 @@ public class MemoryDisplay extends BasePageActivity {
 					
 					if( app.bleManager.state != 6 ){
 						
-						pageHelper.showNotReady(eraseListener);
+						pageHelper.showNotReady(dialogListener);
 					}
 				}
 				break;
@@ -294,14 +294,14 @@ public class MemoryDisplay extends BasePageActivity {
 				case 35: //-----------------------------------------------
 					
 					// mode is read here before refreshStatus resets it to 0.
-					if( eraseInProgress ){
+					if( initialReadPending ){
 
 						pageHelper.dismiss();
-						eraseInProgress = false;
+						initialReadPending = false;
 					}
 					else if( data.mode == 1 ){
 
-						pageHelper.showSyncDone(eraseListener);
+						pageHelper.showSyncDone(dialogListener);
 					}
 					refreshStatus();
 					break;
@@ -355,13 +355,13 @@ public class MemoryDisplay extends BasePageActivity {
 		if( this.app.bleManager.state == 6 ){
 			
 			// The flag makes the first arg1 35 reply end the sync instead of starting polling.
-			this.eraseInProgress = true;
-			this.pageHelper.showSyncData(this.eraseListener);
+			this.initialReadPending = true;
+			this.pageHelper.showSyncData(this.dialogListener);
 			this.app.protocol.pendingId = 35;
 		}
 		else{
 			
-			this.pageHelper.showNotReady(this.eraseListener);
+			this.pageHelper.showNotReady(this.dialogListener);
 		}
 		
 		super.onResume();

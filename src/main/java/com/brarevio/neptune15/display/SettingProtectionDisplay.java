@@ -526,7 +526,6 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			else if(data.offsetP2 == 3)
 				data.indexQ2 = 400;
 			scdTValue.setText(String.format("%d", data.indexQ2));
-			scdTValue.setText(String.format("%d", data.indexQ2));
 			wattFLimitValue
 					.setText(String.format("%d", data.heightU2));
 			wattRLimitValue
@@ -603,12 +602,12 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		}
 
 		@Override
-		public void onChoice(int requestCode, int selectId,
+		public void onChoice(int index, int requestCode,
 				ChoiceDialog2 dialog) {
 			dialog.cancel();
 			// Only these two choices close the page. Any other choice just cancels the dialog.
-			if (selectId == 24576
-					|| selectId == 24579)
+			if (requestCode == 24576
+					|| requestCode == 24579)
 				SettingProtectionDisplay.this.finish();
 		}
 	};
@@ -633,7 +632,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 				break;
 			case 26112:
-				// 23 is the same value passed to app.protocol.send, on load and on save.
+				// 23 is the same value passed to app.protocol.addPacket, on load and on save.
 				if (msg.arg1 == 23) {
 					// Read mode before refreshValues, because refreshValues always resets it to 0.
 					// Otherwise the saved dialog below could never appear.
@@ -656,7 +655,7 @@ public class SettingProtectionDisplay extends BasePageActivity {
 
 	@Override
 	protected void onResume() {
-		// refreshValues first shows the cached values. It must run before showWaitingDialog, since
+		// refreshValues first shows the cached values. It must run before showSyncData, since
 		// it dismisses the waiting dialog and would close the new one at once.
 		refreshValues();
 		// The request is sent only when bleManager.state is 6. In any other state the page keeps

@@ -69,7 +69,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
 
     /**
      * State 6 is the one labelled connected. The name button is enabled only in that state, and
-     * only when cryptoCore.info.isReady() is false. Otherwise the firmware field shows the
+     * only when cryptoCore.packedClock.isSpecialValue() is false. Otherwise the firmware field shows the
      * bootloader label.
      */
     public void refreshPairState() {
@@ -156,7 +156,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
     };
 
     /**
-     * Only choice 24579 leaves the page. A timeout reopens the retry dialog with this listener.
+     * Only code 24579 leaves the page. A timeout reopens the retry dialog with this listener.
      */
     ChoiceDialog2.ChoiceListener pairCallback = new ChoiceDialog2.ChoiceListener() {
         @Override
@@ -164,9 +164,9 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
             pageHelper.showSyncError(pairCallback);
         }
         @Override
-        public void onChoice(int code, int choice, ChoiceDialog2 dlg) {
+        public void onChoice(int choice, int code, ChoiceDialog2 dlg) {
             dlg.cancel();
-            if (choice == 24579) {
+            if (code == 24579) {
                 finish();
             }
         }
@@ -174,7 +174,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
 
     ChoiceDialog.ButtonSelectListener deviceNameInputCallback = new ChoiceDialog.ButtonSelectListener() {
         @Override
-        public void onSelect(int code, int button, ChoiceDialog dlg) {
+        public void onSelect(int choice, int code, ChoiceDialog dlg) {
             // The length limit applies to the trimmed text, which allows at most 15 characters.
             // The button shows the untrimmed input while the trimmed one is stored, so " Boat " is
             // stored as "Boat".
@@ -224,7 +224,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
     }
 
     /**
-     * Renaming needs state 6 and isReady() false. Every other case opens the connect dialog.
+     * Renaming needs state 6 and isSpecialValue() false. Every other case opens the connect dialog.
      */
     public void onClickDeviceName(View v) {
         if (app.bleManager.state == 6) {

@@ -38,14 +38,14 @@ public class LinkTest extends ChargerRig {
 		assertNull(((AppClass) RuntimeEnvironment.getApplication()).config);
 		start();
 		assertNotNull(app.config.dosisTypeface);
-		assertNotNull(app.sptLink.firmwareDirPath);
+		assertNotNull(app.storagePaths.firmwareDirPath);
 		assertNotNull(app.dataHolder.filter);
 		assertNotNull(app.bleStatus);
 		assertNotNull(app.clock);
 		assertNotNull(app.notifier);
 		assertNotNull(app.notificationHelper);
 		assertNotNull(app.bleLink);
-		assertTrue(app.sendThread.isAlive());
+		assertTrue(app.tickThread.isAlive());
 		// nothing is pinned on a first run, so activation scans
 		assertEquals(3, app.bleManager.state);
 	}

@@ -101,7 +101,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         }
 
         @Override
-        public void onChoice(int resultCode, int index, ChoiceDialog2 dialog) {
+        public void onChoice(int index, int resultCode, ChoiceDialog2 dialog) {
             finish();
         }
     };
@@ -594,55 +594,30 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         lineChart.clear();
         hideChart();
 
-        int color = 0;
-        int index = 0;
         ArrayList<LineDataSet> sets = new ArrayList<LineDataSet>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> voltageSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> currentSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> regenSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
-        ArrayList<Entry> kwSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
-        ArrayList<Entry> regenKwSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
+        ArrayList<Entry> wattSeries = new ArrayList<Entry>();
+        ArrayList<Entry> regenWattSeries = new ArrayList<Entry>();
         ArrayList<Entry> speedSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> tempSeries = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> fetTempSeries = new ArrayList<Entry>();
 
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries1 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries2 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries3 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries4 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries5 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries6 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries7 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries8 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries9 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries10 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries11 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries12 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries13 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries14 = new ArrayList<Entry>();
-        color = seriesColors.get(index++);
         ArrayList<Entry> cellSeries15 = new ArrayList<Entry>();
 
 
@@ -663,8 +638,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
 
         // Integer division drops a trailing partial step. For example, 125 samples at 10 seconds
         // per point give 12 points, read from samples 0, 10, … 110.
-        int sampleCount = logData.sampleCount / secondsPerSample;
-        for (int i = 0; i < sampleCount; i++) {
+        int pointCount = logData.sampleCount / secondsPerSample;
+        for (int i = 0; i < pointCount; i++) {
             int logIndex = i * secondsPerSample;
             // X labels come from the sample index rather than the point index, so they stay right
             // for any step.
@@ -675,8 +650,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             voltageSeries.add(new Entry(sample.voltage * voltageScale, i));
             currentSeries.add(new Entry(sample.current * currentScale, i));
             regenSeries.add(new Entry((sample.regenCurrent * regenScale), i));
-            kwSeries.add(new Entry((sample.current * sample.voltage * wattScale), i));
-            regenKwSeries.add(new Entry((sample.regenCurrent * sample.voltage * wattRegenScale), i));
+            wattSeries.add(new Entry((sample.current * sample.voltage * wattScale), i));
+            regenWattSeries.add(new Entry((sample.regenCurrent * sample.voltage * wattRegenScale), i));
             speedSeries.add(new Entry((sample.speed * speedScale), i));
             tempSeries.add(new Entry((sample.temperature * tempScale), i));
             fetTempSeries.add(new Entry((sample.fetTemperature * fetTempScale), i));
@@ -706,8 +681,8 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         sets.add(createDataSet(voltageSeries, "Voltage", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(currentSeries, "Current", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(regenSeries, "Regen", seriesColors.get(colorIndex++)));
-        sets.add(createDataSet(kwSeries, "Watt", seriesColors.get(colorIndex++)));
-        sets.add(createDataSet(regenKwSeries, "Watt Regen", seriesColors.get(colorIndex++)));
+        sets.add(createDataSet(wattSeries, "Watt", seriesColors.get(colorIndex++)));
+        sets.add(createDataSet(regenWattSeries, "Watt Regen", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(speedSeries, "Speed", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(tempSeries, "Ex. Temp.", seriesColors.get(colorIndex++)));
         sets.add(createDataSet(fetTempSeries, "FET Temp.", seriesColors.get(colorIndex++)));

@@ -512,13 +512,13 @@ public class LogInfoDetailDisplay extends BasePageActivity {
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_chart_view);
         String string = getString(R.string.chart).toUpperCase(Locale.ENGLISH);
-        int clr = 0;
-        chartButton.setAppearance(bitmap, string, titleTypeface, 12f, clr);
+        int iconSize = 0;
+        chartButton.setAppearance(bitmap, string, titleTypeface, 12f, iconSize);
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_export_csv);
         string = getString(R.string.export_csv).toUpperCase(Locale.ENGLISH);
-        clr = 0;
-        exportButton.setAppearance(bitmap, string, titleTypeface, 12f, clr);
+        iconSize = 0;
+        exportButton.setAppearance(bitmap, string, titleTypeface, 12f, iconSize);
 
         snapChartLayer = (LinearLayout) findViewById(R.id.layerSnapChart);
         // The chart starts hidden; only a row click shows it.
@@ -620,10 +620,10 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         }
 
         @Override
-        public void onChoice(int id, int choice, ChoiceDialog2 dialog) {
-            switch (choice) {
+        public void onChoice(int index, int requestCode, ChoiceDialog2 dialog) {
+            switch (requestCode) {
                 case 65280: {
-                    switch (id) {
+                    switch (index) {
                         case 0: {
                             // This choice drops the export listener, so a result arriving
                             // afterwards is ignored and no e-mail is sent.
@@ -648,10 +648,8 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                 case 61440: {
                     // Export finished: send the exported file by e-mail
                     FeedbackEmail feedbackEmail = new FeedbackEmail(activity);
-                    String str = "Example Device Log Export " + logRecord.recordName;
-                    feedbackEmail.subject = str;
-                    str = "";
-                    feedbackEmail.body = str;
+                    feedbackEmail.subject = "Example Device Log Export " + logRecord.recordName;
+                    feedbackEmail.body = "";
                     feedbackEmail.attachment = new File(logRecord.exportPath);
                     feedbackEmail.send();
                     // Progress is hidden only after the e-mail send has been started.
