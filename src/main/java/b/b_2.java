@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import g3.e_2;
-
 import java.util.ArrayList;
 import java.util.Map;
 
-import w2.g_2;
-import w2.w_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Returns a map where each key is a requested permission and the value tells whether that
@@ -28,27 +28,27 @@ public final class b_2
     @Override public Map<String, Boolean> a(int resultCode, final Intent intent) {
         // A non-OK result code, a null intent and a missing array all take the same early return.
         if (resultCode != Activity.RESULT_OK)
-            return w_2.d();
+            return MapsKt.emptyMap();
         if (intent == null)
-            return w_2.d();
+            return MapsKt.emptyMap();
         // These keys must match the extras the request side puts into the result intent.
         final var permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         final var grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (grantResults == null || permissions == null)
-            return w_2.d();
+            return MapsKt.emptyMap();
         final var intermediate = new ArrayList<Boolean>(grantResults.length);
         // Only PERMISSION_GRANTED maps to true; any other code maps to false. Array order is kept
         // so each entry lines up with permissions.
         for (var result : grantResults) {
             intermediate.add(result == PackageManager.PERMISSION_GRANTED);
         }
-        return w_2.g(g_2.m(w2.a_2.d(permissions), intermediate));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), intermediate));
     }
 
     public static final class a_2 {
         private a_2() {}
 
-        public a_2(e_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
     }

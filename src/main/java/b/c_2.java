@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import g3.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A contract that returns an {@link ActivityResult} containing the result code and data
@@ -28,7 +28,7 @@ public final class c_2 extends b.a_2<Intent, ActivityResult> {
     public static final class a_2 {
         private a_2() {}
 
-        public a_2(e_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,32 +1,30 @@
 package coroutines;
 
-import f3.l_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import g3.g_2;
+public abstract class AbstractContextKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
+    private final Function1<CoroutineContext.Element, E> safeCast;
+    private final CoroutineContext.Key<?> topmostKey;
 
-import x2.f_2;
-
-public abstract class AbstractContextKey<B extends f_2.b_2, E extends B> implements f_2.c_2<E> {
-    private final l_2<f_2.b_2, E> safeCast;
-    private final f_2.c_2<?> topmostKey;
-
-    public AbstractContextKey(f_2.c_2<B> baseKey, l_2<? super f_2.b_2, ? extends E> safeCast) {
-        g_2.e(baseKey, "baseKey");
-        g_2.e(safeCast, "safeCast");
-        this.safeCast = (l_2<f_2.b_2, E>) safeCast;
+    public AbstractContextKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
+        this.safeCast = (Function1<CoroutineContext.Element, E>) safeCast;
         // Chained keys collapse to the first base that is not an AbstractContextKey: C built on B
         // built on A stores A.
         this.topmostKey = baseKey instanceof AbstractContextKey ? ((AbstractContextKey) baseKey).topmostKey : baseKey;
     }
 
-    public final boolean isSubKey(f_2.c_2<?> key) {
-        g_2.e(key, "key");
+    public final boolean isSubKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         // True only for this key or that root, not for intermediate keys such as B.
         return key == this || this.topmostKey == key;
     }
 
-    public final E tryCast(f_2.b_2 element) {
-        g_2.e(element, "element");
-        return this.safeCast.c(element);
+    public final E tryCast(CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        return this.safeCast.invoke(element);
     }
 }

@@ -1,9 +1,9 @@
 package coroutines;
 
-import x2.f_2;
+import kotlin.coroutines.CoroutineContext;
 
 public interface Continuation<T> {
-    f_2 getContext();
+    CoroutineContext getContext();
 
     /**
      * The result arrives as a plain Object, not as T.

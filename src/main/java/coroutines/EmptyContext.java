@@ -1,32 +1,30 @@
 package coroutines;
 
-import f3.p_2;
-
-import g3.g_2;
-
 import java.io.Serializable;
 
-import x2.f_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One shared instance; the private constructor allows no other construction in code.
  */
-public final class EmptyContext implements f_2, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     private EmptyContext() {
     }
 
     @Override
-    public <R> R fold(R r, p_2<? super R, ? super f_2.b_2, ? extends R> operation) {
-        g_2.e(operation, "operation");
+    public <R> R fold(R r, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // Nothing to fold: r comes back as given and operation is never called.
         return r;
     }
 
     @Override
-    public <E extends f_2.b_2> E get(f_2.c_2<E> key) {
-        g_2.e(key, "key");
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         // No key ever matches here.
         return null;
     }
@@ -36,10 +34,15 @@ public final class EmptyContext implements f_2, Serializable {
     }
 
     @Override
-    public f_2 minusKey(f_2.c_2<?> key) {
-        g_2.e(key, "key");
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         // Removing any key from an empty context leaves the same instance.
         return this;
+    }
+
+    @Override
+    public CoroutineContext plus(CoroutineContext context) {
+        return context;
     }
 
     public String toString() {

@@ -1,6 +1,7 @@
 package viewmodel;
 
-import g3.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewModelExtras extends AppModel {
     public ViewModelExtras() {
@@ -8,19 +9,19 @@ public final class ViewModelExtras extends AppModel {
     }
 
     public ViewModelExtras(AppModel initialExtras) {
-        g_2.e(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         getMap().putAll(initialExtras.getMap());
     }
 
     /**
      * Bit 1 of i discards appModel in favour of AppModel.Empty; the no-arg constructor passes 1.
      */
-    public ViewModelExtras(AppModel appModel, int i, g3.e_2 marker) {
+    public ViewModelExtras(AppModel appModel, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? AppModel.Empty.INSTANCE : appModel);
     }
 
     public final <T> void set(AppModel.Key<T> key, T value) {
-        g_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         getMap().put(key, value);
     }
 }

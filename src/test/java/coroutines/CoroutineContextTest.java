@@ -6,18 +6,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 import org.junit.Test;
 
-import x2.f_2;
-
 public class CoroutineContextTest {
-    interface Element extends f_2.b_2 {
+    interface Element extends CoroutineContext.Element {
+        @Override
+        default CoroutineContext.Key<?> getKey() {
+            return BASE;
+        }
+
+        @Override
+        default <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+            return CoroutineContext.Element.DefaultImpls.get(this, key);
+        }
+
+        @Override
+        default <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+            return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
+        }
+
+        @Override
+        default CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+            return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
+        }
+
+        @Override
+        default CoroutineContext plus(CoroutineContext context) {
+            return CoroutineContext.Element.DefaultImpls.plus(this, context);
+        }
     }
 
     static final class Sub implements Element {
     }
 
-    private static final f_2.c_2<Element> BASE = new f_2.c_2<Element>() {
+    private static final CoroutineContext.Key<Element> BASE = new CoroutineContext.Key<Element>() {
     };
 
     @Test
