@@ -1,37 +1,37 @@
 package tracing;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.d_2;
-import l1.e_2;
-import l1.j_2;
-
-public class ComponentTracingRegistrar implements j_2 {
+public class ComponentTracingRegistrar implements ComponentRegistrarProcessor {
     /**
-     * ViewStore.end() sits in finally, so every begin is closed even when the call throws.
+     * FirebaseTrace.popTrace() sits in finally, so every begin is closed even when the call throws.
      */
-    private static Object createWithTrace(String name, d_2 component, e_2 container) {
+    private static Object createWithTrace(String name, Component component, ComponentContainer container) {
         try {
-            ViewStore.begin(name);
-            return component.f().a(container);
+            FirebaseTrace.pushTrace(name);
+            return component.getFactory().create(container);
         } finally {
-            ViewStore.end();
+            FirebaseTrace.popTrace();
         }
     }
 
     @Override
-    public List<d_2<?>> a(ComponentRegistrar componentRegistrar) {
-        d_2<?> traced;
+    public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
+        Component<?> traced;
         ArrayList arrayList = new ArrayList();
-        for (final d_2<?> component : componentRegistrar.getComponents()) {
-            final String name = component.g();
-            // Components whose g() is null are added unchanged; the list keeps the order of
+        for (final Component<?> component : componentRegistrar.getComponents()) {
+            final String name = component.getName();
+            // Components whose getName() is null are added unchanged; the list keeps the order of
             // getComponents().
             if (name != null) {
-                traced = component.r(container -> createWithTrace(name, component, container));
+                traced = component.withFactory(container -> createWithTrace(name, component, container));
             } else {
                 traced = component;
             }

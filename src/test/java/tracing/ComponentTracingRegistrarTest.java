@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.google.firebase.components.Component;
+
 import java.util.Arrays;
 import java.util.List;
-
-import l1.d_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,18 +24,18 @@ public class ComponentTracingRegistrarTest {
 
     @Test
     public void namedFactoriesRunInsideTheirTraceSectionUnnamedOnesStay() {
-        d_2<String> named = new d_2<>("settings", c -> String.join(",", ShadowTrace.getCurrentSections()));
-        d_2<String> unnamed = new d_2<>(null, c -> "plain");
-        d_2<String> failing = new d_2<>("broken", c -> {
+        Component<String> named = new Component<>("settings", c -> String.join(",", ShadowTrace.getCurrentSections()));
+        Component<String> unnamed = new Component<>(null, c -> "plain");
+        Component<String> failing = new Component<>("broken", c -> {
             throw new IllegalStateException();
         });
-        List<d_2<?>> traced = new ComponentTracingRegistrar().a(() -> Arrays.asList(named, unnamed, failing));
+        List<Component<?>> traced = new ComponentTracingRegistrar().processRegistrar(() -> Arrays.asList(named, unnamed, failing));
 
         assertEquals(3, traced.size());
-        assertEquals("settings", traced.get(0).g());
-        assertEquals("settings", traced.get(0).f().a(null));
+        assertEquals("settings", traced.get(0).getName());
+        assertEquals("settings", traced.get(0).getFactory().create(null));
         assertSame(unnamed, traced.get(1));
-        assertThrows(IllegalStateException.class, () -> traced.get(2).f().a(null));
+        assertThrows(IllegalStateException.class, () -> traced.get(2).getFactory().create(null));
         assertTrue(ShadowTrace.getCurrentSections().isEmpty());
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Firebase's ComponentContainer; only passed through.
+package com.google.firebase.components;
+
+public interface ComponentContainer {
+}
