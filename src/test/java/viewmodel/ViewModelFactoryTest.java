@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import org.junit.Test;
 
 public class ViewModelFactoryTest {
-    static class Model extends z_2 {
+    static class Model extends ViewModel {
         final Object name;
 
         Model(Object name) {
@@ -23,7 +24,7 @@ public class ViewModelFactoryTest {
         }
     }
 
-    private static final AppModel.Key<String> NAME = new AppModel.Key<String>() {
+    private static final CreationExtras.Key<String> NAME = new CreationExtras.Key<String>() {
     };
 
     @Test
@@ -33,10 +34,10 @@ public class ViewModelFactoryTest {
         ViewModelFactory factory = new ViewModelFactory(
                 new ViewModelInitializer<>(Model.class, e -> new Model(e.getMap().get(NAME))),
                 new ViewModelInitializer<>(SubModel.class, e -> new SubModel()));
-        Model model = factory.b(Model.class, extras);
+        Model model = factory.create(Model.class, extras);
         assertEquals(Model.class, model.getClass());
         assertEquals("pack", model.name);
-        assertThrows(IllegalArgumentException.class, () -> factory.b(z_2.class, extras));
+        assertThrows(IllegalArgumentException.class, () -> factory.create(ViewModel.class, extras));
     }
 
     @Test

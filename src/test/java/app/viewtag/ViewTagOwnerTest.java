@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ public class ViewTagOwnerTest {
     @Test
     public void ownerIsStoredUnderTheTagId() {
         View view = new View(RuntimeEnvironment.getApplication());
-        ViewStore store = new ViewStore();
+        ViewModelStore store = new ViewModelStore();
         TagOwner owner = () -> store;
         ViewTagOwnerKt.setOwner(view, owner);
         assertSame(owner, view.getTag(ViewTagIds.viewTagId));

@@ -1,10 +1,10 @@
-// Stand-in for androidx.lifecycle's CreationExtras (renamed viewmodel.AppModel): a map of extras.
-package viewmodel;
+// Stand-in for androidx.lifecycle's CreationExtras: a map of extras.
+package androidx.lifecycle.viewmodel;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class AppModel {
+public abstract class CreationExtras {
     private final Map<Key<?>, Object> map = new LinkedHashMap<>();
 
     public final Map<Key<?>, Object> getMap() {
@@ -14,7 +14,7 @@ public abstract class AppModel {
     public interface Key<T> {
     }
 
-    public static final class Empty extends AppModel {
+    public static final class Empty extends CreationExtras {
         public static final Empty INSTANCE = new Empty();
 
         private Empty() {

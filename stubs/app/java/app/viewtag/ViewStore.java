@@ -1,5 +1,0 @@
-// Stand-in for androidx.lifecycle's ViewModelStore (renamed app.viewtag.ViewStore).
-package app.viewtag;
-
-public class ViewStore {
-}
