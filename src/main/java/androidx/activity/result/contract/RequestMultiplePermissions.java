@@ -1,4 +1,4 @@
-package b;
+package androidx.activity.result.contract;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,16 +16,16 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Returns a map where each key is a requested permission and the value tells whether that
  * permission was granted.
  */
-public final class b_2
-    extends b.a_2<String[], Map<String, Boolean>> {
-    public static final a_2 a = new a_2(null);
+public final class RequestMultiplePermissions
+    extends ActivityResultContract<String[], Map<String, Boolean>> {
+    public static final Companion Companion = new Companion(null);
 
     /**
    * Converts the result of a permission request into a map of grant results.
    * @param resultCode the result obtained from the activity
    * @param intent the actual intent with data
    */
-    @Override public Map<String, Boolean> a(int resultCode, final Intent intent) {
+    @Override public Map<String, Boolean> parseResult(int resultCode, final Intent intent) {
         // A non-OK result code, a null intent and a missing array all take the same early return.
         if (resultCode != Activity.RESULT_OK)
             return MapsKt.emptyMap();
@@ -45,10 +45,10 @@ public final class b_2
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), intermediate));
     }
 
-    public static final class a_2 {
-        private a_2() {}
+    public static final class Companion {
+        private Companion() {}
 
-        public a_2(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

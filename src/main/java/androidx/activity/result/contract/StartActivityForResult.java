@@ -1,4 +1,4 @@
-package b;
+package androidx.activity.result.contract;
 
 import android.content.Intent;
 
@@ -10,8 +10,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * A contract that returns an {@link ActivityResult} containing the result code and data
  * {@link Intent} that was returned to the caller.
  */
-public final class c_2 extends b.a_2<Intent, ActivityResult> {
-    public static final a_2 a = new a_2(null);
+public final class StartActivityForResult extends ActivityResultContract<Intent, ActivityResult> {
+    public static final Companion Companion = new Companion(null);
 
     /**
    * Convert received resultCode and {@link Intent} to an {@link ActivityResult}.
@@ -19,16 +19,16 @@ public final class c_2 extends b.a_2<Intent, ActivityResult> {
    * @param resultCode the result returned by the activity
    * @param intent the actual intent with data
    */
-    @Override public ActivityResult a(int resultCode, final Intent intent) {
+    @Override public ActivityResult parseResult(int resultCode, final Intent intent) {
         // Both values pass through unchanged with no result-code check, so a cancelled result
         // still yields an ActivityResult, and intent may be null.
         return new ActivityResult(resultCode, intent);
     }
 
-    public static final class a_2 {
-        private a_2() {}
+    public static final class Companion {
+        private Companion() {}
 
-        public a_2(DefaultConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,4 +1,4 @@
-package b;
+package androidx.activity.result.contract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -32,17 +32,17 @@ public class ResultContractsTest {
         Map<String, Boolean> expected = new LinkedHashMap<>();
         expected.put("cam", true);
         expected.put("mic", false);
-        b_2 contract = new b_2();
-        assertEquals(expected, contract.a(Activity.RESULT_OK, data));
-        assertTrue(contract.a(Activity.RESULT_CANCELED, data).isEmpty());
-        assertTrue(contract.a(Activity.RESULT_OK, null).isEmpty());
-        assertTrue(contract.a(Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS, new String[] {"cam"})).isEmpty());
+        RequestMultiplePermissions contract = new RequestMultiplePermissions();
+        assertEquals(expected, contract.parseResult(Activity.RESULT_OK, data));
+        assertTrue(contract.parseResult(Activity.RESULT_CANCELED, data).isEmpty());
+        assertTrue(contract.parseResult(Activity.RESULT_OK, null).isEmpty());
+        assertTrue(contract.parseResult(Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS, new String[] {"cam"})).isEmpty());
     }
 
     @Test
     public void activityResultKeepsCodeAndIntent() {
         Intent data = new Intent("done");
-        ActivityResult result = new c_2().a(Activity.RESULT_CANCELED, data);
+        ActivityResult result = new StartActivityForResult().parseResult(Activity.RESULT_CANCELED, data);
         assertEquals(Activity.RESULT_CANCELED, result.getResultCode());
         assertSame(data, result.getData());
     }
