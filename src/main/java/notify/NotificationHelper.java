@@ -25,7 +25,7 @@ public class NotificationHelper {
 	public NotificationHelper(AppClass app) {
 		this.app = app;
 		manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel(app.notifyChannelId,
 					app.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 	}
@@ -36,7 +36,7 @@ public class NotificationHelper {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pending = PendingIntent.getActivity(app, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new Notification.Builder(app, app.notifyChannelId) : new Notification.Builder(app);
 		builder.setContentTitle(title)
 				.setContentText(text)
