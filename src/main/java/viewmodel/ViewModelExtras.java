@@ -16,11 +16,11 @@ public final class ViewModelExtras extends CreationExtras {
     }
 
     /**
-     * Bit 1 of i discards initialExtras in favour of CreationExtras.Empty; the no-arg constructor
+     * Bit 1 of mask discards initialExtras in favour of CreationExtras.Empty; the no-arg constructor
      * passes 1.
      */
-    public ViewModelExtras(CreationExtras initialExtras, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
+    public ViewModelExtras(CreationExtras initialExtras, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
     }
 
     public final <T> void set(CreationExtras.Key<T> key, T value) {
