@@ -1,26 +1,30 @@
 package viewmodel;
 
-import g3.g_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-public final class ViewModelExtras extends AppModel {
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ViewModelExtras extends CreationExtras {
     public ViewModelExtras() {
         this(null, 1, null);
     }
 
-    public ViewModelExtras(AppModel initialExtras) {
-        g_2.e(initialExtras, "initialExtras");
+    public ViewModelExtras(CreationExtras initialExtras) {
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         getMap().putAll(initialExtras.getMap());
     }
 
     /**
-     * Bit 1 of i discards appModel in favour of AppModel.Empty; the no-arg constructor passes 1.
+     * Bit 1 of mask discards initialExtras in favour of CreationExtras.Empty; the no-arg constructor
+     * passes 1.
      */
-    public ViewModelExtras(AppModel appModel, int i, g3.e_2 marker) {
-        this((i & 1) != 0 ? AppModel.Empty.INSTANCE : appModel);
+    public ViewModelExtras(CreationExtras initialExtras, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? CreationExtras.Empty.INSTANCE : initialExtras);
     }
 
-    public final <T> void set(AppModel.Key<T> key, T value) {
-        g_2.e(key, "key");
+    public final <T> void set(CreationExtras.Key<T> key, T value) {
+        Intrinsics.checkNotNullParameter(key, "key");
         getMap().put(key, value);
     }
 }
