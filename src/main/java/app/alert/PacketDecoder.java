@@ -79,7 +79,7 @@ public class PacketDecoder extends BleLink {
       model.timeJ     = ByteArrays.readLongBigEndian(frame, 7);
       model.timeK     = ByteArrays.readLongBigEndian(frame, 11);
       model.indexM    = ByteArrays.readShortBigEndian(frame, 15);
-      model.retryLimit = ByteArrays.readUnsignedByte(frame, 17);
+      model.cellCount = ByteArrays.readUnsignedByte(frame, 17);
       // Base voltage added to every nonzero cell byte below. For example, 250 gives 2.50, and a
       // cell byte of 170 then reads 1.70 + 2.50 = 4.20.
       model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
@@ -149,7 +149,7 @@ public class PacketDecoder extends BleLink {
       model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.scaleR0;
       model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.scaleR0;
       model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
-      model.retryLimit = ByteArrays.readUnsignedByte(frame, 21);
+      model.cellCount = ByteArrays.readUnsignedByte(frame, 21);
       model.sensorSetting = ByteArrays.readUnsignedByte(frame, 22);
       // Stored ×10, like chargeTimer.
       model.currentLimit = ByteArrays.readUnsignedByte(frame, 23) * 10;
@@ -283,10 +283,10 @@ public class PacketDecoder extends BleLink {
          }
       }
 
-      // Mask of active channels for the configured cell count (retryLimit)
+      // Mask of active channels for the configured cell count
       int mask12To15;
-      // retryLimit is read here as the cell count. Only 9 to 15 map to a mask.
-      switch (model.retryLimit) {
+      // Only cell counts 9 to 15 map to a mask.
+      switch (model.cellCount) {
          case 9:  mask12To15 = 20083; break;
          case 10: mask12To15 = 20087; break;
          case 11: mask12To15 = 20215; break;
@@ -345,7 +345,7 @@ public class PacketDecoder extends BleLink {
       // Find min/max voltage
       model.offsetV1 = 0.0F;
       model.offsetW1 = 5.0F;
-      for (j = 0; j < model.retryLimit; j++) {
+      for (j = 0; j < model.cellCount; j++) {
          if (model.offsetV1 < model.bufferQ1[j]) {
             model.offsetV1 = model.bufferQ1[j];
          }
@@ -371,9 +371,9 @@ public class PacketDecoder extends BleLink {
       model.valueN1 = (float) ByteArrays.readShortBigEndian(frame, 57) / 100.0F;
       // valueM1 is the difference of the two readings just decoded.
       model.valueM1 = model.valueK1 - model.valueL1;
-      // Average per cell. For example, 50.40 over 12 cells gives 4.20. A retryLimit of 0 makes
+      // Average per cell. For example, 50.40 over 12 cells gives 4.20. A cellCount of 0 makes
       // this float division yield Infinity or NaN rather than throw.
-      model.offsetX1 = model.valueJ1 / (float) model.retryLimit;
+      model.offsetX1 = model.valueJ1 / (float) model.cellCount;
       model.levelA1 = (float) ByteArrays.readShortBigEndian(frame, 59) / 100.0F;
       model.dischargeCurrentPeak = (float) ByteArrays.readShortBigEndian(frame, 61) / 100.0F;
       // The 4-byte count is narrowed to int.

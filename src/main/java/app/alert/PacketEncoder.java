@@ -163,7 +163,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
         ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
         ByteArrays.writeByte(d, state.status, 9);
-        ByteArrays.writeByte(d, (byte) state.retryLimit, 10);
+        ByteArrays.writeByte(d, (byte) state.cellCount, 10);
         ByteArrays.writeByte(d, (byte) state.sensorSetting, 11);
         // Integer division sends 1234 to 123. A quotient above 255 wraps, so 2560 is sent as 0.
         ByteArrays.writeByte(d, (byte) (state.currentLimit / 10), 12);

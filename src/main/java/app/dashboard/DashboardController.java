@@ -192,10 +192,10 @@ public class DashboardController {
 
     public void 	updateCellBar() {
 
-        // With a retryLimit of zero or less the bar keeps its previous configuration, and only the
+        // With a cellCount of zero or less the bar keeps its previous configuration, and only the
         // listener is attached.
-        if (this.device.retryLimit > 0) {
-            this.cellVoltageBar.configure(this.device.retryLimit, 0.0F, this.display.app.config.homeCellMax, this.display.app.config.homeCellHigh, this.display.app.config.homeCellLow);
+        if (this.device.cellCount > 0) {
+            this.cellVoltageBar.configure(this.device.cellCount, 0.0F, this.display.app.config.homeCellMax, this.display.app.config.homeCellHigh, this.display.app.config.homeCellLow);
         }
         this.cellVoltageBar.listener = this.cellVoltageListener;
     }

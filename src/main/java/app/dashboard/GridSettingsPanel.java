@@ -160,7 +160,7 @@ public class GridSettingsPanel  {
 
     /**
      * The order here sets the field index. There are 34 fixed entries (0 to 33), so cell n sits at
-     * index 33 + n. For example, with retryLimit 6 the list has 40 entries and cell 6 is at 39.
+     * index 33 + n. For example, with cellCount 6 the list has 40 entries and cell 6 is at 39.
      * Inserting an entry shifts every later index.
      */
     public void showCellFieldDialog(DataCell selectedCell) {
@@ -201,7 +201,7 @@ public class GridSettingsPanel  {
         items.add(display.getString(R.string.grid_field_cell_deltaest).toUpperCase(Locale.ENGLISH));
         items.add(display.getString(R.string.grid_field_cell_avg).toUpperCase(Locale.ENGLISH));
         // one entry per individual cell, numbered from 1
-        for (int i = 1; i < config.retryLimit+1; i++) {
+        for (int i = 1; i < config.cellCount+1; i++) {
             items.add(String.format("%s %d", display.getString(R.string.grid_field_cell_value), i).toUpperCase(Locale.ENGLISH));
         }
         // The code 61445 (0xF005) is the one cellListener checks for.

@@ -187,7 +187,7 @@ public class DeviceState
 	/**
 	 * Initializer defaults below are set once per instance, and initState does not reset them.
 	 */
-	public int retryLimit = 15;
+	public int cellCount = 15;
 	public float scaleR0 = 2.2f;
 	public float valueA1 = 2f;
 	public boolean packTopping = true;

@@ -166,7 +166,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	}
 	
 	public void updateCellBar() {
-		int count = data.retryLimit;
+		int count = data.cellCount;
 		// The bar view is configured only for a positive count, but its listener is always
 		// attached.
 		if (count > 0) {

@@ -37,8 +37,8 @@ public class HomeDisplay extends BasePageActivity {
 	public HomeMenuPanel optionPage = null;
 	public GestureDetector gestureDetector = null;
 	/**
-	 * Compared with data.retryLimit on every resume so the cell bar is rebuilt only when that
-	 * value changes. Starting at 0 means a first resume with retryLimit 0 skips the rebuild.
+	 * Compared with data.cellCount on every resume so the cell bar is rebuilt only when that
+	 * value changes. Starting at 0 means a first resume with cellCount 0 skips the rebuild.
 	 */
 	int lastPageIndex = 0;
 
@@ -192,10 +192,10 @@ public class HomeDisplay extends BasePageActivity {
 	@Override
 	protected void onResume() {
 
-		// The cell bar is rebuilt only when retryLimit differs from the value seen at the last
+		// The cell bar is rebuilt only when cellCount differs from the value seen at the last
 		// resume.
-		if( this.lastPageIndex != this.data.retryLimit ){
-			this.lastPageIndex = this.data.retryLimit;
+		if( this.lastPageIndex != this.data.cellCount ){
+			this.lastPageIndex = this.data.cellCount;
 			this.dashboardPage.updateCellBar();
 		}
 		// Update status

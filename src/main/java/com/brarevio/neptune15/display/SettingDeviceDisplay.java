@@ -170,7 +170,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void saveSettings() {
 		// 1: setting mode
 		data.mode = 1;
-		data.retryLimit = Integer.valueOf(batteryCellNumberValue.getText().toString());
+		data.cellCount = Integer.valueOf(batteryCellNumberValue.getText().toString());
 		data.sensorSetting = Integer.valueOf(cellOvMarginValue.getText().toString());
 		data.currentLimit = Integer.valueOf(steadyCurrentValue.getText().toString());
 		String voltString = toDotDecimal(cellVoltageHighValue.getText().toString());
@@ -296,7 +296,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		tireCircumferenceText.setText(String.format("%s", data.cardCore.labelForLength(data.tireLength)));
 		tireLengthValue.setText(String.format("%d", data.tireLength));
 		batteryTypeValue.setText(data.filter.typeName());
-		batteryCellNumberValue.setText(String.format("%d", data.retryLimit));
+		batteryCellNumberValue.setText(String.format("%d", data.cellCount));
 		cellOvMarginValue.setText(String.format("%d", data.sensorSetting));
 		steadyCurrentValue.setText(String.format("%d", data.currentLimit));
 		cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.maxVoltage)));
