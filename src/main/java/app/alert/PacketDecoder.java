@@ -246,8 +246,8 @@ public class PacketDecoder extends BleLink {
       float value;
       // These are seeds for max and min. Any cell below 5.0 lowers the min, and any cell above 0
       // raises the max.
-      model.offsetV1 = 0.0F;
-      model.offsetW1 = 5.0F;
+      model.cellMax = 0.0F;
+      model.cellMin = 5.0F;
 
       // Read three sets of 15 cell values, each shifted by scaleR0
       for (j = 0; j < 15; j++) {
@@ -256,30 +256,30 @@ public class PacketDecoder extends BleLink {
          // are set again below, so only the active cells count.
          value = (float) ByteArrays.readUnsignedByte(frame, j + 3) / 100.0F;
          if (value > 0.0F) {
-            model.bufferQ1[j] = value + model.scaleR0;
-            if (model.offsetV1 < model.bufferQ1[j]) {
-               model.offsetV1 = model.bufferQ1[j];
+            model.cellValues[j] = value + model.scaleR0;
+            if (model.cellMax < model.cellValues[j]) {
+               model.cellMax = model.cellValues[j];
             }
 
-            if (model.offsetW1 > model.bufferQ1[j]) {
-               model.offsetW1 = model.bufferQ1[j];
+            if (model.cellMin > model.cellValues[j]) {
+               model.cellMin = model.cellValues[j];
             }
          } else {
-            model.bufferQ1[j] = 0.0F;
+            model.cellValues[j] = 0.0F;
          }
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 18) / 100.0F;
          if (value > 0.0F) {
-            model.bufferR1[j] = value + model.scaleR0;
+            model.cellMaxVoltages[j] = value + model.scaleR0;
          } else {
-            model.bufferR1[j] = 0.0F;
+            model.cellMaxVoltages[j] = 0.0F;
          }
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 33) / 100.0F;
          if (value > 0.0F) {
-            model.bufferS1[j] = value + model.scaleR0;
+            model.cellMinVoltages[j] = value + model.scaleR0;
          } else {
-            model.bufferS1[j] = 0.0F;
+            model.cellMinVoltages[j] = 0.0F;
          }
       }
 
@@ -307,17 +307,17 @@ public class PacketDecoder extends BleLink {
       for (j = 0; j < 15; j++) {
          if ((mask12To15 & bit) > 0) {
             ++pos;
-            model.bufferQ1[pos - 1] = model.bufferQ1[j];
-            model.bufferR1[pos - 1] = model.bufferR1[j];
-            model.bufferS1[pos - 1] = model.bufferS1[j];
+            model.cellValues[pos - 1] = model.cellValues[j];
+            model.cellMaxVoltages[pos - 1] = model.cellMaxVoltages[j];
+            model.cellMinVoltages[pos - 1] = model.cellMinVoltages[j];
          }
          bit <<= 1;
       }
 
       for (j = pos; j < 15; j++) {
-         model.bufferQ1[j] = 0.0F;
-         model.bufferR1[j] = 0.0F;
-         model.bufferS1[j] = 0.0F;
+         model.cellValues[j] = 0.0F;
+         model.cellMaxVoltages[j] = 0.0F;
+         model.cellMinVoltages[j] = 0.0F;
       }
 
       // Flags from offset 111, remapped onto the compacted channels
@@ -343,38 +343,38 @@ public class PacketDecoder extends BleLink {
       model.cellFlags = model.compactCellFlags;
 
       // Find min/max voltage
-      model.offsetV1 = 0.0F;
-      model.offsetW1 = 5.0F;
+      model.cellMax = 0.0F;
+      model.cellMin = 5.0F;
       for (j = 0; j < model.cellCount; j++) {
-         if (model.offsetV1 < model.bufferQ1[j]) {
-            model.offsetV1 = model.bufferQ1[j];
+         if (model.cellMax < model.cellValues[j]) {
+            model.cellMax = model.cellValues[j];
          }
-         if (model.offsetW1 > model.bufferQ1[j]) {
-            model.offsetW1 = model.bufferQ1[j];
+         if (model.cellMin > model.cellValues[j]) {
+            model.cellMin = model.cellValues[j];
          }
       }
 
       // Spread between the highest and lowest cell.
-      model.offsetY1 = model.offsetV1 - model.offsetW1;
+      model.cellDelta = model.cellMax - model.cellMin;
 
       // Read totals, averages, levels and capacities
       value = (float) ByteArrays.readUnsignedByte(frame, 50) / 100.0F;
       if (value > 0.0F) {
-         model.offsetZ1 = value;
+         model.cellDeltaEst = value;
       } else {
-         model.offsetZ1 = 0.0F;
+         model.cellDeltaEst = 0.0F;
       }
 
-      model.valueJ1 = (float) ByteArrays.readShortBigEndian(frame, 51) / 100.0F;
-      model.valueK1 = (float) ByteArrays.readShortBigEndian(frame, 53) / 100.0F;
-      model.valueL1 = (float) ByteArrays.readShortBigEndian(frame, 55) / 100.0F;
-      model.valueN1 = (float) ByteArrays.readShortBigEndian(frame, 57) / 100.0F;
-      // valueM1 is the difference of the two readings just decoded.
-      model.valueM1 = model.valueK1 - model.valueL1;
+      model.voltage = (float) ByteArrays.readShortBigEndian(frame, 51) / 100.0F;
+      model.voltageMax = (float) ByteArrays.readShortBigEndian(frame, 53) / 100.0F;
+      model.voltageMin = (float) ByteArrays.readShortBigEndian(frame, 55) / 100.0F;
+      model.referenceVoltage = (float) ByteArrays.readShortBigEndian(frame, 57) / 100.0F;
+      // voltageUsed is the difference of the two readings just decoded.
+      model.voltageUsed = model.voltageMax - model.voltageMin;
       // Average per cell. For example, 50.40 over 12 cells gives 4.20. A cellCount of 0 makes
       // this float division yield Infinity or NaN rather than throw.
-      model.offsetX1 = model.valueJ1 / (float) model.cellCount;
-      model.levelA1 = (float) ByteArrays.readShortBigEndian(frame, 59) / 100.0F;
+      model.cellAvg = model.voltage / (float) model.cellCount;
+      model.current = (float) ByteArrays.readShortBigEndian(frame, 59) / 100.0F;
       model.dischargeCurrentPeak = (float) ByteArrays.readShortBigEndian(frame, 61) / 100.0F;
       // The 4-byte count is narrowed to int.
       model.dischargeSeconds = (int) ByteArrays.readLongBigEndian(frame, 63);
@@ -383,15 +383,15 @@ public class PacketDecoder extends BleLink {
       model.chargeCurrentPeak = (float) ByteArrays.readShortBigEndian(frame, 73) / 100.0F;
       model.chargeSeconds = (int) ByteArrays.readLongBigEndian(frame, 75);
       model.chargedAmount = (float) ByteArrays.readLongBigEndian(frame, 79) / 100.0F;
-      model.dischargeCount = ByteArrays.readShortBigEndian(frame, 83);
+      model.wattMax = ByteArrays.readShortBigEndian(frame, 83);
       model.dischargeEnergy = ByteArrays.readLongBigEndian(frame, 85);
-      model.chargeCount = ByteArrays.readShortBigEndian(frame, 89);
+      model.wattMaxRegen = ByteArrays.readShortBigEndian(frame, 89);
       model.chargeEnergy = ByteArrays.readLongBigEndian(frame, 91);
 
       // Compute charge/discharge rates and averages
       if (model.dischargeSeconds > 0) {
          model.dischargeAvgCurrent = model.dischargedAmount / (float) model.dischargeSeconds;
-         model.dischargePower = model.valueJ1 * model.levelA1;
+         model.dischargePower = model.voltage * model.current;
          model.dischargeAvgPower = model.dischargeEnergy / (float) model.dischargeSeconds;
          model.dischargeAmpHours = model.dischargedAmount / 3600.0F;
          model.dischargeWattHours = model.dischargeEnergy / 3600.0F;
@@ -405,7 +405,7 @@ public class PacketDecoder extends BleLink {
 
       if (model.chargeSeconds > 0) {
          model.chargeAvgCurrent = model.chargedAmount / (float) model.chargeSeconds;
-         model.chargePower = model.valueJ1 * model.chargeCurrent;
+         model.chargePower = model.voltage * model.chargeCurrent;
          model.chargeAvgPower = model.chargeEnergy / (float) model.chargeSeconds;
          model.chargeAmpHours = model.chargedAmount / 3600.0F;
          model.chargeWattHours = model.chargeEnergy / 3600.0F;
@@ -417,13 +417,13 @@ public class PacketDecoder extends BleLink {
          model.chargeWattHours = 0.0F;
       }
 
-      model.auxLevel = (float) ByteArrays.readShortBigEndian(frame, 95) / 100.0F;
-      model.auxLevelMax = (float) ByteArrays.readShortBigEndian(frame, 97) / 100.0F;
-      model.sampleSeconds = ByteArrays.readShortBigEndian(frame, 99);
-      model.sampleAmount = (float) ByteArrays.readShortBigEndian(frame, 101) / 100.0F;
+      model.speed = (float) ByteArrays.readShortBigEndian(frame, 95) / 100.0F;
+      model.speedMax = (float) ByteArrays.readShortBigEndian(frame, 97) / 100.0F;
+      model.tripTime = ByteArrays.readShortBigEndian(frame, 99);
+      model.distance = (float) ByteArrays.readShortBigEndian(frame, 101) / 100.0F;
       // Scales the sample to an hour. For example, 1.50 over 60 s gives 90.0. A zero sample time
       // yields 0.
-      model.hourlyRate = model.sampleSeconds > 0 ? model.sampleAmount / (float) model.sampleSeconds * 3600.0F : 0.0F;
+      model.speedAvg = model.tripTime > 0 ? model.distance / (float) model.tripTime * 3600.0F : 0.0F;
 
       // Parse temperature and status bytes from frame offset 103
       model.temperature = ByteArrays.readUnsignedByte(frame, 103);
@@ -457,15 +457,15 @@ public class PacketDecoder extends BleLink {
 
       // Detect the end of a charge
       if (model.chargeStatus > 0) {
-         model.flagG1 = true;
-         model.flagH1 = false;
-      } else if (model.flagG1) {
-         model.flagG1 = false;
-         model.flagH1 = true;
+         model.charging = true;
+         model.chargeEnded = false;
+      } else if (model.charging) {
+         model.charging = false;
+         model.chargeEnded = true;
       }
 
       // Charge completion messages
-      if (model.flagH1) {
+      if (model.chargeEnded) {
          switch (model.chargeEndReason) {
             case 1: msg = "Charge time is up.\n"; break;
             case 2: msg = "Charge current below CV current\nor charger is disconnected.\n"; break;
@@ -481,7 +481,7 @@ public class PacketDecoder extends BleLink {
             app.showNotification("Charge / Balance Message", msg);
          }
          // Cleared so the same end is not reported again on the next frame.
-         model.flagH1 = false;
+         model.chargeEnded = false;
       }
 
       this.sendMessage(32, 0, null);
@@ -552,9 +552,9 @@ public class PacketDecoder extends BleLink {
       model.subStatus      = ByteArrays.readByte(frame, 16);
       model.chargeElapsed  = ByteArrays.readShortBigEndian(frame, 17);
       model.chargeEndReason = ByteArrays.readByte(frame, 19);
-      model.offsetV1       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
-      model.offsetW1       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.scaleR0;
-      model.offsetY1       = model.offsetV1 - model.offsetW1;
+      model.cellMax       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
+      model.cellMin       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.scaleR0;
+      model.cellDelta       = model.cellMax - model.cellMin;
 
       Log.d("nep15", "MSG-32 decode              " + model.chargeTimer);
 

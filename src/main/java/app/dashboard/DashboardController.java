@@ -74,7 +74,7 @@ public class DashboardController {
     public void 	updateTopBar() {
         // Reads the limits through display.app.config at call time and takes the voltage as it is
         // now. Later voltage changes reach the bar through updateMidBall.
-        this.topBar.setConfig(0xFF10, this.display.app.config.homeTopBarMax, this.display.app.config.homeTopBarMin, this.display.app.config.homeTopBarHigh, this.display.app.config.homeTopBarLow, this.device.valueJ1, this.topBarListener);
+        this.topBar.setConfig(0xFF10, this.display.app.config.homeTopBarMax, this.display.app.config.homeTopBarMin, this.display.app.config.homeTopBarHigh, this.display.app.config.homeTopBarLow, this.device.voltage, this.topBarListener);
     }
     public void 	updateCryBall() {
 
@@ -202,19 +202,19 @@ public class DashboardController {
     public void 	updateMidBall() {
 
         // The top bar always follows device.voltage, whatever quantity the ball shows.
-        this.topBar.setValue(this.device.valueJ1);
+        this.topBar.setValue(this.device.voltage);
 
         // Indexes match updateCryBall. Speed and temperature go through the device's unit
         // conversion, and the other quantities are shown as read.
         switch (this.display.app.config.midCryViewType) {
             case 0:
-                this.cryBall.setValue(this.device.config.distance(this.device.auxLevel));
+                this.cryBall.setValue(this.device.config.distance(this.device.speed));
                 break;
             case 1:
-                this.cryBall.setValue(this.device.valueJ1);
+                this.cryBall.setValue(this.device.voltage);
                 break;
             case 2:
-                this.cryBall.setValue(this.device.levelA1);
+                this.cryBall.setValue(this.device.current);
                 break;
             case 3:
                 this.cryBall.setValue(this.device.chargeCurrent);

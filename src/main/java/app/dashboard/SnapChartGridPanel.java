@@ -200,12 +200,12 @@ public class SnapChartGridPanel {
 		if (selectedIndex > -1) {
 			titleView.setText(String.format("%d", selectedIndex + 1));
             // Formatting uses the default locale, so the decimal separator may be a comma.
-            voltageValueView.setText(String.format("%.02f", dataModel.bufferQ1[selectedIndex]));
-            maxValueView.setText(String.format("%.02f", dataModel.bufferR1[selectedIndex]));
-            minValueView.setText(String.format("%.02f", dataModel.bufferS1[selectedIndex]));
+            voltageValueView.setText(String.format("%.02f", dataModel.cellValues[selectedIndex]));
+            maxValueView.setText(String.format("%.02f", dataModel.cellMaxVoltages[selectedIndex]));
+            minValueView.setText(String.format("%.02f", dataModel.cellMinVoltages[selectedIndex]));
             // The sign only sets the color and the text shows the magnitude. For example, 3.72
             // against 3.70 shows 0.02 in green, and 3.65 shows 0.05 in red.
-            voltageDiff = dataModel.bufferQ1[selectedIndex] - dataModel.offsetX1;
+            voltageDiff = dataModel.cellValues[selectedIndex] - dataModel.cellAvg;
             if(voltageDiff < 0){
                 dpValueView.setText(String.format("%.02f", -voltageDiff));
                 dpValueView.setTextColor(display.getResources().getColor(R.color.spt_red_text));

@@ -55,19 +55,19 @@ public class DataCell {
         // The index selects one of 49 fields and wraps around
         switch (index % 49) {
             case 0:
-                value = String.format("%.02f", dsp.valueJ1);
+                value = String.format("%.02f", dsp.voltage);
                 break;
             case 1:
-                value = String.format("%.02f", dsp.valueL1);
+                value = String.format("%.02f", dsp.voltageMin);
                 break;
             case 2:
-                value = String.format("%.02f", dsp.valueK1);
+                value = String.format("%.02f", dsp.voltageMax);
                 break;
             case 3:
-                value = String.format("%.02f", dsp.valueM1);
+                value = String.format("%.02f", dsp.voltageUsed);
                 break;
             case 4:
-                value = String.format("%.02f", dsp.levelA1);
+                value = String.format("%.02f", dsp.current);
                 break;
             case 5:
                 value = String.format("%.02f", dsp.dischargeCurrentPeak);
@@ -97,7 +97,7 @@ public class DataCell {
                 value = String.format("%.01f", dsp.dischargePower);
                 break;
             case 13:
-                value = String.format("%.01f", dsp.dischargeCount);
+                value = String.format("%.01f", dsp.wattMax);
                 break;
             case 14:
                 value = String.format("%.01f", dsp.dischargeAvgPower);
@@ -109,7 +109,7 @@ public class DataCell {
                 value = String.format("%.01f", dsp.chargePower);
                 break;
             case 17:
-                value = String.format("%.01f", dsp.chargeCount);
+                value = String.format("%.01f", dsp.wattMaxRegen);
                 break;
             case 18:
                 value = String.format("%.01f", dsp.chargeAvgPower);
@@ -118,21 +118,21 @@ public class DataCell {
                 value = String.format("%.01f", dsp.chargeWattHours);
                 break;
             case 20:
-                value = String.format("%.01f", dsp.config.distance(dsp.auxLevel));
+                value = String.format("%.01f", dsp.config.distance(dsp.speed));
                 break;
             case 21:
-                value = String.format("%.01f", dsp.config.distance(dsp.auxLevelMax));
+                value = String.format("%.01f", dsp.config.distance(dsp.speedMax));
                 break;
             case 22:
-                value = String.format("%.01f", dsp.config.distance(dsp.hourlyRate));
+                value = String.format("%.01f", dsp.config.distance(dsp.speedAvg));
                 break;
             case 23:
-                value = String.format("%.02f", dsp.config.distance(dsp.sampleAmount));
+                value = String.format("%.02f", dsp.config.distance(dsp.distance));
                 break;
             case 24:
                 // The matching entry in setIndex has an empty unit, so the duration text stands
                 // alone.
-                value = ValueFormat.formatDuration(dsp.sampleSeconds);
+                value = ValueFormat.formatDuration(dsp.tripTime);
                 break;
             case 25:
                 // The cast truncates toward zero after conversion. So 36.9 shows "36" and -0.7
@@ -149,66 +149,66 @@ public class DataCell {
                 value = String.format("%d", (int) dsp.config.temperature(dsp.obTemperatureMax));
                 break;
             case 29:
-                value = String.format("%.02f", dsp.offsetV1);
+                value = String.format("%.02f", dsp.cellMax);
                 break;
             case 30:
-                value = String.format("%.02f", dsp.offsetW1);
+                value = String.format("%.02f", dsp.cellMin);
                 break;
             case 31:
-                value = String.format("%.02f", dsp.offsetY1);
+                value = String.format("%.02f", dsp.cellDelta);
                 break;
             case 32:
-                value = String.format("%.02f", dsp.offsetZ1);
+                value = String.format("%.02f", dsp.cellDeltaEst);
                 break;
             case 33:
-                value = String.format("%.02f", dsp.offsetX1);
+                value = String.format("%.02f", dsp.cellAvg);
                 break;
             case 34:
-                // Cases 34 to 48 read bufferQ1[0] to bufferQ1[14]. The array needs at least 15
+                // Cases 34 to 48 read cellValues[0] to cellValues[14]. The array needs at least 15
                 // entries, or these cases throw ArrayIndexOutOfBoundsException.
-                value = String.format("%.02f", dsp.bufferQ1[0]);
+                value = String.format("%.02f", dsp.cellValues[0]);
                 break;
             case 35:
-                value = String.format("%.02f", dsp.bufferQ1[1]);
+                value = String.format("%.02f", dsp.cellValues[1]);
                 break;
             case 36:
-                value = String.format("%.02f", dsp.bufferQ1[2]);
+                value = String.format("%.02f", dsp.cellValues[2]);
                 break;
             case 37:
-                value = String.format("%.02f", dsp.bufferQ1[3]);
+                value = String.format("%.02f", dsp.cellValues[3]);
                 break;
             case 38:
-                value = String.format("%.02f", dsp.bufferQ1[4]);
+                value = String.format("%.02f", dsp.cellValues[4]);
                 break;
             case 39:
-                value = String.format("%.02f", dsp.bufferQ1[5]);
+                value = String.format("%.02f", dsp.cellValues[5]);
                 break;
             case 40:
-                value = String.format("%.02f", dsp.bufferQ1[6]);
+                value = String.format("%.02f", dsp.cellValues[6]);
                 break;
             case 41:
-                value = String.format("%.02f", dsp.bufferQ1[7]);
+                value = String.format("%.02f", dsp.cellValues[7]);
                 break;
             case 42:
-                value = String.format("%.02f", dsp.bufferQ1[8]);
+                value = String.format("%.02f", dsp.cellValues[8]);
                 break;
             case 43:
-                value = String.format("%.02f", dsp.bufferQ1[9]);
+                value = String.format("%.02f", dsp.cellValues[9]);
                 break;
             case 44:
-                value = String.format("%.02f", dsp.bufferQ1[10]);
+                value = String.format("%.02f", dsp.cellValues[10]);
                 break;
             case 45:
-                value = String.format("%.02f", dsp.bufferQ1[11]);
+                value = String.format("%.02f", dsp.cellValues[11]);
                 break;
             case 46:
-                value = String.format("%.02f", dsp.bufferQ1[12]);
+                value = String.format("%.02f", dsp.cellValues[12]);
                 break;
             case 47:
-                value = String.format("%.02f", dsp.bufferQ1[13]);
+                value = String.format("%.02f", dsp.cellValues[13]);
                 break;
             case 48:
-                value = String.format("%.02f", dsp.bufferQ1[14]);
+                value = String.format("%.02f", dsp.cellValues[14]);
                 break;
             // Only a negative index reaches this branch, e.g. -1 % 49 is -1. The cell then shows
             // zero under an empty title and unit.
@@ -372,8 +372,8 @@ public class DataCell {
                 unit = context.getString(R.string.unit_v).toUpperCase(Locale.ENGLISH);
                 return;
             case 34:
-                // Cell titles count from 1 while bufferQ1 counts from 0. Case 34 is titled with
-                // 1 and reads bufferQ1[0]; case 48 is titled with 15 and reads bufferQ1[14].
+                // Cell titles count from 1 while cellValues counts from 0. Case 34 is titled with
+                // 1 and reads cellValues[0]; case 48 is titled with 15 and reads cellValues[14].
                 title = String.format("%s %d", context.getString(R.string.grid_field_cell_value), 1).toUpperCase(Locale.ENGLISH);
                 unit = context.getString(R.string.unit_v).toUpperCase(Locale.ENGLISH);
                 return;

@@ -22,7 +22,7 @@ public class DeviceState
 	 */
 	public int countA;
 	public byte flagA0;
-	public float levelA1;
+	public float current;
 	public int countB;
 	public int countB0;
 	public float levelB1;
@@ -192,33 +192,33 @@ public class DeviceState
 	public float valueA1 = 2f;
 	public boolean packTopping = true;
 	public boolean flagF1 = false;
-	public boolean flagG1 = false;
-	public boolean flagH1 = false;
+	public boolean charging = false;
+	public boolean chargeEnded = false;
 	public boolean flagI1 = false;
 
 	//-------------------------------------------------------------------------
-	public float valueJ1 = 0;
-	public float valueK1 = 0;
-	public float valueL1 = 0;
-	public float valueM1 = 0;
-	public float valueN1 = 0;
+	public float voltage = 0;
+	public float voltageMax = 0;
+	public float voltageMin = 0;
+	public float voltageUsed = 0;
+	public float referenceVoltage = 0;
 	public float valueO1 = 0;
 	public ArrayList<float[]> samples = new ArrayList<float[]>();
 
 	/**
 	 * Each buffer holds 15 floats.
 	 */
-	public float[] bufferQ1 = new float[15];
-	public float[] bufferR1 = new float[15];
-	public float[] bufferS1 = new float[15];
+	public float[] cellValues = new float[15];
+	public float[] cellMaxVoltages = new float[15];
+	public float[] cellMinVoltages = new float[15];
 	public float[] bufferT1 = new float[15];
 	public float[] bufferU1 = new float[15];
 
-	public float offsetV1 = 0;
-	public float offsetW1 = 0;
-	public float offsetX1 = 0;
-	public float offsetY1 = 0;
-	public float offsetZ1 = 0;
+	public float cellMax = 0;
+	public float cellMin = 0;
+	public float cellAvg = 0;
+	public float cellDelta = 0;
+	public float cellDeltaEst = 0;
 
 	// 0x20 live data: cell flags, currents, amounts and charge state
 	public int cellFlags;
@@ -226,7 +226,7 @@ public class DeviceState
 	public float dischargeCurrentPeak;
 	public int dischargeSeconds;
 	public float dischargedAmount;
-	public float dischargeCount;
+	public float wattMax;
 	public long dischargeEnergy;
 	public float dischargeAvgCurrent;
 	public float dischargePower;
@@ -237,18 +237,18 @@ public class DeviceState
 	public float chargeCurrentPeak;
 	public int chargeSeconds;
 	public float chargedAmount;
-	public float chargeCount;
+	public float wattMaxRegen;
 	public long chargeEnergy;
 	public float chargeAvgCurrent;
 	public float chargePower;
 	public float chargeAvgPower;
 	public float chargeAmpHours;
 	public float chargeWattHours;
-	public float auxLevel;
-	public float auxLevelMax;
-	public int sampleSeconds;
-	public float sampleAmount;
-	public float hourlyRate;
+	public float speed;
+	public float speedMax;
+	public int tripTime;
+	public float distance;
+	public float speedAvg;
 	public byte balanceMode;
 	public int alertCode;
 	// temperatures in °C (0x20 @103, @104; on board @114, @115)

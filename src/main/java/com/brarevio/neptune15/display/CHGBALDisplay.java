@@ -157,7 +157,7 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void checkVoltageDiff() {
-		cellDelta = (float)Math.abs(data.valueN1 - data.valueJ1);
+		cellDelta = (float)Math.abs(data.referenceVoltage - data.voltage);
 		// The alert shows when the two voltages differ by more than 2.5; for example 50.0 against
 		// 47.0 gives 3.0.
 		if (cellDelta > 2.5) {
@@ -326,10 +326,10 @@ public class CHGBALDisplay extends BasePageActivity {
 	public void refreshValues() {
 		
 		// %.02f uses the default locale, so the decimal mark may be a comma.
-		voltageValue.setText(String.format("%.02f", data.valueJ1));
+		voltageValue.setText(String.format("%.02f", data.voltage));
 		
-		currentValue.setText(String.format("%.02f", data.levelA1));
-		cellDeltaValue.setText(String.format("%.02f", data.offsetY1));
+		currentValue.setText(String.format("%.02f", data.current));
+		cellDeltaValue.setText(String.format("%.02f", data.cellDelta));
 		
 		chgTimeValue.setText(ValueFormat.formatHoursMinutes(data.chargeElapsed));
 		
@@ -392,13 +392,13 @@ public class CHGBALDisplay extends BasePageActivity {
 		}
 		
 		cellBarView.highlightMask = data.cellFlags;
-		cellBarView.setValues(data.bufferQ1);
+		cellBarView.setValues(data.cellValues);
 		
 		cellUnit.setText(getString(R.string.unit_v) + "\n" +
 				String.format("%s # %d", getString(R.string.cell_voltage), cellIndex));
 		// cellIndex is 1-based, so cellVoltages needs at least cellIndex entries. It starts at 1
 		// and is set from the selected bar index plus one.
-		cellValue.setText(String.format("%.02f", data.bufferQ1[cellIndex-1]));
+		cellValue.setText(String.format("%.02f", data.cellValues[cellIndex-1]));
 		
 	}
 	

@@ -111,7 +111,7 @@ public class HomeDisplay extends BasePageActivity {
 		this.dashboardPage.cellVoltageBar.highlightMask = this.data.cellFlags;
 		// The mask is assigned before the values are set, so the values go in with the current
 		// mask in place.
-		this.dashboardPage.cellVoltageBar.setValues(this.data.bufferQ1);
+		this.dashboardPage.cellVoltageBar.setValues(this.data.cellValues);
 		
 		// Active cell badge
 		this.dashboardPage.updateLockIcon();

@@ -91,11 +91,11 @@ public class LinkTest extends ChargerRig {
 		float pack = 0;
 		for (int i = 0; i < 12; i++)
 			pack += charger.cells[i];
-		assertEquals(4.05f, app.dataHolder.bufferQ1[0], 0.006f);
-		assertEquals(3.55f, app.dataHolder.bufferQ1[11], 0.006f);
-		assertEquals(0f, app.dataHolder.bufferQ1[12], 0f);
-		assertEquals(pack, app.dataHolder.valueJ1, 0.011f);
-		assertEquals(0.5f, app.dataHolder.offsetY1, 0.011f);
+		assertEquals(4.05f, app.dataHolder.cellValues[0], 0.006f);
+		assertEquals(3.55f, app.dataHolder.cellValues[11], 0.006f);
+		assertEquals(0f, app.dataHolder.cellValues[12], 0f);
+		assertEquals(pack, app.dataHolder.voltage, 0.011f);
+		assertEquals(0.5f, app.dataHolder.cellDelta, 0.011f);
 		assertEquals(1 << 11, app.dataHolder.cellFlags);
 	}
 
@@ -107,8 +107,8 @@ public class LinkTest extends ChargerRig {
 			f[3 + c] = (byte) 140; // 3.90 V over the 2.50 V base
 		f[3 + 3] = (byte) 200; // channel 3, unused by a 12-cell pack
 		app.protocol.link.writeFrame(f);
-		assertEquals(3.90f, app.dataHolder.offsetV1, 0.001f);
-		assertEquals(0f, app.dataHolder.offsetY1, 0.001f);
+		assertEquals(3.90f, app.dataHolder.cellMax, 0.001f);
+		assertEquals(0f, app.dataHolder.cellDelta, 0.001f);
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class HomeTest extends ChargerRig {
 		swipe(300, 100);
 		DataCell first = app.config.cellGrid.cells.get(0);
 		first.setIndex(20); // speed
-		app.dataHolder.auxLevel = 20f;
+		app.dataHolder.speed = 20f;
 		app.config.unitSpeed = false;
 		shown.pause().resume();
 		assertEquals("12.4", first.value);
