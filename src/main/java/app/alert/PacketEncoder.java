@@ -190,46 +190,46 @@ public class PacketEncoder extends PacketSource {
                 ByteArrays.writeBoolean(d, state.fourthOption, 6);
                 // Scaling by 100 then casting truncates toward zero, so 12.345 becomes 1234 and
                 // -0.019 becomes -1.
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
-                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
-                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
-                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
-                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
-                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
-                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
-                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
-                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
-                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadTemperatureLimit * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadChargeCurrentLimit * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeWattLimit, 11);
+                ByteArrays.writeShortBigEndian(d, state.roadChargeWattLimit, 13);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeCurrentLimit, 15);
+                ByteArrays.writeShortBigEndian(d, state.roadScdLimit, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadSpeedLimit * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadTemperatureLimit * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadChargeCurrentLimit * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeWattLimit, 25);
+                ByteArrays.writeShortBigEndian(d, state.offRoadChargeWattLimit, 27);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeCurrentLimit, 29);
+                ByteArrays.writeShortBigEndian(d, state.offRoadScdLimit, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadSpeedLimit * 100), 33);
             } else if(state.timeJ > 3456172296L) {
                 ByteArrays.writeBoolean(d, state.firstOption, 3);
                 ByteArrays.writeBoolean(d, state.secondOption, 4);
                 ByteArrays.writeBoolean(d, state.thirdOption, 5);
                 ByteArrays.writeBoolean(d, state.fourthOption, 6);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
-                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
-                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
-                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
-                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
-                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
-                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
-                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
-                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
-                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadTemperatureLimit * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadChargeCurrentLimit * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeWattLimit, 11);
+                ByteArrays.writeShortBigEndian(d, state.roadChargeWattLimit, 13);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeCurrentLimit, 15);
+                ByteArrays.writeShortBigEndian(d, state.roadScdLimit, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadSpeedLimit * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadTemperatureLimit * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadChargeCurrentLimit * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeWattLimit, 25);
+                ByteArrays.writeShortBigEndian(d, state.offRoadChargeWattLimit, 27);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeCurrentLimit, 29);
+                ByteArrays.writeShortBigEndian(d, state.offRoadScdLimit, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadSpeedLimit * 100), 33);
                 // Offsets 35 to 39 exist only in this layout. That is why the mode byte moves from
                 // 35 to 40 below.
                 ByteArrays.writeBoolean(d, state.extraOption, 35);
-                ByteArrays.writeByte(d, (byte) state.limitR2, 36);
-                ByteArrays.writeByte(d, (byte) state.offsetP2, 37);
-                ByteArrays.writeByte(d, (byte) state.limitC2, 38);
-                ByteArrays.writeByte(d, (byte) state.modeA2, 39);
+                ByteArrays.writeByte(d, (byte) state.roadTemperatureOBLimit, 36);
+                ByteArrays.writeByte(d, (byte) state.roadScdTime, 37);
+                ByteArrays.writeByte(d, (byte) state.offRoadTemperatureOBLimit, 38);
+                ByteArrays.writeByte(d, (byte) state.offRoadScdTime, 39);
             }
         } else if (state.mode == 2) {
             if( state.timeJ <= 3456172296L) {

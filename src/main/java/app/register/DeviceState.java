@@ -265,30 +265,30 @@ public class DeviceState
 	public boolean extraOption;
 
 	//-------------------------------------------------------------------------
-	public int limitM2 = 25;
-	public int limitN2 = 20;
-	public int limitO2 = 10;
-	public int offsetP2 = 0;
-	public int indexQ2 = 70;
-	public int limitR2 = 80;
-	public int offsetS2 = 0;
-	public int widthT2 = 1300;
-	public int heightU2 = 800;
-	public int sizeV2 = 100;
-	public int sizeW2 = 100;
-	public int angleX2 = 45;
-	public int angleY2 = 30;
-	public int stepZ2 = 10;
+	public int roadSpeedLimit = 25;
+	public int roadTemperatureLimit = 20;
+	public int roadChargeCurrentLimit = 10;
+	public int roadScdTime = 0;
+	public int roadScdTValue = 70;
+	public int roadTemperatureOBLimit = 80;
+	public int roadOcdFhwLimit = 0;
+	public int roadDischargeWattLimit = 1300;
+	public int roadChargeWattLimit = 800;
+	public int roadDischargeCurrentLimit = 100;
+	public int roadScdLimit = 100;
+	public int offRoadSpeedLimit = 45;
+	public int offRoadTemperatureLimit = 30;
+	public int offRoadChargeCurrentLimit = 10;
 
 	//-------------------------------------------------------------------------
-	public int modeA2 = 1;
-	public int countB2 = 70;
-	public int limitC2 = 140;
-	public int offsetD2 = 0;
-	public int widthE2 = 1900;
-	public int heightF2 = 800;
-	public int sizeG2 = 100;
-	public int sizeH2 = 100;
+	public int offRoadScdTime = 1;
+	public int offRoadScdTValue = 70;
+	public int offRoadTemperatureOBLimit = 140;
+	public int offRoadOcdFhwLimit = 0;
+	public int offRoadDischargeWattLimit = 1900;
+	public int offRoadChargeWattLimit = 800;
+	public int offRoadDischargeCurrentLimit = 100;
+	public int offRoadScdLimit = 100;
 	public int countI2 = 420;
 	public int countJ2 = 300;
 	public int countK2 = 0;

@@ -136,81 +136,81 @@ public class SettingProtectionDisplay extends BasePageActivity {
 			// stored as 99.
 			case 0xF000:
 				if (roadTypeSwitch.checked) {
-					data.limitM2 = (int)data.config.distanceToMetric(Float.valueOf(text));
-					if (data.limitM2 >= 99)
-						data.limitM2 = 99;
+					data.roadSpeedLimit = (int)data.config.distanceToMetric(Float.valueOf(text));
+					if (data.roadSpeedLimit >= 99)
+						data.roadSpeedLimit = 99;
 				} else {
-					data.angleX2 = (int)data.config.distanceToMetric(Float.valueOf(text));
-					if (data.angleX2 >= 99)
-						data.angleX2 = 99;
+					data.offRoadSpeedLimit = (int)data.config.distanceToMetric(Float.valueOf(text));
+					if (data.offRoadSpeedLimit >= 99)
+						data.offRoadSpeedLimit = 99;
 				}
 				break;
 			case 0xF001:
 				// The current, SCD and watt entries are stored uncapped here. refreshValues then
 				// clamps the discharge current and SCD limits.
 				if (roadTypeSwitch.checked) {
-					data.sizeV2 = Integer.valueOf(text);
+					data.roadDischargeCurrentLimit = Integer.valueOf(text);
 				} else {
-					data.sizeG2 = Integer.valueOf(text);
+					data.offRoadDischargeCurrentLimit = Integer.valueOf(text);
 				}
 				break;
 			case 0xF002:
 				if (roadTypeSwitch.checked) {
-					data.limitO2 = Integer.valueOf(text);
+					data.roadChargeCurrentLimit = Integer.valueOf(text);
 				} else {
-					data.stepZ2 = Integer.valueOf(text);
+					data.offRoadChargeCurrentLimit = Integer.valueOf(text);
 				}
 				break;
 			case 0xF003:
 				if (roadTypeSwitch.checked) {
-					data.sizeW2 = Integer.valueOf(text);
+					data.roadScdLimit = Integer.valueOf(text);
 				} else {
-					data.sizeH2 = Integer.valueOf(text);
+					data.offRoadScdLimit = Integer.valueOf(text);
 				}
 				break;
 			case 0xF004:
 				if (roadTypeSwitch.checked) {
-					data.offsetP2 = Integer.valueOf(text);
+					data.roadScdTime = Integer.valueOf(text);
 				} else {
-					data.modeA2 = Integer.valueOf(text);
+					data.offRoadScdTime = Integer.valueOf(text);
 				}
 				break;
 			case 0xF005:
 				if (roadTypeSwitch.checked) {
-					data.heightU2 = Integer.valueOf(text);
+					data.roadChargeWattLimit = Integer.valueOf(text);
 				} else {
-					data.heightF2 = Integer.valueOf(text);
+					data.offRoadChargeWattLimit = Integer.valueOf(text);
 				}
 				break;
 			case 0xF006:
 				if (roadTypeSwitch.checked) {
-					data.widthT2 = Integer.valueOf(text);
+					data.roadDischargeWattLimit = Integer.valueOf(text);
 				} else {
-					data.widthE2 = Integer.valueOf(text);
+					data.offRoadDischargeWattLimit = Integer.valueOf(text);
 				}
 				break;
 			case 0xF007:
 			
 				// This uses the same cap as speed: a converted 105 is stored as 99.
 				if (roadTypeSwitch.checked) {
-					data.limitN2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
-					if (data.limitN2 >= 99)
-						data.limitN2 = 99;
+					data.roadTemperatureLimit = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.roadTemperatureLimit >= 99)
+						data.roadTemperatureLimit = 99;
 				} else {
-					data.angleY2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
-					if (data.angleY2 >= 99)
-						data.angleY2 = 99;
+					data.offRoadTemperatureLimit = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.offRoadTemperatureLimit >= 99)
+						data.offRoadTemperatureLimit = 99;
 				}
 				break;
 			case 0xF008:
 				if (roadTypeSwitch.checked) {
-					data.limitR2 =(int) data.config.temperatureToCelsius(Float.valueOf(text));
-					if (data.limitR2 >=99)
-						data.limitR2 = 99;
+					data.roadTemperatureOBLimit =(int) data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.roadTemperatureOBLimit >=99)
+						data.roadTemperatureOBLimit = 99;
 				} else {
-					data.limitC2 = (int)data.config.temperatureToCelsius(Float.valueOf(text));
-					if (data.limitC2 >= 99)
-						data.limitC2 = 99;
+					data.offRoadTemperatureOBLimit = (int)data.config.temperatureToCelsius(Float.valueOf(text));
+					if (data.offRoadTemperatureOBLimit >= 99)
+						data.offRoadTemperatureOBLimit = 99;
 				}
 				break;
 			case 0xF009:
@@ -496,80 +496,80 @@ public class SettingProtectionDisplay extends BasePageActivity {
 		// This branch follows data.secondOption, while the dialog results are routed by
 		// roadTypeSwitch.checked. The road listener and setChecked below keep the two equal.
 		if (data.secondOption == true) {
-			currentRLimitValue.setText(String.format("%d", data.limitO2));
+			currentRLimitValue.setText(String.format("%d", data.roadChargeCurrentLimit));
 			// The discharge current is kept within 32..178, so a dialog entry of 190 becomes 178
 			// and 20 becomes 32. This clamp writes back into data, not just onto the screen.
-			if (data.sizeV2 > 178)
-				data.sizeV2 = 178;
-			else if (data.sizeV2 < 32)
-				data.sizeV2 = 32;
-			currentFLimitValue.setText(String.format("%d", data.sizeV2));
+			if (data.roadDischargeCurrentLimit > 178)
+				data.roadDischargeCurrentLimit = 178;
+			else if (data.roadDischargeCurrentLimit < 32)
+				data.roadDischargeCurrentLimit = 32;
+			currentFLimitValue.setText(String.format("%d", data.roadDischargeCurrentLimit));
 			ocdFhwLimitValue
-					.setText(String.format("%d", data.offsetS2));
+					.setText(String.format("%d", data.roadOcdFhwLimit));
 			// The SCD limit is never below the discharge current. This runs after the discharge
 			// clamp, so it compares against the clamped value. With discharge at 50, an SCD entry
 			// of 10 becomes 50. The SCD limit is also capped at 255, so 299 becomes 255.
-			if (data.sizeW2 <= data.sizeV2)
-				data.sizeW2 = data.sizeV2;
-			if (data.sizeW2 >= 255)
-				data.sizeW2 = 255;
-			scdLimitValue.setText(String.format("%d", data.sizeW2));
-			scdTimeValue.setText(String.format("%d", data.offsetP2));
+			if (data.roadScdLimit <= data.roadDischargeCurrentLimit)
+				data.roadScdLimit = data.roadDischargeCurrentLimit;
+			if (data.roadScdLimit >= 255)
+				data.roadScdLimit = 255;
+			scdLimitValue.setText(String.format("%d", data.roadScdLimit));
+			scdTimeValue.setText(String.format("%d", data.roadScdTime));
 			// scdTime 0..3 maps to 70, 100, 200 and 400. Any other value leaves the previous
 			// T value in place. The dialog only allows 0..3.
-			if(data.offsetP2 == 0)
-				data.indexQ2 = 70;
-			else if(data.offsetP2 == 1)
-				data.indexQ2 = 100;
-			else if(data.offsetP2 == 2)
-				data.indexQ2 = 200;
-			else if(data.offsetP2 == 3)
-				data.indexQ2 = 400;
-			scdTValue.setText(String.format("%d", data.indexQ2));
-			scdTValue.setText(String.format("%d", data.indexQ2));
+			if(data.roadScdTime == 0)
+				data.roadScdTValue = 70;
+			else if(data.roadScdTime == 1)
+				data.roadScdTValue = 100;
+			else if(data.roadScdTime == 2)
+				data.roadScdTValue = 200;
+			else if(data.roadScdTime == 3)
+				data.roadScdTValue = 400;
+			scdTValue.setText(String.format("%d", data.roadScdTValue));
+			scdTValue.setText(String.format("%d", data.roadScdTValue));
 			wattFLimitValue
-					.setText(String.format("%d", data.heightU2));
+					.setText(String.format("%d", data.roadChargeWattLimit));
 			wattRLimitValue
-					.setText(String.format("%d", data.widthT2));
+					.setText(String.format("%d", data.roadDischargeWattLimit));
 
 			speedLimitValue
-					.setText(String.format("%d",(int) data.config.distance(data.limitM2)));
-			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.limitN2)));
-			temperatureOBLimitValue.setText(String.format("%d",(int)data.config.temperature( data.limitR2)));
+					.setText(String.format("%d",(int) data.config.distance(data.roadSpeedLimit)));
+			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.roadTemperatureLimit)));
+			temperatureOBLimitValue.setText(String.format("%d",(int)data.config.temperature( data.roadTemperatureOBLimit)));
 
 		} else {
-			currentRLimitValue.setText(String.format("%d", data.stepZ2));
+			currentRLimitValue.setText(String.format("%d", data.offRoadChargeCurrentLimit));
 			// This is the same clamp as the road set: discharge current stays within 32..178.
-			if (data.sizeG2 > 178)
-				data.sizeG2 = 178;
-			else if (data.sizeG2 < 32)
-				data.sizeG2 = 32;
-			currentFLimitValue.setText(String.format("%d", data.sizeG2));
+			if (data.offRoadDischargeCurrentLimit > 178)
+				data.offRoadDischargeCurrentLimit = 178;
+			else if (data.offRoadDischargeCurrentLimit < 32)
+				data.offRoadDischargeCurrentLimit = 32;
+			currentFLimitValue.setText(String.format("%d", data.offRoadDischargeCurrentLimit));
 			ocdFhwLimitValue
-					.setText(String.format("%d", data.offsetD2));
+					.setText(String.format("%d", data.offRoadOcdFhwLimit));
 			// The SCD limit is at least the clamped discharge current and at most 255.
-			if (data.sizeH2 <= data.sizeG2)
-				data.sizeH2 = data.sizeG2;
-			if (data.sizeH2 >= 255)
-				data.sizeH2 = 255;
-			scdLimitValue.setText(String.format("%d", data.sizeH2));
-			scdTimeValue.setText(String.format("%d", data.modeA2));
+			if (data.offRoadScdLimit <= data.offRoadDischargeCurrentLimit)
+				data.offRoadScdLimit = data.offRoadDischargeCurrentLimit;
+			if (data.offRoadScdLimit >= 255)
+				data.offRoadScdLimit = 255;
+			scdLimitValue.setText(String.format("%d", data.offRoadScdLimit));
+			scdTimeValue.setText(String.format("%d", data.offRoadScdTime));
 			// This is the same mapping as the road set. An out-of-range time keeps the old
 			// T value.
-			if(data.modeA2 == 0)
-				data.countB2 = 70;
-			else if(data.modeA2 == 1)
-				data.countB2 = 100;
-			else if(data.modeA2 == 2)
-				data.countB2 = 200;
-			else if(data.modeA2 == 3)
-				data.countB2 = 400;
-			scdTValue.setText(String.format("%d", data.countB2));
-			wattFLimitValue.setText(String.format("%d", data.heightF2));
-			wattRLimitValue.setText(String.format("%d", data.widthE2));
-			speedLimitValue.setText(String.format("%d", (int)data.config.distance(data.angleX2)));
-			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.angleY2)));
-			temperatureOBLimitValue.setText(String.format("%d",(int) data.config.temperature(data.limitC2)));
+			if(data.offRoadScdTime == 0)
+				data.offRoadScdTValue = 70;
+			else if(data.offRoadScdTime == 1)
+				data.offRoadScdTValue = 100;
+			else if(data.offRoadScdTime == 2)
+				data.offRoadScdTValue = 200;
+			else if(data.offRoadScdTime == 3)
+				data.offRoadScdTValue = 400;
+			scdTValue.setText(String.format("%d", data.offRoadScdTValue));
+			wattFLimitValue.setText(String.format("%d", data.offRoadChargeWattLimit));
+			wattRLimitValue.setText(String.format("%d", data.offRoadDischargeWattLimit));
+			speedLimitValue.setText(String.format("%d", (int)data.config.distance(data.offRoadSpeedLimit)));
+			temperatureLimitValue.setText(String.format("%d",(int) data.config.temperature(data.offRoadTemperatureLimit)));
+			temperatureOBLimitValue.setText(String.format("%d",(int) data.config.temperature(data.offRoadTemperatureOBLimit)));
 		}
 		// The save path sets mode to 1 before sending, and this reset means only the first reply
 		// after a save counts as a save. This call also closes any waiting dialog, so callers must

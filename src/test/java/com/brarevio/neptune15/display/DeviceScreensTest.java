@@ -160,7 +160,7 @@ public class DeviceScreensTest extends ChargerRig {
 		assertEquals(30, charger.road[6]);
 		assertEquals(45, charger.offRoad[6]);
 		assertEquals(0x6002, page.pageHelper.dialog.selectedIndex);
-		app.dataHolder.limitM2 = 0;
+		app.dataHolder.roadSpeedLimit = 0;
 		SettingProtectionDisplay again = show(SettingProtectionDisplay.class);
 		assertTrue(((SPTSwitchButton) again.findViewById(R.id.switchBtnRoadType)).checked);
 		assertEquals("30", text(again, R.id.textSpeedLimitValue));
