@@ -77,12 +77,12 @@ public class PacketDecoder extends BleLink {
    public void parseSummary(byte[] frame) {
       model.timeH     = ByteArrays.readLongBigEndian(frame, 3);
       model.timeJ     = ByteArrays.readLongBigEndian(frame, 7);
-      model.timeK     = ByteArrays.readLongBigEndian(frame, 11);
+      model.firmwareDate = ByteArrays.readLongBigEndian(frame, 11);
       model.indexM    = ByteArrays.readShortBigEndian(frame, 15);
       model.cellCount = ByteArrays.readUnsignedByte(frame, 17);
       // Base voltage added to every nonzero cell byte below. For example, 250 gives 2.50, and a
       // cell byte of 170 then reads 1.70 + 2.50 = 4.20.
-      model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
+      model.cellVoltOffset = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
       model.enabled   = ByteArrays.readBoolean(frame, 19);
       model.correctPassCode = ByteArrays.readShortBigEndian(frame, 20);
       model.firstOption        = ByteArrays.readBoolean(frame, 22);
@@ -98,7 +98,7 @@ public class PacketDecoder extends BleLink {
       // them.
       model.cryptoCore.setSerialDate(model.timeH);
       model.cryptoCore.setPackedClock(model.timeJ);
-      model.cryptoCore.setDateStamp(model.timeK);
+      model.cryptoCore.setDateStamp(model.firmwareDate);
 
       app.clock.reset();
       app.clock.init("Neptune", "1.0.0", model.cryptoCore.packedClock.value, "Neptune", model.cryptoCore.serialDate.value);
@@ -144,11 +144,11 @@ public class PacketDecoder extends BleLink {
       model.ahr                = ByteArrays.readLongBigEndian(frame, 11);
       model.tireLength         = ByteArrays.readShortBigEndian(frame, 15);
       model.filter.selectType(ByteArrays.readUnsignedByte(frame, 17));
-      // These use the scaleR0 from the last 0x10 frame, so limits decoded before any summary get
-      // whatever base scaleR0 held then.
-      model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.scaleR0;
-      model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.scaleR0;
-      model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
+      // These use the cellVoltOffset from the last 0x10 frame, so limits decoded before any summary
+      // get whatever base cellVoltOffset held then.
+      model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.cellVoltOffset;
+      model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.cellVoltOffset;
+      model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.cellVoltOffset;
       model.cellCount = ByteArrays.readUnsignedByte(frame, 21);
       model.sensorSetting = ByteArrays.readUnsignedByte(frame, 22);
       // Stored ×10, like chargeTimer.
@@ -249,14 +249,15 @@ public class PacketDecoder extends BleLink {
       model.cellMax = 0.0F;
       model.cellMin = 5.0F;
 
-      // Read three sets of 15 cell values, each shifted by scaleR0
+      // Read three sets of 15 cell values, each shifted by cellVoltOffset
       for (j = 0; j < 15; j++) {
-         // A zero byte marks an absent cell and stays 0 rather than being shifted by scaleR0.
+         // A zero byte marks an absent cell and stays 0 rather than being shifted by
+         // cellVoltOffset.
          // These first min/max updates run over all 15 raw channels, before masking; the seeds
          // are set again below, so only the active cells count.
          value = (float) ByteArrays.readUnsignedByte(frame, j + 3) / 100.0F;
          if (value > 0.0F) {
-            model.cellValues[j] = value + model.scaleR0;
+            model.cellValues[j] = value + model.cellVoltOffset;
             if (model.cellMax < model.cellValues[j]) {
                model.cellMax = model.cellValues[j];
             }
@@ -270,14 +271,14 @@ public class PacketDecoder extends BleLink {
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 18) / 100.0F;
          if (value > 0.0F) {
-            model.cellMaxVoltages[j] = value + model.scaleR0;
+            model.cellMaxVoltages[j] = value + model.cellVoltOffset;
          } else {
             model.cellMaxVoltages[j] = 0.0F;
          }
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 33) / 100.0F;
          if (value > 0.0F) {
-            model.cellMinVoltages[j] = value + model.scaleR0;
+            model.cellMinVoltages[j] = value + model.cellVoltOffset;
          } else {
             model.cellMinVoltages[j] = 0.0F;
          }
@@ -515,11 +516,11 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseCapacity(byte[] frame) {
-      model.flagU = ByteArrays.readBoolean(frame, 3);
-      model.timeQ = ByteArrays.readLongBigEndian(frame, 4);
-      model.timeR = ByteArrays.readLongBigEndian(frame, 8);
-      model.timeS = ByteArrays.readLongBigEndian(frame, 12);
-      model.countT = ByteArrays.readUnsignedByte(frame, 16);
+      model.logRecording = ByteArrays.readBoolean(frame, 3);
+      model.memoryStart = ByteArrays.readLongBigEndian(frame, 4);
+      model.memoryPosition = ByteArrays.readLongBigEndian(frame, 8);
+      model.memoryEnd = ByteArrays.readLongBigEndian(frame, 12);
+      model.recordSize = ByteArrays.readUnsignedByte(frame, 16);
 
       this.sendMessage(35, 0, null);
    }
@@ -544,7 +545,7 @@ public class PacketDecoder extends BleLink {
    public void parseAlerts(byte[] frame) {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
       model.chargeTimer       = ByteArrays.readShortBigEndian(frame, 5);
-      model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.scaleR0;
+      model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.cellVoltOffset;
       model.packTopping   = ByteArrays.readBoolean(frame, 8);
       model.balanceDelta   = ByteArrays.readUnsignedByte(frame, 10);
       model.balanceSetting = ByteArrays.readUnsignedByte(frame, 11);
@@ -552,8 +553,8 @@ public class PacketDecoder extends BleLink {
       model.subStatus      = ByteArrays.readByte(frame, 16);
       model.chargeElapsed  = ByteArrays.readShortBigEndian(frame, 17);
       model.chargeEndReason = ByteArrays.readByte(frame, 19);
-      model.cellMax       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
-      model.cellMin       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.scaleR0;
+      model.cellMax       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.cellVoltOffset;
+      model.cellMin       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.cellVoltOffset;
       model.cellDelta       = model.cellMax - model.cellMin;
 
       Log.d("nep15", "MSG-32 decode              " + model.chargeTimer);
@@ -562,8 +563,8 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseCounters(byte[] frame) {
-      model.recordCount = ByteArrays.readUnsignedByte(frame, 3);
-      model.countA = ByteArrays.readUnsignedByte(frame, 4);
+      model.eraseCount = ByteArrays.readUnsignedByte(frame, 3);
+      model.eraseTotal = ByteArrays.readUnsignedByte(frame, 4);
 
       this.sendMessage(112, 0, null);
    }
@@ -579,8 +580,8 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseText(byte[] frame) {
-      // 0x73 and 0x75 both fill keyP, so the frame that arrives last wins.
-      model.keyP = ByteArrays.copyRange(frame, 3, 55);
+      // 0x73 and 0x75 both fill packetData, so the frame that arrives last wins.
+      model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
       this.sendMessage(115, 0, null);
    }
@@ -590,7 +591,7 @@ public class PacketDecoder extends BleLink {
    }
 
    public void parseTextAlt(byte[] frame) {
-      model.keyP = ByteArrays.copyRange(frame, 3, 55);
+      model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
       this.sendMessage(117, 0, null);
    }

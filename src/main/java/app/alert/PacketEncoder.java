@@ -119,9 +119,9 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x81:
                 // Nine bytes beyond the payload: three are untouched, one holds the channel, three
-                // hold the header and two trail the payload. A null packetS throws here before any
-                // write.
-                p = new OutgoingPacket(t, state.packetS.length + 9);
+                // hold the header and two trail the payload. A null channelData throws here before
+                // any write.
+                p = new OutgoingPacket(t, state.channelData.length + 9);
                 writeChannelData(p.data);
                 break;
             case 0x83:
@@ -157,11 +157,11 @@ public class PacketEncoder extends PacketSource {
     public void writeSensorData(byte[] d) {
         ByteArrays.writeShortBigEndian(d, state.tireLength, 3);
         ByteArrays.writeByte(d, (byte) state.filter.typeIndex, 5);
-        // This equals (x - scaleR0) * 100, truncated to int and then to a byte. For example, x =
-        // 1.25 and scaleR0 = 1.0 give 25. A difference beyond about ±1.27 wraps.
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.minVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 6);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
+        // This equals (x - cellVoltOffset) * 100, truncated to int and then to a byte. For example,
+        // x = 1.25 and cellVoltOffset = 1.0 give 25. A difference beyond about ±1.27 wraps.
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.minVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 6);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 7);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 8);
         ByteArrays.writeByte(d, state.status, 9);
         ByteArrays.writeByte(d, (byte) state.cellCount, 10);
         ByteArrays.writeByte(d, (byte) state.sensorSetting, 11);
@@ -282,7 +282,7 @@ public class PacketEncoder extends PacketSource {
     public void writeStatusB(byte[] d) {
         // The flag and the time are sent only in mode 1. The mode byte at 9 is always written.
         if (state.mode == 1) {
-            ByteArrays.writeBoolean(d, state.flagV, 3);
+            ByteArrays.writeBoolean(d, state.logRecordRequest, 3);
             ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 4);
         }
         ByteArrays.writeByte(d, (byte) state.mode, 9);
@@ -341,12 +341,12 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeChannelData(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.packetS.channel, 3);
+        ByteArrays.writeByte(d, (byte) state.channelData.channel, 3);
         // The header must hold at least 3 bytes and the payload at least length bytes. Otherwise
         // arraycopy throws IndexOutOfBoundsException. The two bytes after the payload are left
         // unwritten.
-        System.arraycopy(state.packetS.header, 0, d, 4, 3);
-        System.arraycopy(state.packetS.payload, 0, d, 7, state.packetS.length);
+        System.arraycopy(state.channelData.header, 0, d, 4, 3);
+        System.arraycopy(state.channelData.payload, 0, d, 7, state.channelData.length);
     }
 
     public void writeSubsystem(byte[] d) {

@@ -20,7 +20,7 @@ public class DeviceState
 	 * Shared mutable state. Every field is public and written directly by other classes. Fields
 	 * without an initializer start at zero, false or null until assigned.
 	 */
-	public int countA;
+	public int eraseTotal;
 	public byte flagA0;
 	public float current;
 	public int countB;
@@ -129,7 +129,7 @@ public class DeviceState
 	public boolean flagI2;
 	public long timeJ;
 	public boolean flagJ2;
-	public long timeK;
+	public long firmwareDate;
 	public boolean flagK2;
 	public int indexL;
 	public byte statusL0;
@@ -142,15 +142,15 @@ public class DeviceState
 	public int indexO0;
 	public int correctPassCode;
 	public int indexP0;
-	public long timeQ;
-	public long timeR;
-	public long timeS;
+	public long memoryStart;
+	public long memoryPosition;
+	public long memoryEnd;
 	public int indexS0;
 	public int transferState;
 	public int indexT0;
-	public boolean flagU;
+	public boolean logRecording;
 	public int indexU0;
-	public boolean flagV;
+	public boolean logRecordRequest;
 	public byte statusV0;
 	public long timeW;
 	public byte statusW0;
@@ -174,11 +174,11 @@ public class DeviceState
 	public byte[] keyM = new byte[32];
 	public byte[] keyN = new byte[32];
 	public byte[] keyO = new byte[32];
-	public byte[] keyP = new byte[64];
-	public Record packetQ = null;
+	public byte[] packetData = new byte[64];
+	public Record selectedRecord = null;
 	public Codec codec = null;
-	public ChannelData packetS = null;
-	public int countT = 0;
+	public ChannelData channelData = null;
+	public int recordSize = 0;
 	public int counterU = 0;
 	public int counterV = 0;
 	public byte[] dataW = null;
@@ -188,7 +188,7 @@ public class DeviceState
 	 * Initializer defaults below are set once per instance, and initState does not reset them.
 	 */
 	public int cellCount = 15;
-	public float scaleR0 = 2.2f;
+	public float cellVoltOffset = 2.2f;
 	public float valueA1 = 2f;
 	public boolean packTopping = true;
 	public boolean flagF1 = false;
@@ -353,7 +353,7 @@ public class DeviceState
 	public byte cycleCount;
 	public byte cycleMode;
 	// 0x70, 0x72 to 0x74 log memory
-	public int recordCount;
+	public int eraseCount;
 	public int recordNumber;
 	public long recordTime;
 	public long startPosition;
@@ -401,7 +401,7 @@ public class DeviceState
 		this.timeH = 0;
 		this.timeI = 0;
 		this.timeJ = 0;
-		this.timeK = 0;
+		this.firmwareDate = 0;
 		this.indexL = 0;
 		this.indexM = 0;
 		// Empty rather than null, so readers can use name without a null check.

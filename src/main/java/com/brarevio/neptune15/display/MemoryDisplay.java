@@ -59,10 +59,10 @@ public class MemoryDisplay extends BasePageActivity {
 	public void updateAverages(){
 
 		DeviceState state = this.app.dataHolder;
-		if( state.countT > 0 ){
-			state.totalRecordTime = (state.timeS - state.timeQ) / state.countT;
-			state.usedRecordTime = (state.timeR - state.timeQ) / state.countT;
-			state.freeRecordTime = (state.timeS - state.timeR) / state.countT;
+		if( state.recordSize > 0 ){
+			state.totalRecordTime = (state.memoryEnd - state.memoryStart) / state.recordSize;
+			state.usedRecordTime = (state.memoryPosition - state.memoryStart) / state.recordSize;
+			state.freeRecordTime = (state.memoryEnd - state.memoryPosition) / state.recordSize;
 		}
 	}
 	/******************************************************************************************
@@ -127,9 +127,9 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// Redraws only when the device state differs from what is drawn. onResume sets isRecording
 		// to the inverse to force one redraw.
-		if( this.isRecording != this.data.flagU ){
+		if( this.isRecording != this.data.logRecording ){
 			
-			this.isRecording = this.data.flagU;
+			this.isRecording = this.data.logRecording;
 			Bitmap bitmap = null;
 			String text = null;
 			
@@ -184,7 +184,7 @@ public class MemoryDisplay extends BasePageActivity {
 			// Mode 1 makes the next arg1 35 reply start polling. The request asks for the opposite
 			// of the current logging state.
 			this.data.mode = 1;
-			this.data.flagV = !this.data.flagU;
+			this.data.logRecordRequest = !this.data.logRecording;
 		}
 	}
 	public void onClickBtnDeviceLogErase(View v){
@@ -314,11 +314,11 @@ public class MemoryDisplay extends BasePageActivity {
 					// 25.00 % ]".
 					dialog.setMessageText(
 							String.format("[ %.02f %% ]\n%s"
-								, data.recordCount * 100.0f / data.countA
+								, data.eraseCount * 100.0f / data.eraseTotal
 								, getString(R.string.device_erase_in_process)));
 					
 					// The erase completes only on an exact match of count and total.
-					if( data.recordCount == data.countA ){
+					if( data.eraseCount == data.eraseTotal ){
 						
 						app.protocol.startLive();
 						chartHelper.dismiss();
@@ -349,7 +349,7 @@ public class MemoryDisplay extends BasePageActivity {
 	protected void onResume() {
 		
 		// The inverse guarantees that updateRecordButton redraws the button on this resume.
-		this.isRecording = !this.data.flagU;
+		this.isRecording = !this.data.logRecording;
 		this.refreshStatus();
 		
 		if( this.app.bleManager.state == 6 ){

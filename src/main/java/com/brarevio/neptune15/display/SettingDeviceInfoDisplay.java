@@ -224,7 +224,7 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         this.deviceCodeValue.setText(DeviceValueFormatter.formatDeviceCode(data.deviceCode));
         this.factoriesDateValue.setText(DeviceValueFormatter.formatFactoriesDate(data.factoriesDate));
         this.firmwareVersionValue.setText(DeviceValueFormatter.formatFirmwareVersion(data.timeJ));
-        this.firmwareDateValue.setText(DeviceValueFormatter.formatFirmwareDate(data.timeK));
+        this.firmwareDateValue.setText(DeviceValueFormatter.formatFirmwareDate(data.firmwareDate));
         // Values at or above the entry limits are clamped and written back into data, so a later
         // save sends the clamped value. For example, modelCode 150 becomes 99 and bleCode 12000
         // becomes 9999. Negative values are left as they are.
@@ -234,7 +234,7 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
         this.modelCodeValue.setText(String.format("%d", Integer.valueOf(data.modelCode)));
         this.partnerCodeValue.setText(String.format("%d", Integer.valueOf(data.partnerCode)));
         this.bleCodeValue.setText(String.format("%d", Integer.valueOf(data.bleCode)));
-        this.cellVoltOffsetValue.setText(String.format("%d", Integer.valueOf(Math.round(data.scaleR0 * 100))));
+        this.cellVoltOffsetValue.setText(String.format("%d", Integer.valueOf(Math.round(data.cellVoltOffset * 100))));
         this.regDateValue.setText(DeviceValueFormatter.formatRegDate(data.activationTime));
         this.regFlatValue.setText(DeviceValueFormatter.formatRegFlat(data.registered));
 

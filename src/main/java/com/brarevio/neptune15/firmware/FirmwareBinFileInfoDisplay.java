@@ -286,8 +286,8 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                 break;
 
             default:
-                data.packetS = new ChannelData(packetBuffer);
-                data.packetS.channel = packetIndex;
+                data.channelData = new ChannelData(packetBuffer);
+                data.channelData.channel = packetIndex;
                 app.protocol.addPacket(129);
                 // Progress is sentSize over totalSize, e.g. 512 of 2048 bytes gives 25.0. It is
                 // capped at 99.5 so the dialog never reads 100 before the done message.

@@ -72,7 +72,7 @@ public class LinkTest extends ChargerRig {
 		connect(CHGBALDisplay.class);
 		assertEquals(6, app.bleManager.state);
 		assertEquals(12, app.dataHolder.cellCount);
-		assertEquals(2.5f, app.dataHolder.scaleR0, 0.001f);
+		assertEquals(2.5f, app.dataHolder.cellVoltOffset, 0.001f);
 		assertEquals(charger.serial, app.dataHolder.cryptoCore.serialDate.value);
 		assertEquals(charger.firmware, app.dataHolder.cryptoCore.packedClock.value);
 		assertEquals(600, app.dataHolder.chargeTimer);

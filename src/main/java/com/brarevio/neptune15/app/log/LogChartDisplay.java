@@ -570,7 +570,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         self = this;
         // This must be set before initView, which reads cellCount and starts the thread that reads
         // the samples.
-        logData = data.packetQ;
+        logData = data.selectedRecord;
         initView();
     }
 

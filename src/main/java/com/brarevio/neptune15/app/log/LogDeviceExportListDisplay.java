@@ -230,12 +230,12 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         }
         // This only stores the bytes. The next page is requested by importNextBatch when a 116
         // reply arrives.
-        importer.handleBytes(data.keyP);
+        importer.handleBytes(data.packetData);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
     }
 
     public void onBatchResult(){
-    	importer.handleBytes(data.keyP);
+    	importer.handleBytes(data.packetData);
         recordAdapter.updateProgress(currentIndex, data.currentPosition);
         continueImport();
     }

@@ -551,7 +551,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
         // Routes page messages to this activity's handler, whose 61440 case finishes the export.
         super.handler = handler;
         activity = this;
-        logRecord = data.packetQ;
+        logRecord = data.selectedRecord;
         logRecord.saveRecord();
         showLogDetails();
     }

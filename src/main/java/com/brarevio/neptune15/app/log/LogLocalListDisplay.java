@@ -80,7 +80,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 		@Override
 		public void onItemClick(int position){
 			// scrollTarget remembers this row so the reload on return scrolls back to it.
-			data.packetQ = recordController.files.get(position);
+			data.selectedRecord = recordController.files.get(position);
 			app.openPage(LogInfoDetailDisplay.class);
             scrollTarget = position;
 		}

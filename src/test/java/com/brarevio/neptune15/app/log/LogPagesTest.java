@@ -228,7 +228,7 @@ public class LogPagesTest extends ChargerRig {
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.layerItemDataView).performClick();
 		next(home, LogInfoDetailDisplay.class);
-		assertEquals(8, app.dataHolder.packetQ.recordNumber);
+		assertEquals(8, app.dataHolder.selectedRecord.recordNumber);
 
 		File file = new File(page.recordController.files.get(0).filePath);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnItemDelete).performClick();
