@@ -44,28 +44,28 @@ public class PacketDecoder extends BleLink {
       switch (func) {
          case 0x10: this.parseSummary(frame);        break;
          case 0x11: this.parseTemperatures(frame);   break;
-         case 0x12: this.parseLimits(frame);         break;
+         case 0x12: this.parseDeviceSettings(frame); break;
          case 0x14: this.parseDeviceName(frame);     break;
-         case 0x17: this.parseCellParams(frame);     break;
-         case 0x18: this.parseChargeVoltage(frame);  break;
-         case 0x19: this.parseCurrentParams(frame);  break;
-         case 0x20: this.parseCellVoltages(frame);   break;
-         case 0x21: this.parseFlags(frame);          break;
-         case 0x23: this.parseCapacity(frame);       break;
-         case 0x30: this.parseCellStatus(frame);     break;
-         case 0x31: this.parseTimeLeft(frame);       break;
-         case 0x32: this.parseAlerts(frame);         break;
-         case 0x70: this.parseCounters(frame);       break;
-         case 0x72: this.parseCellTimes(frame);      break;
-         case 0x73: this.parseText(frame);           break;
+         case 0x17: this.parseProtection(frame);     break;
+         case 0x18: this.parseChargerConfig(frame);  break;
+         case 0x19: this.parseLedLevels(frame);      break;
+         case 0x20: this.parseLiveData(frame);       break;
+         case 0x21: this.parseRegisters(frame);      break;
+         case 0x23: this.parseMemoryStatus(frame);   break;
+         case 0x30: this.parseChargeMode(frame);     break;
+         case 0x31: this.parseChargeStatus(frame);   break;
+         case 0x32: this.parseChargeState(frame);    break;
+         case 0x70: this.parseEraseProgress(frame);  break;
+         case 0x72: this.parseRecordInfo(frame);     break;
+         case 0x73: this.parseLogData(frame);        break;
          case 0x74: this.acknowledgeSetup(frame);    break;
-         case 0x75: this.parseTextAlt(frame);        break;
+         case 0x75: this.parseLogDataAlt(frame);     break;
          case 0x80: this.acknowledgeRequest(frame);  break;
-         case 0x81: this.parseTimer(frame);          break;
+         case 0x81: this.parseTransferState(frame);  break;
          case 0x83: this.acknowledgeWrite(frame);    break;
          case 0x84: this.acknowledgeRead(frame);     break;
          case 0x85: this.parseBlob(frame);           break;
-         case 0x90: this.parseCounterSet(frame);     break;
+         case 0x90: this.parseDeviceInfo(frame);     break;
          default:   break;
       }
 
@@ -87,7 +87,7 @@ public class PacketDecoder extends BleLink {
       model.correctPassCode = ByteArrays.readShortBigEndian(frame, 20);
       model.firstOption        = ByteArrays.readBoolean(frame, 22);
       model.thirdOption        = ByteArrays.readBoolean(frame, 23);
-      // Stored ×10, for example 420 becomes 4200. parseChargeVoltage uses the same scale.
+      // Stored ×10, for example 420 becomes 4200. parseChargerConfig uses the same scale.
       model.chargeTimer        = ByteArrays.readShortBigEndian(frame, 24) * 10;
       model.sleepTime          = ByteArrays.readShortBigEndian(frame, 26);
       model.displayMode        = ByteArrays.readUnsignedByte(frame, 28);
@@ -138,7 +138,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(17, 0, null);
    }
 
-   public void parseLimits(byte[] frame) {
+   public void parseDeviceSettings(byte[] frame) {
       model.odometer           = ByteArrays.readLongBigEndian(frame, 3);
       model.ahf                = ByteArrays.readLongBigEndian(frame, 7);
       model.ahr                = ByteArrays.readLongBigEndian(frame, 11);
@@ -167,7 +167,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(20, 0, null);
    }
 
-   public void parseCellParams(byte[] frame) {
+   public void parseProtection(byte[] frame) {
       // The layout depends on timeJ, which a 0x10 frame sets. Above the threshold, the frame
       // carries bytes 35 to 41 as well. Before any 0x10 frame arrives, the field's initial value
       // picks the branch.
@@ -221,14 +221,14 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(23, 0, null);
    }
 
-   public void parseChargeVoltage(byte[] frame) {
+   public void parseChargerConfig(byte[] frame) {
       model.chargeTimer = ByteArrays.readShortBigEndian(frame, 3) * 10;
       model.balanceDelta = ByteArrays.readUnsignedByte(frame, 5);
 
       this.sendMessage(24, 0, null);
    }
 
-   public void parseCurrentParams(byte[] frame) {
+   public void parseLedLevels(byte[] frame) {
       model.topLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 3) / 100.0F;
       model.midLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 5) / 100.0F;
       model.bottomLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 7) / 100.0F;
@@ -236,7 +236,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(25, 0, null);
    }
 
-   public void parseCellVoltages(byte[] frame) {
+   public void parseLiveData(byte[] frame) {
       // Only frames with 118 in byte 1 are handled
       if ((frame[1] & 255) != 118) {
          return;
@@ -488,7 +488,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(32, 0, null);
    }
 
-   public void parseFlags(byte[] frame) {
+   public void parseRegisters(byte[] frame) {
       model.chargeMode    = ByteArrays.readByte(frame, 3);
       model.dischargeMode = ByteArrays.readByte(frame, 4);
       model.balanceMode   = ByteArrays.readByte(frame, 5);
@@ -515,7 +515,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(33, 0, null);
    }
 
-   public void parseCapacity(byte[] frame) {
+   public void parseMemoryStatus(byte[] frame) {
       model.logRecording = ByteArrays.readBoolean(frame, 3);
       model.memoryStart = ByteArrays.readLongBigEndian(frame, 4);
       model.memoryPosition = ByteArrays.readLongBigEndian(frame, 8);
@@ -525,14 +525,14 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(35, 0, null);
    }
 
-   public void parseCellStatus(byte[] frame) {
+   public void parseChargeMode(byte[] frame) {
       model.chargeMode  = ByteArrays.readByte(frame, 3);
       model.balanceMode = ByteArrays.readByte(frame, 4);
 
       this.sendMessage(48, 0, null);
    }
 
-   public void parseTimeLeft(byte[] frame) {
+   public void parseChargeStatus(byte[] frame) {
       model.chargeStatus = ByteArrays.readUnsignedByte(frame, 3);
 
       this.sendMessage(49, 0, null);
@@ -542,7 +542,7 @@ public class PacketDecoder extends BleLink {
     * Payload starts at byte 4, not 3. These values overwrite the cell min, max and spread set by
     * the last 0x20 frame.
     */
-   public void parseAlerts(byte[] frame) {
+   public void parseChargeState(byte[] frame) {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
       model.chargeTimer       = ByteArrays.readShortBigEndian(frame, 5);
       model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.cellVoltOffset;
@@ -562,14 +562,14 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(50, 0, null);
    }
 
-   public void parseCounters(byte[] frame) {
+   public void parseEraseProgress(byte[] frame) {
       model.eraseCount = ByteArrays.readUnsignedByte(frame, 3);
       model.eraseTotal = ByteArrays.readUnsignedByte(frame, 4);
 
       this.sendMessage(112, 0, null);
    }
 
-   public void parseCellTimes(byte[] frame) {
+   public void parseRecordInfo(byte[] frame) {
       model.recordNumber   = ByteArrays.readShortBigEndian(frame, 3);
       model.recordTime     = ByteArrays.readLongBigEndian(frame, 5);
       model.startPosition  = ByteArrays.readLongBigEndian(frame, 9);
@@ -579,7 +579,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(114, 0, null);
    }
 
-   public void parseText(byte[] frame) {
+   public void parseLogData(byte[] frame) {
       // 0x73 and 0x75 both fill packetData, so the frame that arrives last wins.
       model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
@@ -590,7 +590,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(116, 0, null);
    }
 
-   public void parseTextAlt(byte[] frame) {
+   public void parseLogDataAlt(byte[] frame) {
       model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
       this.sendMessage(117, 0, null);
@@ -600,7 +600,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(128, 0, null);
    }
 
-   public void parseTimer(byte[] frame) {
+   public void parseTransferState(byte[] frame) {
       // transferState at frame offset 7
       model.transferState = ByteArrays.readUnsignedByte(frame, 7);
 
@@ -629,7 +629,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(133, 0, null);
    }
 
-   public void parseCounterSet(byte[] frame) {
+   public void parseDeviceInfo(byte[] frame) {
       model.deviceVersion         = ByteArrays.readLongBigEndian(frame, 3);
       model.deviceCode            = ByteArrays.readLongBigEndian(frame, 7);
       model.factoriesDate         = ByteArrays.readLongBigEndian(frame, 11);
