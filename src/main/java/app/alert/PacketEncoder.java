@@ -41,29 +41,29 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x12:
                 p = new OutgoingPacket(t, 16);
-                writeSensorData(p.data);
+                writeDeviceSettings(p.data);
                 break;
             case 0x14:
                 p = new OutgoingPacket(t, 22);
-                writeDeviceInfo(p.data);
+                writeDeviceName(p.data);
                 break;
             case 0x17:
                 // Both branches allocate 43 bytes, which is room for the mode byte that
-                // writeFullState may put at offset 40.
+                // writeProtection may put at offset 40.
                 if( state.timeJ <= 3456172296L) {
                     p = new OutgoingPacket(t, 43);
                 } else if(state.timeJ > 3456172296L) {
                     p = new OutgoingPacket(t, 43);
                 }
-                writeFullState(p.data);
+                writeProtection(p.data);
                 break;
             case 0x18:
                 p = new OutgoingPacket(t, 12);
-                writeSetpoints(p.data);
+                writeChargerConfig(p.data);
                 break;
             case 0x19:
                 p = new OutgoingPacket(t, 12);
-                writeCalibration(p.data);
+                writeLedLevels(p.data);
                 break;
             case 0x20:
                 p = new OutgoingPacket(t, 8);
@@ -75,7 +75,7 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x23:
                 p = new OutgoingPacket(t, 12);
-                writeStatusB(p.data);
+                writeMemoryStatus(p.data);
                 break;
             case 0x30:
                 p = new OutgoingPacket(t, 8);
@@ -83,19 +83,19 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x31:
                 p = new OutgoingPacket(t, 8);
-                writeCounters(p.data);
+                writeChargeCommand(p.data);
                 break;
             case 0x32:
                 p = new OutgoingPacket(t, 17);
-                writeShortStatus(p.data);
+                writeChargeState(p.data);
                 break;
             case 0x70:
                 p = new OutgoingPacket(t, 12);
-                writeRequest32(p.data);
+                writeEraseRequest(p.data);
                 break;
             case 0x72:
                 p = new OutgoingPacket(t, 10);
-                writeTimestamp(p.data);
+                writeRecordRequest(p.data);
                 break;
             case 0x73:
                 p = new OutgoingPacket(t, 12);
@@ -111,7 +111,7 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x90:
                 p = new OutgoingPacket(t, 43);
-                writeExtendedState(p.data);
+                writeDeviceInfo(p.data);
                 break;
             case 0x80:
                 p = new OutgoingPacket(t, 12);
@@ -126,7 +126,7 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x83:
                 p = new OutgoingPacket(t, 10);
-                writeSubsystem(p.data);
+                writeDateStamp(p.data);
                 break;
             case 0x84:
                 p = new OutgoingPacket(t, 10);
@@ -154,7 +154,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeBoolean(d, state.thirdStatusFlag, 9);
     }
 
-    public void writeSensorData(byte[] d) {
+    public void writeDeviceSettings(byte[] d) {
         ByteArrays.writeShortBigEndian(d, state.tireLength, 3);
         ByteArrays.writeByte(d, (byte) state.filter.typeIndex, 5);
         // This equals (x - cellVoltOffset) * 100, truncated to int and then to a byte. For example,
@@ -171,7 +171,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, state.mode, 14);
     }
 
-    public void writeDeviceInfo(byte[] d) {
+    public void writeDeviceName(byte[] d) {
         // For any mode other than 1, nothing is written into the payload.
         if (state.mode == 1) {
             ByteArrays.writeStringFixed(d, state.name, 3, 16);
@@ -179,7 +179,7 @@ public class PacketEncoder extends PacketSource {
         }
     }
 
-    public void writeFullState(byte[] d) {
+    public void writeProtection(byte[] d) {
         // Mode 1 writes the full option and limit block. Mode 2 writes only the four flags. Any
         // other mode writes only the trailing mode byte.
         if (state.mode == 1) {
@@ -256,8 +256,8 @@ public class PacketEncoder extends PacketSource {
         }
     }
 
-    public void writeSetpoints(byte[] d) {
-        // This takes tenths, by integer division, unlike writeShortStatus, which sends chargeTimer
+    public void writeChargerConfig(byte[] d) {
+        // This takes tenths, by integer division, unlike writeChargeState, which sends chargeTimer
         // unscaled.
         ByteArrays.writeShortBigEndian(d, state.chargeTimer / 10, 3);
         ByteArrays.writeByte(d, (byte) state.balanceDelta, 5);
@@ -265,7 +265,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.mode, 9);
     }
 
-    public void writeCalibration(byte[] d) {
+    public void writeLedLevels(byte[] d) {
         ByteArrays.writeShortBigEndian(d, (int) (state.topLedVoltage * 100), 3);
         ByteArrays.writeShortBigEndian(d, (int) (state.midLedVoltage * 100), 5);
         ByteArrays.writeShortBigEndian(d, (int) (state.bottomLedVoltage * 100), 7);
@@ -279,7 +279,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.operatingMode, 3);
     }
 
-    public void writeStatusB(byte[] d) {
+    public void writeMemoryStatus(byte[] d) {
         // The flag and the time are sent only in mode 1. The mode byte at 9 is always written.
         if (state.mode == 1) {
             ByteArrays.writeBoolean(d, state.logRecordRequest, 3);
@@ -294,13 +294,13 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.mode, 5);
     }
 
-    public void writeCounters(byte[] d) {
+    public void writeChargeCommand(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         // Offset 4 is skipped, unlike writeLevel, which puts secondaryLevel there.
         ByteArrays.writeByte(d, (byte) state.mode, 5);
     }
 
-    public void writeShortStatus(byte[] d) {
+    public void writeChargeState(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.mode, 3);
         ByteArrays.writeByte(d, (byte) state.chargeStatus, 4);
         ByteArrays.writeShortBigEndian(d, state.chargeTimer, 5);
@@ -313,11 +313,11 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) (int) (state.cvCurrent * 100), 12);
     }
 
-    public void writeRequest32(byte[] d) {
+    public void writeEraseRequest(byte[] d) {
         ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
     }
 
-    public void writeTimestamp(byte[] d) {
+    public void writeRecordRequest(byte[] d) {
         ByteArrays.writeShortBigEndian(d, state.recordReadCount, 3);
     }
 
@@ -349,7 +349,7 @@ public class PacketEncoder extends PacketSource {
         System.arraycopy(state.channelData.payload, 0, d, 7, state.channelData.length);
     }
 
-    public void writeSubsystem(byte[] d) {
+    public void writeDateStamp(byte[] d) {
         // setTodayDate() runs before the read, so the value sent is today's date.
         state.cryptoCore.setTodayDate();
         ByteArrays.writeLongBigEndian(d, state.cryptoCore.dateStamp.value, 3);
@@ -365,7 +365,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.counterV, 9);
     }
 
-    public void writeExtendedState(byte[] d) {
+    public void writeDeviceInfo(byte[] d) {
         // For any mode other than 1, the packet goes out with its payload unwritten, including the
         // mode byte.
         if (state.mode == 1) {
