@@ -19,22 +19,18 @@ public class AlertDialogManager {
     Typeface typeface;
 
     public AlertDialogManager(Context context, Typeface typeface) {
-        this.context = null;
-        this.typeface = null;
         this.context = context;
         this.typeface = typeface;
     }
 
     public void showAlert(int i, String str, ChoiceDialog2.ChoiceListener listener) {
-        ChoiceDialog2 choiceDialog = this.dialog;
         // The listener is used only when the dialog is first created; listeners passed to later
         // calls are ignored.
-        if (choiceDialog == null) {
+        if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        ChoiceDialog2 d = this.dialog;
-        d.selectedIndex = i;
-        d.setDialogHeight(0);
+        this.dialog.selectedIndex = i;
+        this.dialog.setDialogHeight(0);
         // The reused dialog keeps the previous buttons unless they are cleared here.
         this.dialog.options.clear();
         // Locale.ENGLISH keeps uppercasing independent of the device locale, for example Turkish
@@ -50,24 +46,20 @@ public class AlertDialogManager {
     }
 
     public void showConfirm(int i, String str, ChoiceDialog2.ChoiceListener listener) {
-        ChoiceDialog2 choiceDialog = this.dialog;
-        if (choiceDialog == null) {
+        if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        ChoiceDialog2 d = this.dialog;
-        d.selectedIndex = i;
-        d.setDialogHeight(0);
+        this.dialog.selectedIndex = i;
+        this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
         this.dialog.options.add(this.context.getString(R.string.str_cancel).toUpperCase(Locale.ENGLISH));
         this.dialog.message = str;
-        ChoiceDialog2 choiceDialog2 = this.dialog;
-        choiceDialog2.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
-        ChoiceDialog2 choiceDialog3 = this.dialog;
-        choiceDialog3.showProgress = false;
-        choiceDialog3.timeoutEnabled = false;
-        choiceDialog3.typeface = this.typeface;
-        choiceDialog3.applyLayout();
+        this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
+        this.dialog.showProgress = false;
+        this.dialog.timeoutEnabled = false;
+        this.dialog.typeface = this.typeface;
+        this.dialog.applyLayout();
         this.dialog.show();
     }
 
@@ -75,9 +67,8 @@ public class AlertDialogManager {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        ChoiceDialog2 d = this.dialog;
-        d.selectedIndex = i;
-        d.setDialogHeight(0);
+        this.dialog.selectedIndex = i;
+        this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
         this.dialog.message = str;
@@ -98,9 +89,8 @@ public class AlertDialogManager {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        ChoiceDialog2 d = this.dialog;
-        d.selectedIndex = i;
-        d.setDialogHeight(0);
+        this.dialog.selectedIndex = i;
+        this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         // The single button reads Quit instead of OK.
         this.dialog.options.add(this.context.getString(R.string.str_quit).toUpperCase(Locale.ENGLISH));
@@ -118,13 +108,11 @@ public class AlertDialogManager {
     }
 
     public void showTimed(int i, String str, ChoiceDialog2.ChoiceListener listener, int i2) {
-        ChoiceDialog2 choiceDialog = this.dialog;
-        if (choiceDialog == null) {
+        if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        ChoiceDialog2 d = this.dialog;
-        d.selectedIndex = i;
-        d.setDialogHeight(0);
+        this.dialog.selectedIndex = i;
+        this.dialog.setDialogHeight(0);
         // Left without buttons; only the progress and timeout flags are turned on.
         this.dialog.options.clear();
         this.dialog.message = str;
@@ -144,10 +132,9 @@ public class AlertDialogManager {
     }
 
     public void dismiss() {
-        ChoiceDialog2 choiceDialog = this.dialog;
         // Does nothing if no dialog was ever created; the instance is kept for the next show call.
-        if (choiceDialog != null) {
-            choiceDialog.cancelTimeout();
+        if (this.dialog != null) {
+            this.dialog.cancelTimeout();
             this.dialog.cancel();
         }
     }
