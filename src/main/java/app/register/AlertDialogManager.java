@@ -23,20 +23,20 @@ public class AlertDialogManager {
         this.typeface = typeface;
     }
 
-    public void showAlert(int i, String str, ChoiceDialog2.ChoiceListener listener) {
+    public void showAlert(int requestCode, String message, ChoiceDialog2.ChoiceListener listener) {
         // The listener is used only when the dialog is first created; listeners passed to later
         // calls are ignored.
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        this.dialog.selectedIndex = i;
+        this.dialog.selectedIndex = requestCode;
         this.dialog.setDialogHeight(0);
         // The reused dialog keeps the previous buttons unless they are cleared here.
         this.dialog.options.clear();
         // Locale.ENGLISH keeps uppercasing independent of the device locale, for example Turkish
         // dotted and dotless i.
         this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
-        this.dialog.message = str;
+        this.dialog.message = message;
         this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
         this.dialog.showProgress = false;
         this.dialog.timeoutEnabled = false;
@@ -45,16 +45,16 @@ public class AlertDialogManager {
         this.dialog.show();
     }
 
-    public void showConfirm(int i, String str, ChoiceDialog2.ChoiceListener listener) {
+    public void showConfirm(int requestCode, String message, ChoiceDialog2.ChoiceListener listener) {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        this.dialog.selectedIndex = i;
+        this.dialog.selectedIndex = requestCode;
         this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
         this.dialog.options.add(this.context.getString(R.string.str_cancel).toUpperCase(Locale.ENGLISH));
-        this.dialog.message = str;
+        this.dialog.message = message;
         this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
         this.dialog.showProgress = false;
         this.dialog.timeoutEnabled = false;
@@ -63,20 +63,20 @@ public class AlertDialogManager {
         this.dialog.show();
     }
 
-    public void showMessage(int i, String str, String s1, ChoiceDialog2.ChoiceListener listener) {
+    public void showMessage(int requestCode, String message, String title, ChoiceDialog2.ChoiceListener listener) {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        this.dialog.selectedIndex = i;
+        this.dialog.selectedIndex = requestCode;
         this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         this.dialog.options.add(this.context.getString(R.string.str_ok).toUpperCase(Locale.ENGLISH));
-        this.dialog.message = str;
-        // An empty s1 selects the default alert title; a null s1 throws NullPointerException.
-        if (s1.equals("")) {
+        this.dialog.message = message;
+        // An empty title selects the default alert title; a null title throws NullPointerException.
+        if (title.equals("")) {
             this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
         } else {
-            this.dialog.title = s1.toUpperCase(Locale.ENGLISH);
+            this.dialog.title = title.toUpperCase(Locale.ENGLISH);
         }
         this.dialog.showProgress = false;
         this.dialog.timeoutEnabled = false;
@@ -85,20 +85,20 @@ public class AlertDialogManager {
         this.dialog.show();
     }
 
-    public void showQuit(int i, String str, String s1, ChoiceDialog2.ChoiceListener listener) {
+    public void showQuit(int requestCode, String message, String title, ChoiceDialog2.ChoiceListener listener) {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        this.dialog.selectedIndex = i;
+        this.dialog.selectedIndex = requestCode;
         this.dialog.setDialogHeight(0);
         this.dialog.options.clear();
         // The single button reads Quit instead of OK.
         this.dialog.options.add(this.context.getString(R.string.str_quit).toUpperCase(Locale.ENGLISH));
-        this.dialog.message = str;
-        if (s1.equals("")) {
+        this.dialog.message = message;
+        if (title.equals("")) {
             this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
         } else {
-            this.dialog.title = s1.toUpperCase(Locale.ENGLISH);
+            this.dialog.title = title.toUpperCase(Locale.ENGLISH);
         }
         this.dialog.showProgress = false;
         this.dialog.timeoutEnabled = false;
@@ -107,24 +107,24 @@ public class AlertDialogManager {
         this.dialog.show();
     }
 
-    public void showTimed(int i, String str, ChoiceDialog2.ChoiceListener listener, int i2) {
+    public void showTimed(int requestCode, String message, ChoiceDialog2.ChoiceListener listener, int timeoutSeconds) {
         if (this.dialog == null) {
             this.dialog = new ChoiceDialog2(this.context, 0, listener);
         }
-        this.dialog.selectedIndex = i;
+        this.dialog.selectedIndex = requestCode;
         this.dialog.setDialogHeight(0);
         // Left without buttons; only the progress and timeout flags are turned on.
         this.dialog.options.clear();
-        this.dialog.message = str;
+        this.dialog.message = message;
         this.dialog.title = this.context.getString(R.string.str_alert).toUpperCase(Locale.ENGLISH);
         this.dialog.showProgress = true;
         this.dialog.timeoutEnabled = true;
-        // i2 is in seconds: 0 gives 20000 ms and 5 gives 5000 ms; above 2147483 the product
+        // A timeoutSeconds of 0 gives 20000 ms and 5 gives 5000 ms; above 2147483 the product
         // overflows int.
-        if (i2 == 0) {
+        if (timeoutSeconds == 0) {
             this.dialog.timeoutMillis = 20000;
         } else {
-            this.dialog.timeoutMillis = i2 * 1000;
+            this.dialog.timeoutMillis = timeoutSeconds * 1000;
         }
         this.dialog.typeface = this.typeface;
         this.dialog.applyLayout();
