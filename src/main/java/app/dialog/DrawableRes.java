@@ -1,13 +1,15 @@
 package app.dialog;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Fixed drawable resource ids used when the dialogs build views in code.
  */
 public final class DrawableRes
 {
 
-	public static final int buttonBackground = 2131165364;
-	public static final int gridCellBackground = 2131165372;
-	public static final int iconPlaceholder = 2131165375;
+	public static final int buttonBackground = R.drawable.button_background;
+	public static final int gridCellBackground = R.drawable.grid_cell_background;
+	public static final int iconPlaceholder = R.drawable.icon_placeholder;
 
 }

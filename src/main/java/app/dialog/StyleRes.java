@@ -1,12 +1,14 @@
 package app.dialog;
 
+import com.brarevio.neptune15.R;
+
 /**
  * Fixed theme ids passed to the Dialog constructors in this package.
  */
 public final class StyleRes
 {
 
-	public static final int dialogTheme = 2131689989;
-	public static final int alertTheme = 2131689990;
+	public static final int dialogTheme = R.style.DialogTheme;
+	public static final int alertTheme = R.style.AlertTheme;
 
 }
