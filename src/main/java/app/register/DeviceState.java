@@ -164,7 +164,7 @@ public class DeviceState
 	//-------------------------------------------------------------------------
 	AppClass app = null;
 	public DateTimeState cryptoCore = null;
-	public Buffer cardCore = null;
+	public Buffer tireSizes = null;
 	public UnitConverter config = null;
 	public ArrayList<Item> items = null;
 	/**
@@ -412,7 +412,7 @@ public class DeviceState
 		// A second call replaces these objects with new instances, so references taken earlier
 		// keep pointing at the old ones.
 		this.cryptoCore = new DateTimeState();
-		this.cardCore = new Buffer();
+		this.tireSizes = new Buffer();
 		this.config = new UnitConverter();
 		// Unit preferences are copied at this moment. Later changes to app.config are not seen
 		// until initState runs again.

@@ -260,9 +260,9 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	}
 	public void showTireLengthDialog() {
 		ListDialog listDialog = new ListDialog(this,
-				61440, optionDialogListener, data.cardCore.labels,
+				61440, optionDialogListener, data.tireSizes.labels,
 				app.getString(R.string.tire_circumference).toUpperCase(Locale.ENGLISH),
-				data.cardCore.indexForLength(Integer.valueOf(tireLengthValue.getText().toString())), titleTypeface, valueTypeface, 13.0F);
+				data.tireSizes.indexForLength(Integer.valueOf(tireLengthValue.getText().toString())), titleTypeface, valueTypeface, 13.0F);
 		listDialog.show();
 	}
 	
@@ -293,7 +293,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		ahfValue.setText(String.format("%.02f", Float.valueOf(data.ahf / 3600L / 100.0F)));
 		ahrValue.setText(String.format("%.02f", Float.valueOf(data.ahr / 3600L / 100.0F)));
 		//system
-		tireCircumferenceText.setText(String.format("%s", data.cardCore.labelForLength(data.tireLength)));
+		tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelForLength(data.tireLength)));
 		tireLengthValue.setText(String.format("%d", data.tireLength));
 		batteryTypeValue.setText(data.filter.typeName());
 		batteryCellNumberValue.setText(String.format("%d", data.cellCount));
@@ -434,11 +434,11 @@ public class SettingDeviceDisplay extends BasePageActivity {
 				// digit dialog instead of the table.
 				if (selected == 0) {
 					// first entry: enter the circumference by hand
-					tireCircumferenceText.setText(String.format("%s", data.cardCore.labelAt(selected)));
+					tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelAt(selected)));
 					showTireCircumferenceDialog();
 				} else {
-					data.tireLength = data.cardCore.lengthAt(selected);
-					tireCircumferenceText.setText(String.format("%s", data.cardCore.labelAt(selected)));
+					data.tireLength = data.tireSizes.lengthAt(selected);
+					tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelAt(selected)));
 					tireLengthValue.setText(String.format("%d", data.tireLength));
 				}
 				break;
