@@ -13,21 +13,18 @@ public class ByteArrays {
   }
 
   public static byte readByte(byte[] aBuff, int aPos) {
-    byte left = aBuff[aPos];
-    return left;
+    return aBuff[aPos];
   }
 
   public static int readUnsignedByte(byte[] aBuff, int aPos) {
-    byte left = aBuff[aPos];
-    long lR = left & 0x00FF;
-    return (int) lR;
+    return aBuff[aPos] & 0x00FF;
   }
 
   public static int readShortBigEndian(byte[] aBuff, int aPos) {
     byte left = aBuff[aPos];
     byte right = aBuff[aPos + 1];
-    int iL = (int) (left << 8) & 0xFF00;
-    int iR = (int) (right) & 0x00FF;
+    int iL = (left << 8) & 0xFF00;
+    int iR = right & 0x00FF;
     iL |= iR;
     return iL;
   }
@@ -35,8 +32,8 @@ public class ByteArrays {
   public static int readShortLittleEndian(byte[] aBuff, int aPos) {
     byte left = aBuff[aPos];
     byte right = aBuff[aPos + 1];
-    int iL = (int) (right << 8) & 0xFF00;
-    int iR = (int) (left) & 0x00FF;
+    int iL = (right << 8) & 0xFF00;
+    int iR = left & 0x00FF;
     iL |= iR;
     return iL;
   }

@@ -78,16 +78,14 @@ public class ValueFormat {
   }
 
   public static int readUnsignedByte(byte[] aBuff, int aPos) {
-    byte left = aBuff[aPos];
-    long iL = (left & 0x00FF);
-    return (int) iL;
+    return aBuff[aPos] & 0x00FF;
   }
 
   public static int readShortBigEndian(byte[] aBuff, int aPos) {
     byte left = aBuff[aPos];
     byte right = aBuff[aPos + 1];
-    int iL = (int) (left << 8) & 0xFF00;
-    int iR = (int) (right) & 0x00FF;
+    int iL = (left << 8) & 0xFF00;
+    int iR = right & 0x00FF;
     iL |= iR;
     return iL;
   }
