@@ -21,7 +21,7 @@ public class BasePageActivity extends FragmentActivity {
 	public AppClass app = null;
 	public DeviceState data = null;
 	public AppSettings settings = null;
-	public AlertDialogManager chartHelper = null;	
+	public AlertDialogManager dialogManager = null;	
 	public AlertHelper pageHelper = null;
 	public Typeface titleTypeface = null;
 	public Typeface valueTypeface = null;
@@ -38,7 +38,7 @@ public class BasePageActivity extends FragmentActivity {
 		titleTypeface = settings.dosisTypeface;
 		valueTypeface = settings.rulerTypeface;		
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		chartHelper = new AlertDialogManager(this, titleTypeface);
+		dialogManager = new AlertDialogManager(this, titleTypeface);
 		pageHelper = new AlertHelper(this);		
 		// Runs last, after typefaces and helpers exist, so subclasses can use them while building
 		// their content.

@@ -318,8 +318,8 @@ public class CHGBALDisplay extends BasePageActivity {
 	};
 	
 	public void showVoltageDiffAlert() {
-		chartHelper.dismiss();
-		chartHelper.showAlert(
+		dialogManager.dismiss();
+		dialogManager.showAlert(
 				61703, getString(R.string.pack_volt_diff), dialogListener);
 	}
 	

@@ -118,8 +118,8 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// The helper's current dialog is closed before the confirmation opens. The answer comes
 		// back to eraseListener with result code 63746.
-		this.chartHelper.dismiss();
-		this.chartHelper.showConfirm(63746
+		this.dialogManager.dismiss();
+		this.dialogManager.showConfirm(63746
 				, this.getString(R.string.device_erase_ask)
 				, this.eraseListener);
 	}
@@ -235,7 +235,7 @@ public class MemoryDisplay extends BasePageActivity {
 				// Reply to the confirmation from showEraseConfirm. Only choice 0 starts the erase.
 				case 63746:
 					
-					chartHelper.dismiss();
+					dialogManager.dismiss();
 
 					// Erase if user confirmed
 					if( choice == 0 ){
@@ -248,7 +248,7 @@ public class MemoryDisplay extends BasePageActivity {
 						app.protocol.addPacket(112);
 						
 						// show dialog
-						chartHelper.showTimed(63744
+						dialogManager.showTimed(63744
 								, getString(R.string.device_erase_in_process), eraseListener, 60);
 					}
 					break;
@@ -309,7 +309,7 @@ public class MemoryDisplay extends BasePageActivity {
 				case 112: //-----------------------------------
 					
 					// Response ready
-					ChoiceDialog2 dialog = chartHelper.dialog;
+					ChoiceDialog2 dialog = dialogManager.dialog;
 					// Progress is eraseCount * 100 / eraseTotal. For example, 30 of 120 shows "[
 					// 25.00 % ]".
 					dialog.setMessageText(
@@ -321,7 +321,7 @@ public class MemoryDisplay extends BasePageActivity {
 					if( data.eraseCount == data.eraseTotal ){
 						
 						app.protocol.startLive();
-						chartHelper.dismiss();
+						dialogManager.dismiss();
 					}
 					break;					
 				}

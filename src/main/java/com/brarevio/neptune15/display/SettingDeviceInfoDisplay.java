@@ -359,7 +359,7 @@ public class SettingDeviceInfoDisplay extends BasePageActivity {
     public void onClickBtnFactoriesDate(View v) {
         // An empty formatted date opens a message box instead of the entry dialog.
         if (this.factoriesDateValue.getText().toString().equals("")) {
-            chartHelper.showMessage(61696, "Not Neptune Device !", "System", dialogCallback);
+            dialogManager.showMessage(61696, "Not Neptune Device !", "System", dialogCallback);
         } else {
             DigitEntryDialog dialog = new DigitEntryDialog(this, null);
             dialog.config.resultCode = 61442;

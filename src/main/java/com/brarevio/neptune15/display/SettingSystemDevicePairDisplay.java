@@ -190,7 +190,7 @@ public class SettingSystemDevicePairDisplay extends BasePageActivity {
                 dlg.cancel();
             } else {
                 // The input dialog is left open here, so the name can be corrected.
-                chartHelper.showMessage(63748, getString(R.string.device_name_input_error), "", pairCallback);
+                dialogManager.showMessage(63748, getString(R.string.device_name_input_error), "", pairCallback);
             }
         }
     };

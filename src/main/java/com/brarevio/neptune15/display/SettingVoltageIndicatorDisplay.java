@@ -147,8 +147,8 @@ public class SettingVoltageIndicatorDisplay extends BasePageActivity {
     public void showSaveError() {
 
         // Any open dialog is dismissed first, so the error message is the one on screen.
-        chartHelper.dismiss();
-        chartHelper.showAlert(63746, getString(R.string.voltage_indicator_save_error_info), listener);
+        dialogManager.dismiss();
+        dialogManager.showAlert(63746, getString(R.string.voltage_indicator_save_error_info), listener);
     }
 
     ////////////////////////////////////////////////////////////////////////////

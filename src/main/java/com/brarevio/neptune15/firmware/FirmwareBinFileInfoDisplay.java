@@ -86,7 +86,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                     if (msg.arg1 != 20) return;
                     if (app.bleManager.state == 6) return;
 
-                    chartHelper.dismiss();
+                    dialogManager.dismiss();
                     pageHelper.showNotReady(dialogListener);
                     break;
 
@@ -120,7 +120,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                     // The failure message id 61588 matches no case in onChoice, so choosing it
                     // falls through to finish().
                     if (msg.arg1 != 82) return;
-                    chartHelper.showMessage(61588,
+                    dialogManager.showMessage(61588,
                             getString(R.string.firmware_update_failed),
                             getString(R.string.firmware_upgrade_title), dialogListener);
                     break;
@@ -134,8 +134,8 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
                 case 61941:
                     app.protocol.addPacket(16);
-                    chartHelper.dismiss();
-                    chartHelper.showMessage(61586,
+                    dialogManager.dismiss();
+                    dialogManager.showMessage(61586,
                             getString(R.string.firmware_update_done),
                             getString(R.string.firmware_upgrade_title), dialogListener);
                     break;
@@ -195,12 +195,12 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
     public void showUpgradeDialog() {
         ChoiceDialog2 dlg = null;
 
-        // Reuses the dialog chartHelper already holds, so every field is reset below. applyLayout
+        // Reuses the dialog dialogManager already holds, so every field is reset below. applyLayout
         // must run after the fields are set.
-        if (chartHelper.dialog == null) {
+        if (dialogManager.dialog == null) {
             dlg = new ChoiceDialog2(this, 61456, dialogListener);
         } else {
-            dlg = chartHelper.dialog;
+            dlg = dialogManager.dialog;
         }
 
         dlg.selectedIndex = 61456;
@@ -220,10 +220,10 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
     public void showConfirmDialog() {
         ChoiceDialog2 dlg = null;
 
-        if (chartHelper.dialog == null) {
+        if (dialogManager.dialog == null) {
             dlg = new ChoiceDialog2(this, 61457, dialogListener);
         } else {
-            dlg = chartHelper.dialog;
+            dlg = dialogManager.dialog;
         }
 
         dlg.selectedIndex = 61457;
@@ -249,16 +249,16 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
 
     public void waitForReboot() {
         app.protocol.setTimeouts(5000, 5);
-        // chartHelper.dialog must already exist here; retryUpgrade creates it through showTimed.
-        chartHelper.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
-        chartHelper.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
+        // dialogManager.dialog must already exist here; retryUpgrade creates it through showTimed.
+        dialogManager.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
+        dialogManager.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
         app.protocol.addPacket(131);
     }
 
     public void waitForLongReboot() {
         app.protocol.setTimeouts(10000, 5);
-        chartHelper.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
-        chartHelper.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
+        dialogManager.dialog.setMessageText(getString(R.string.firmware_update_reconnect_device));
+        dialogManager.dialog.setTitleText(getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH));
         app.protocol.addPacket(132);
     }
 
@@ -298,7 +298,7 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
                 }
 
                 // A width of 5 with zero padding shows 7.5 as "07.50" and 25 as "25.00".
-                chartHelper.dialog.setMessageText(String.format("( %05.02f %% )\r\n%s\r\n",
+                dialogManager.dialog.setMessageText(String.format("( %05.02f %% )\r\n%s\r\n",
                         percent, getString(R.string.firmware_update_in_process)));
                 break;
         }
@@ -314,10 +314,10 @@ public class FirmwareBinFileInfoDisplay extends BasePageActivity {
         transfer.filePath = data.codec.filePath;
         transfer.fileId = data.codec.fileId;
         transfer.begin();
-        chartHelper.showTimed(61458,
+        dialogManager.showTimed(61458,
                 getString(R.string.firmware_update_in_process), dialogListener, 0);
-        chartHelper.dialog.title = getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH);
-        chartHelper.dialog.applyLayout();
+        dialogManager.dialog.title = getString(R.string.firmware_upgrade_title).toUpperCase(Locale.ENGLISH);
+        dialogManager.dialog.applyLayout();
 
         // transferState 0 makes onPacketReceived pull new packets, and packetIndex 0 makes the
         // first packet index 1.

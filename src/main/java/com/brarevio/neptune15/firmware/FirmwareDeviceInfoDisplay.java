@@ -156,7 +156,7 @@ public class FirmwareDeviceInfoDisplay extends BasePageActivity {
 
         // Any other state shows a message whose choice or timeout closes this page.
         if (app.bleManager.state != 6) {
-            chartHelper.showMessage(61969,
+            dialogManager.showMessage(61969,
                     getString(R.string.device_not_ready), "", dialogListener);
         }
 

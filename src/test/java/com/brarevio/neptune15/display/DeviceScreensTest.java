@@ -202,7 +202,7 @@ public class DeviceScreensTest extends ChargerRig {
 		((ViewGroup) input.findViewById(R.id.dialogButtonContainer)).getChildAt(0).performClick();
 		idle(300);
 		assertEquals("Boat", charger.name);
-		assertEquals(page.getString(R.string.device_name_input_error), page.chartHelper.dialog.message);
+		assertEquals(page.getString(R.string.device_name_input_error), page.dialogManager.dialog.message);
 		assertTrue(input.isShowing());
 	}
 
@@ -240,8 +240,8 @@ public class DeviceScreensTest extends ChargerRig {
 		page.valueListener.onResult(61440, "03.80", null);
 		page.findViewById(R.id.imgBtnSave).performClick();
 		idle(300);
-		assertEquals(63746, page.chartHelper.dialog.selectedIndex);
-		assertEquals(page.getString(R.string.voltage_indicator_save_error_info), page.chartHelper.dialog.message);
+		assertEquals(63746, page.dialogManager.dialog.selectedIndex);
+		assertEquals(page.getString(R.string.voltage_indicator_save_error_info), page.dialogManager.dialog.message);
 		assertEquals(4.10f, charger.ledTop, 0.001f);
 		for (byte[] w : charger.writes.subList(writes, charger.writes.size()))
 			assertFalse((w[2] & 0xff) == 0x19);
@@ -337,7 +337,7 @@ public class DeviceScreensTest extends ChargerRig {
 		assertEquals(99780, app.dataHolder.freeRecordTime);
 
 		page.findViewById(R.id.imgBtnDeviceLogErase).performClick();
-		ChoiceDialog2 dialog = page.chartHelper.dialog;
+		ChoiceDialog2 dialog = page.dialogManager.dialog;
 		((ViewGroup) dialog.findViewById(R.id.dialogButtonContainer)).getChildAt(0).performClick();
 		assertEquals(63744, dialog.selectedIndex);
 		// the progress dialog gives up after a minute

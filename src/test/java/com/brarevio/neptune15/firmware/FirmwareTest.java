@@ -76,6 +76,6 @@ public class FirmwareTest extends ChargerRig {
 		DateTimeState today = new DateTimeState();
 		today.setTodayDate();
 		assertEquals(today.dateStamp.value, charger.upgradeDate);
-		assertEquals("The firmware upgrade is done.", page.chartHelper.dialog.message);
+		assertEquals("The firmware upgrade is done.", page.dialogManager.dialog.message);
 	}
 }

@@ -171,7 +171,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
             return;
         // Index 1 is the second chart point, which is sample secondsPerSample.
         showEntryAt(1);
-        chartHelper.dismiss();
+        dialogManager.dismiss();
     }
 
     private void onChartDoubleTap(MotionEvent e) {
@@ -580,7 +580,7 @@ public class LogChartDisplay extends BasePageActivity implements Runnable {
         // showing per page instance.
         if (!syncRequested) {
             syncRequested = true;
-            chartHelper.showTimed(3984, getString(R.string.chart_sync_data), syncListener, 90);
+            dialogManager.showTimed(3984, getString(R.string.chart_sync_data), syncListener, 90);
         }
         super.onResume();
     }

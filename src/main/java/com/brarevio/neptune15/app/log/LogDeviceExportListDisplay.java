@@ -101,7 +101,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         	case 24579:
         	case 63744:
         	case 63745:
-        		chartHelper.dismiss();
+        		dialogManager.dismiss();
         		finish();
         		break;
         	default:
@@ -131,7 +131,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
             // dialog appears. Choosing on that dialog (63745) closes the page.
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            dialogManager.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
 
@@ -147,7 +147,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         } else {
             app.protocol.setTimeouts(0, 0);
             app.protocol.startLive();
-            chartHelper.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
+            dialogManager.showMessage(63745, getString(R.string.loading_end), getString(R.string.record_import), importListener);            
         }
     }
     
@@ -259,7 +259,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
 	            // A timeout on packet 115 or 116 is reported. Choosing on dialog 63744 closes the
 	            // page.
 	            if ((msg.arg1 == 82) && (msg.arg2 == 115 || msg.arg2 == 116)){
-	                chartHelper.showMessage(63744, 
+	                dialogManager.showMessage(63744, 
 	                    getString(R.string.loading_time_out), 
 	                    getString(R.string.record_import), 
 	                    importListener);
@@ -327,7 +327,7 @@ public class LogDeviceExportListDisplay extends BasePageActivity {
         // Import needs state 6. Otherwise dialog 65280 appears, which importListener ignores, so
         // the page stays open.
         if (app.bleManager.state != 6){
-            chartHelper.showMessage(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
+            dialogManager.showMessage(65280, getString(R.string.device_not_ready), getString(R.string.record_import), importListener);
             return;
         };        
         startImport();

@@ -64,7 +64,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
     public void startLoad(){
         // Restarts the read from the beginning: clear the list, stop live mode, clear the queue,
         // set short timeouts, then request packet 114.
-        chartHelper.showQuit(63744, getString(R.string.loading_wait), getString(R.string.record_import), loadListener);
+        dialogManager.showQuit(63744, getString(R.string.loading_wait), getString(R.string.record_import), loadListener);
         recordController.entries.clear();
         recordController.adapter.notifyDataSetChanged();
         data.recordReadCount = 0;
@@ -99,7 +99,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
                 break;
             case 63744:
             case 65281:
-                chartHelper.dismiss();
+                dialogManager.dismiss();
                 finish();
                 break;
             }
@@ -129,7 +129,7 @@ public class LogDeviceListDisplay extends BasePageActivity {
                     } else {
                         // At the end of the list, drop the loading dialog and restore zero
                         // timeouts and live mode.
-                        chartHelper.dismiss();
+                        dialogManager.dismiss();
                         app.protocol.setTimeouts(0, 0);
                         app.protocol.startLive();
                     }

@@ -574,7 +574,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
      * export result reaches exportListener.
      */
     public void onClickBtnExport(View view) {
-        chartHelper.showTimed(65280, getString(R.string.exporting_to_csv), taskListener, 0);
+        dialogManager.showTimed(65280, getString(R.string.exporting_to_csv), taskListener, 0);
         logRecord.listener = exportListener;
         logRecord.exportXls();
     }
@@ -607,8 +607,8 @@ public class LogInfoDetailDisplay extends BasePageActivity {
             if (result == 0) {
                 handler.sendEmptyMessageDelayed(61440, 1500);
             } else {
-                chartHelper.dismiss();
-                chartHelper.showMessage(65281, getString(R.string.exporting_to_csv_error),
+                dialogManager.dismiss();
+                dialogManager.showMessage(65281, getString(R.string.exporting_to_csv_error),
                         "", taskListener);
             }
         }
@@ -655,7 +655,7 @@ public class LogInfoDetailDisplay extends BasePageActivity {
                     feedbackEmail.attachment = new File(logRecord.exportPath);
                     feedbackEmail.send();
                     // Progress is hidden only after the e-mail send has been started.
-                    chartHelper.dismiss();
+                    dialogManager.dismiss();
                     break;
                 }
             }

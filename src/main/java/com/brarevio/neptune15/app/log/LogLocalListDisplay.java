@@ -103,7 +103,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 		
 		@Override
 		public void onChoice(int dialogResult, int dialogId, ChoiceDialog2 theDialog){
-			chartHelper.dismiss();
+			dialogManager.dismiss();
 			
 			switch(dialogId){
 			case 65281:
@@ -137,7 +137,7 @@ public class LogLocalListDisplay extends BasePageActivity {
 
 	public void askDeleteConfirm(int index){
 		pendingDeleteIndex = index;
-		chartHelper.showConfirm(65296, getString(R.string.log_record_delete_sure), confirmListener);
+		dialogManager.showConfirm(65296, getString(R.string.log_record_delete_sure), confirmListener);
 	}
     
 	// =============================================================
@@ -229,7 +229,7 @@ public class LogLocalListDisplay extends BasePageActivity {
             app.openPage(LogDeviceListDisplay.class);
 	    } else {
             // confirmListener has no case for 65280, so any choice only dismisses the dialog.
-            chartHelper.showMessage(65280, getString(R.string.device_not_ready), "", confirmListener);
+            dialogManager.showMessage(65280, getString(R.string.device_not_ready), "", confirmListener);
 	    }
 	}
 

@@ -166,7 +166,7 @@ public class LogPagesTest extends ChargerRig {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Record0003", ((TextView) row.findViewById(R.id.textLogTitle)).getText().toString());
 		// the end marker closes the loading dialog
-		assertFalse(page.chartHelper.dialog.isShowing());
+		assertFalse(page.dialogManager.dialog.isShowing());
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class LogPagesTest extends ChargerRig {
 		LogDeviceListDisplay page = next(home, LogDeviceListDisplay.class);
 		idle(300);
 		assertEquals(1, page.recordController.entries.size());
-		choose(page.chartHelper.dialog, 0);
+		choose(page.dialogManager.dialog, 0);
 		long asked = charger.writes.stream().filter(w -> w[2] == 0x72).count();
 		idle(3000);
 		assertEquals(asked, charger.writes.stream().filter(w -> w[2] == 0x72).count());
@@ -196,7 +196,7 @@ public class LogPagesTest extends ChargerRig {
 	public void importingTwoChosenLogsWritesTheirSamples() throws Exception {
 		Charger.Log[] logs = {log(3, 0, 4), log(5, 1000, 2), log(8, 2000, 12)};
 		LogDeviceExportListDisplay page = importLogs(deviceList(logs), 0, 2);
-		assertEquals(page.getString(R.string.loading_end), page.chartHelper.dialog.message);
+		assertEquals(page.getString(R.string.loading_end), page.dialogManager.dialog.message);
 		assertFalse(new File(app.sptLink.dataDirPath + "Record0005.spt").exists());
 		for (int k : new int[]{0, 2}) {
 			Record back = new Record(app);
@@ -232,9 +232,9 @@ public class LogPagesTest extends ChargerRig {
 
 		File file = new File(page.recordController.files.get(0).filePath);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnItemDelete).performClick();
-		assertEquals(page.getString(R.string.log_record_delete_sure), page.chartHelper.dialog.message);
+		assertEquals(page.getString(R.string.log_record_delete_sure), page.dialogManager.dialog.message);
 		assertTrue(file.exists());
-		choose(page.chartHelper.dialog, 0);
+		choose(page.dialogManager.dialog, 0);
 		idle(200);
 		assertFalse(file.exists());
 		assertEquals(1, list.getAdapter().getCount());
@@ -283,7 +283,7 @@ public class LogPagesTest extends ChargerRig {
 		assertTrue(page.lineChart.getLineData().getDataSets().get(0).isVisible());
 		// the first readout is the second point's
 		assertEquals(String.format("%.02f", detail.logRecord.samples.get(1).total), page.chartAdapter.entries.get(0).value);
-		assertFalse(page.chartHelper.dialog.isShowing());
+		assertFalse(page.dialogManager.dialog.isShowing());
 
 		ListView legend = page.findViewById(R.id.listChartItem);
 		shadowOf(legend).performItemClick(0);
@@ -312,7 +312,7 @@ public class LogPagesTest extends ChargerRig {
 			}
 		}, 3);
 		LogDeviceExportListDisplay page = importLogs(deviceList(l), 0);
-		assertEquals(page.getString(R.string.loading_end), page.chartHelper.dialog.message);
+		assertEquals(page.getString(R.string.loading_end), page.dialogManager.dialog.message);
 		Record back = new Record(app);
 		assertTrue(back.openFile(app.sptLink.dataDirPath + "Record0003.spt"));
 		assertEquals(3, back.sampleCount);
@@ -324,6 +324,6 @@ public class LogPagesTest extends ChargerRig {
 		charger.answer = false;
 		LogDeviceExportListDisplay page = startImport(list, 0);
 		idle(130000);
-		assertEquals(page.getString(R.string.loading_time_out), page.chartHelper.dialog.message);
+		assertEquals(page.getString(R.string.loading_time_out), page.dialogManager.dialog.message);
 	}
 }
