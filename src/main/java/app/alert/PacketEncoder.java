@@ -175,7 +175,7 @@ public class PacketEncoder extends PacketSource {
         // For any mode other than 1, nothing is written into the payload.
         if (state.mode == 1) {
             ByteArrays.writeStringFixed(d, state.name, 3, 16);
-            ByteArrays.writeByte(d, (byte) state.mode, 19);
+            ByteArrays.writeByte(d, state.mode, 19);
         }
     }
 
@@ -248,11 +248,11 @@ public class PacketEncoder extends PacketSource {
         // The mode byte goes at 35 when timeJ is at or below 3456172296 and at 40 above it. This
         // matches where the extra fields end in each layout.
         if(state.timeJ <= 3456172296L) {
-            ByteArrays.writeByte(d, (byte) state.mode, 35);
+            ByteArrays.writeByte(d, state.mode, 35);
         } else if( state.timeJ <= 3456172296L) {
 
         } else {
-            ByteArrays.writeByte(d, (byte) state.mode, 40);
+            ByteArrays.writeByte(d, state.mode, 40);
         }
     }
 
@@ -262,14 +262,14 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeShortBigEndian(d, state.chargeTimer / 10, 3);
         ByteArrays.writeByte(d, (byte) state.balanceDelta, 5);
         // Offsets 6 to 8 are left unwritten.
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
     public void writeLedLevels(byte[] d) {
         ByteArrays.writeShortBigEndian(d, (int) (state.topLedVoltage * 100), 3);
         ByteArrays.writeShortBigEndian(d, (int) (state.midLedVoltage * 100), 5);
         ByteArrays.writeShortBigEndian(d, (int) (state.bottomLedVoltage * 100), 7);
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
     public void writeEmpty(byte[] d) {
@@ -285,23 +285,23 @@ public class PacketEncoder extends PacketSource {
             ByteArrays.writeBoolean(d, state.logRecordRequest, 3);
             ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 4);
         }
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
     public void writeLevel(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         ByteArrays.writeByte(d, (byte) state.secondaryLevel, 4);
-        ByteArrays.writeByte(d, (byte) state.mode, 5);
+        ByteArrays.writeByte(d, state.mode, 5);
     }
 
     public void writeChargeCommand(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         // Offset 4 is skipped, unlike writeLevel, which puts secondaryLevel there.
-        ByteArrays.writeByte(d, (byte) state.mode, 5);
+        ByteArrays.writeByte(d, state.mode, 5);
     }
 
     public void writeChargeState(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.mode, 3);
+        ByteArrays.writeByte(d, state.mode, 3);
         ByteArrays.writeByte(d, (byte) state.chargeStatus, 4);
         ByteArrays.writeShortBigEndian(d, state.chargeTimer, 5);
         Log.d("nep15", "MSG-32send                       " +state.chargeTimer);
@@ -383,7 +383,7 @@ public class PacketEncoder extends PacketSource {
             ByteArrays.writeShortBigEndian(d, state.sleepTime, 36);
             ByteArrays.writeByte(d, (byte) state.displayMode, 38);
             ByteArrays.writeByte(d, (byte) state.displayLevel, 39);
-            ByteArrays.writeByte(d, (byte) state.mode, 40);
+            ByteArrays.writeByte(d, state.mode, 40);
         }
     }
 }

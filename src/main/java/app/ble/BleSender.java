@@ -169,7 +169,7 @@ public class BleSender {
 		// dropped.
 		if(pending.size() > 0) {
 			
-			Packet p = (Packet)pending.get(0);			
+			Packet p = pending.get(0);			
 			if(p.waitTime == 0) {
 				sendPacket(p);
 				p.waitTime += step;
