@@ -287,14 +287,12 @@ public class BleSender {
 	 * caller returns.
 	 */
 	void sendInternal(int msgId, int arg, Object obj) {		
-		Message priMsg = internalHandler.obtainMessage(25856, msgId, arg, obj);
-		priMsg.sendToTarget();
+		internalHandler.obtainMessage(25856, msgId, arg, obj).sendToTarget();
 	}
 	
 	void notifyClient(int msgId, int arg, Object obj) {
 		if(clientHandler != null) {
-			Message msg = clientHandler.obtainMessage(25856, msgId, arg, obj);
-			msg.sendToTarget();
+			clientHandler.obtainMessage(25856, msgId, arg, obj).sendToTarget();
 		}
 	}
 	
