@@ -623,8 +623,8 @@ public class PacketDecoder extends BleLink {
       if (count > frame.length - 7) {
          return;
       }
-      model.dataW = new byte[count];
-      System.arraycopy(frame, 7, model.dataW, 0, count);
+      model.blob = new byte[count];
+      System.arraycopy(frame, 7, model.blob, 0, count);
 
       this.sendMessage(133, 0, null);
    }

@@ -181,7 +181,7 @@ public class DeviceState
 	public int recordSize = 0;
 	public int counterU = 0;
 	public int counterV = 0;
-	public byte[] dataW = null;
+	public byte[] blob = null;
 	public boolean flagJ0 = false;
 	public Filter filter = null;
 	/**
