@@ -285,18 +285,18 @@ public class PacketDecoder extends BleLink {
       }
 
       // Mask of active channels for the configured cell count
-      int mask12To15;
+      int cellMask;
       // Only cell counts 9 to 15 map to a mask.
       switch (model.cellCount) {
-         case 9:  mask12To15 = 20083; break;
-         case 10: mask12To15 = 20087; break;
-         case 11: mask12To15 = 20215; break;
-         case 12: mask12To15 = 24311; break;
-         case 13: mask12To15 = 24319; break;
-         case 14: mask12To15 = 24575; break;
-         case 15: mask12To15 = 32767; break;
+         case 9:  cellMask = 20083; break;
+         case 10: cellMask = 20087; break;
+         case 11: cellMask = 20215; break;
+         case 12: cellMask = 24311; break;
+         case 13: cellMask = 24319; break;
+         case 14: cellMask = 24575; break;
+         case 15: cellMask = 32767; break;
          // Any other count gives mask 0, so pos stays 0 and all three arrays are cleared.
-         default: mask12To15 = 0;     break;
+         default: cellMask = 0;     break;
       }
 
       // Compact arrays based on active channel mask
@@ -306,7 +306,7 @@ public class PacketDecoder extends BleLink {
       // Compaction works in place: pos never exceeds j, so each copy writes to an index already
       // read and never overwrites a channel still to be moved.
       for (j = 0; j < 15; j++) {
-         if ((mask12To15 & bit) > 0) {
+         if ((cellMask & bit) > 0) {
             ++pos;
             model.cellValues[pos - 1] = model.cellValues[j];
             model.cellMaxVoltages[pos - 1] = model.cellMaxVoltages[j];
@@ -330,14 +330,14 @@ public class PacketDecoder extends BleLink {
       // Moves each flag bit of an active channel to the next compacted bit. For example, with mask
       // bits 0, 1 and 3 set, a flag in source bit 3 ends up in compact bit 2.
       for (j = 0; j < 15; j++) {
-         if ((mask12To15 & 1) > 0) {
+         if ((cellMask & 1) > 0) {
             if ((model.cellFlags & pos) > 0) {
                model.compactCellFlags |= bit;
             }
             bit <<= 1;
          }
          // Shifting consumes the mask, so it is zero after this loop and cannot be reused below.
-         mask12To15 >>= 1;
+         cellMask >>= 1;
          pos <<= 1;
       }
 
