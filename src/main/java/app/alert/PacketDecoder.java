@@ -44,28 +44,28 @@ public class PacketDecoder extends BleLink {
       switch (func) {
          case 0x10: this.parseSummary(frame);        break;
          case 0x11: this.parseTemperatures(frame);   break;
-         case 0x12: this.parseLimits(frame);         break;
+         case 0x12: this.parseDeviceSettings(frame); break;
          case 0x14: this.parseDeviceName(frame);     break;
-         case 0x17: this.parseCellParams(frame);     break;
-         case 0x18: this.parseChargeVoltage(frame);  break;
-         case 0x19: this.parseCurrentParams(frame);  break;
-         case 0x20: this.parseCellVoltages(frame);   break;
-         case 0x21: this.parseFlags(frame);          break;
-         case 0x23: this.parseCapacity(frame);       break;
-         case 0x30: this.parseCellStatus(frame);     break;
-         case 0x31: this.parseTimeLeft(frame);       break;
-         case 0x32: this.parseAlerts(frame);         break;
-         case 0x70: this.parseCounters(frame);       break;
-         case 0x72: this.parseCellTimes(frame);      break;
-         case 0x73: this.parseText(frame);           break;
+         case 0x17: this.parseProtection(frame);     break;
+         case 0x18: this.parseChargerConfig(frame);  break;
+         case 0x19: this.parseLedLevels(frame);      break;
+         case 0x20: this.parseLiveData(frame);       break;
+         case 0x21: this.parseRegisters(frame);      break;
+         case 0x23: this.parseMemoryStatus(frame);   break;
+         case 0x30: this.parseChargeMode(frame);     break;
+         case 0x31: this.parseChargeStatus(frame);   break;
+         case 0x32: this.parseChargeState(frame);    break;
+         case 0x70: this.parseEraseProgress(frame);  break;
+         case 0x72: this.parseRecordInfo(frame);     break;
+         case 0x73: this.parseLogData(frame);        break;
          case 0x74: this.acknowledgeSetup(frame);    break;
-         case 0x75: this.parseTextAlt(frame);        break;
+         case 0x75: this.parseLogDataAlt(frame);     break;
          case 0x80: this.acknowledgeRequest(frame);  break;
-         case 0x81: this.parseTimer(frame);          break;
+         case 0x81: this.parseTransferState(frame);  break;
          case 0x83: this.acknowledgeWrite(frame);    break;
          case 0x84: this.acknowledgeRead(frame);     break;
          case 0x85: this.parseBlob(frame);           break;
-         case 0x90: this.parseCounterSet(frame);     break;
+         case 0x90: this.parseDeviceInfo(frame);     break;
          default:   break;
       }
 
@@ -77,17 +77,17 @@ public class PacketDecoder extends BleLink {
    public void parseSummary(byte[] frame) {
       model.timeH     = ByteArrays.readLongBigEndian(frame, 3);
       model.timeJ     = ByteArrays.readLongBigEndian(frame, 7);
-      model.timeK     = ByteArrays.readLongBigEndian(frame, 11);
+      model.firmwareDate = ByteArrays.readLongBigEndian(frame, 11);
       model.indexM    = ByteArrays.readShortBigEndian(frame, 15);
-      model.retryLimit = ByteArrays.readUnsignedByte(frame, 17);
+      model.cellCount = ByteArrays.readUnsignedByte(frame, 17);
       // Base voltage added to every nonzero cell byte below. For example, 250 gives 2.50, and a
       // cell byte of 170 then reads 1.70 + 2.50 = 4.20.
-      model.scaleR0   = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
+      model.cellVoltOffset = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F;
       model.enabled   = ByteArrays.readBoolean(frame, 19);
       model.correctPassCode = ByteArrays.readShortBigEndian(frame, 20);
       model.firstOption        = ByteArrays.readBoolean(frame, 22);
       model.thirdOption        = ByteArrays.readBoolean(frame, 23);
-      // Stored ×10, for example 420 becomes 4200. parseChargeVoltage uses the same scale.
+      // Stored ×10, for example 420 becomes 4200. parseChargerConfig uses the same scale.
       model.chargeTimer        = ByteArrays.readShortBigEndian(frame, 24) * 10;
       model.sleepTime          = ByteArrays.readShortBigEndian(frame, 26);
       model.displayMode        = ByteArrays.readUnsignedByte(frame, 28);
@@ -98,7 +98,7 @@ public class PacketDecoder extends BleLink {
       // them.
       model.cryptoCore.setSerialDate(model.timeH);
       model.cryptoCore.setPackedClock(model.timeJ);
-      model.cryptoCore.setDateStamp(model.timeK);
+      model.cryptoCore.setDateStamp(model.firmwareDate);
 
       app.clock.reset();
       app.clock.init("Neptune", "1.0.0", model.cryptoCore.packedClock.value, "Neptune", model.cryptoCore.serialDate.value);
@@ -138,18 +138,18 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(17, 0, null);
    }
 
-   public void parseLimits(byte[] frame) {
+   public void parseDeviceSettings(byte[] frame) {
       model.odometer           = ByteArrays.readLongBigEndian(frame, 3);
       model.ahf                = ByteArrays.readLongBigEndian(frame, 7);
       model.ahr                = ByteArrays.readLongBigEndian(frame, 11);
       model.tireLength         = ByteArrays.readShortBigEndian(frame, 15);
       model.filter.selectType(ByteArrays.readUnsignedByte(frame, 17));
-      // These use the scaleR0 from the last 0x10 frame, so limits decoded before any summary get
-      // whatever base scaleR0 held then.
-      model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.scaleR0;
-      model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.scaleR0;
-      model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
-      model.retryLimit = ByteArrays.readUnsignedByte(frame, 21);
+      // These use the cellVoltOffset from the last 0x10 frame, so limits decoded before any summary
+      // get whatever base cellVoltOffset held then.
+      model.filter.minVoltage = (float) ByteArrays.readUnsignedByte(frame, 18) / 100.0F + model.cellVoltOffset;
+      model.filter.midVoltage = (float) ByteArrays.readUnsignedByte(frame, 19) / 100.0F + model.cellVoltOffset;
+      model.filter.maxVoltage = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.cellVoltOffset;
+      model.cellCount = ByteArrays.readUnsignedByte(frame, 21);
       model.sensorSetting = ByteArrays.readUnsignedByte(frame, 22);
       // Stored ×10, like chargeTimer.
       model.currentLimit = ByteArrays.readUnsignedByte(frame, 23) * 10;
@@ -167,7 +167,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(20, 0, null);
    }
 
-   public void parseCellParams(byte[] frame) {
+   public void parseProtection(byte[] frame) {
       // The layout depends on timeJ, which a 0x10 frame sets. Above the threshold, the frame
       // carries bytes 35 to 41 as well. Before any 0x10 frame arrives, the field's initial value
       // picks the branch.
@@ -176,59 +176,59 @@ public class PacketDecoder extends BleLink {
          model.secondOption          = ByteArrays.readBoolean(frame, 4);
          model.thirdOption           = ByteArrays.readBoolean(frame, 5);
          model.fourthOption          = ByteArrays.readBoolean(frame, 6);
-         model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
-         model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
-         model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
-         model.heightU2 = ByteArrays.readShortBigEndian(frame, 13);
-         model.sizeV2  = ByteArrays.readShortBigEndian(frame, 15);
-         model.sizeW2  = ByteArrays.readShortBigEndian(frame, 17);
-         model.limitM2 = ByteArrays.readShortBigEndian(frame, 19) / 100;
-         model.angleY2 = ByteArrays.readShortBigEndian(frame, 21) / 100;
-         model.stepZ2  = ByteArrays.readShortBigEndian(frame, 23) / 100;
-         model.widthE2 = ByteArrays.readShortBigEndian(frame, 25);
-         model.heightF2 = ByteArrays.readShortBigEndian(frame, 27);
-         model.sizeG2  = ByteArrays.readShortBigEndian(frame, 29);
-         model.sizeH2  = ByteArrays.readShortBigEndian(frame, 31);
-         model.angleX2 = ByteArrays.readShortBigEndian(frame, 33) / 100;
+         model.roadTemperatureLimit = ByteArrays.readShortBigEndian(frame, 7) / 100;
+         model.roadChargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 9) / 100;
+         model.roadDischargeWattLimit = ByteArrays.readShortBigEndian(frame, 11);
+         model.roadChargeWattLimit = ByteArrays.readShortBigEndian(frame, 13);
+         model.roadDischargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 15);
+         model.roadScdLimit = ByteArrays.readShortBigEndian(frame, 17);
+         model.roadSpeedLimit = ByteArrays.readShortBigEndian(frame, 19) / 100;
+         model.offRoadTemperatureLimit = ByteArrays.readShortBigEndian(frame, 21) / 100;
+         model.offRoadChargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 23) / 100;
+         model.offRoadDischargeWattLimit = ByteArrays.readShortBigEndian(frame, 25);
+         model.offRoadChargeWattLimit = ByteArrays.readShortBigEndian(frame, 27);
+         model.offRoadDischargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 29);
+         model.offRoadScdLimit = ByteArrays.readShortBigEndian(frame, 31);
+         model.offRoadSpeedLimit = ByteArrays.readShortBigEndian(frame, 33) / 100;
       } else if (model.timeJ > 3456172296L) {
          model.firstOption           = ByteArrays.readBoolean(frame, 3);
          model.secondOption          = ByteArrays.readBoolean(frame, 4);
          model.thirdOption           = ByteArrays.readBoolean(frame, 5);
          model.fourthOption          = ByteArrays.readBoolean(frame, 6);
-         model.limitN2 = ByteArrays.readShortBigEndian(frame, 7) / 100;
-         model.limitO2 = ByteArrays.readShortBigEndian(frame, 9) / 100;
-         model.widthT2 = ByteArrays.readShortBigEndian(frame, 11);
-         model.heightU2 = ByteArrays.readShortBigEndian(frame, 13);
-         model.sizeV2  = ByteArrays.readShortBigEndian(frame, 15);
-         model.sizeW2  = ByteArrays.readShortBigEndian(frame, 17);
-         model.limitM2 = ByteArrays.readShortBigEndian(frame, 19) / 100;
-         model.angleY2 = ByteArrays.readShortBigEndian(frame, 21) / 100;
-         model.stepZ2  = ByteArrays.readShortBigEndian(frame, 23) / 100;
-         model.widthE2 = ByteArrays.readShortBigEndian(frame, 25);
-         model.heightF2 = ByteArrays.readShortBigEndian(frame, 27);
-         model.sizeG2  = ByteArrays.readShortBigEndian(frame, 29);
-         model.sizeH2  = ByteArrays.readShortBigEndian(frame, 31);
-         model.angleX2 = ByteArrays.readShortBigEndian(frame, 33) / 100;
+         model.roadTemperatureLimit = ByteArrays.readShortBigEndian(frame, 7) / 100;
+         model.roadChargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 9) / 100;
+         model.roadDischargeWattLimit = ByteArrays.readShortBigEndian(frame, 11);
+         model.roadChargeWattLimit = ByteArrays.readShortBigEndian(frame, 13);
+         model.roadDischargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 15);
+         model.roadScdLimit = ByteArrays.readShortBigEndian(frame, 17);
+         model.roadSpeedLimit = ByteArrays.readShortBigEndian(frame, 19) / 100;
+         model.offRoadTemperatureLimit = ByteArrays.readShortBigEndian(frame, 21) / 100;
+         model.offRoadChargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 23) / 100;
+         model.offRoadDischargeWattLimit = ByteArrays.readShortBigEndian(frame, 25);
+         model.offRoadChargeWattLimit = ByteArrays.readShortBigEndian(frame, 27);
+         model.offRoadDischargeCurrentLimit = ByteArrays.readShortBigEndian(frame, 29);
+         model.offRoadScdLimit = ByteArrays.readShortBigEndian(frame, 31);
+         model.offRoadSpeedLimit = ByteArrays.readShortBigEndian(frame, 33) / 100;
          model.extraOption = ByteArrays.readBoolean(frame, 35);
-         model.limitR2 = ByteArrays.readUnsignedByte(frame, 36);
-         model.offsetP2 = ByteArrays.readUnsignedByte(frame, 37);
-         model.limitC2 = ByteArrays.readUnsignedByte(frame, 38);
-         model.modeA2  = ByteArrays.readUnsignedByte(frame, 39);
-         model.offsetS2 = ByteArrays.readUnsignedByte(frame, 40);
-         model.offsetD2 = ByteArrays.readUnsignedByte(frame, 41);
+         model.roadTemperatureOBLimit = ByteArrays.readUnsignedByte(frame, 36);
+         model.roadScdTime = ByteArrays.readUnsignedByte(frame, 37);
+         model.offRoadTemperatureOBLimit = ByteArrays.readUnsignedByte(frame, 38);
+         model.offRoadScdTime = ByteArrays.readUnsignedByte(frame, 39);
+         model.roadOcdFhwLimit = ByteArrays.readUnsignedByte(frame, 40);
+         model.offRoadOcdFhwLimit = ByteArrays.readUnsignedByte(frame, 41);
       }
 
       this.sendMessage(23, 0, null);
    }
 
-   public void parseChargeVoltage(byte[] frame) {
+   public void parseChargerConfig(byte[] frame) {
       model.chargeTimer = ByteArrays.readShortBigEndian(frame, 3) * 10;
       model.balanceDelta = ByteArrays.readUnsignedByte(frame, 5);
 
       this.sendMessage(24, 0, null);
    }
 
-   public void parseCurrentParams(byte[] frame) {
+   public void parseLedLevels(byte[] frame) {
       model.topLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 3) / 100.0F;
       model.midLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 5) / 100.0F;
       model.bottomLedVoltage = (float) ByteArrays.readShortBigEndian(frame, 7) / 100.0F;
@@ -236,7 +236,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(25, 0, null);
    }
 
-   public void parseCellVoltages(byte[] frame) {
+   public void parseLiveData(byte[] frame) {
       // Only frames with 118 in byte 1 are handled
       if ((frame[1] & 255) != 118) {
          return;
@@ -246,56 +246,57 @@ public class PacketDecoder extends BleLink {
       float value;
       // These are seeds for max and min. Any cell below 5.0 lowers the min, and any cell above 0
       // raises the max.
-      model.offsetV1 = 0.0F;
-      model.offsetW1 = 5.0F;
+      model.cellMax = 0.0F;
+      model.cellMin = 5.0F;
 
-      // Read three sets of 15 cell values, each shifted by scaleR0
+      // Read three sets of 15 cell values, each shifted by cellVoltOffset
       for (j = 0; j < 15; j++) {
-         // A zero byte marks an absent cell and stays 0 rather than being shifted by scaleR0.
+         // A zero byte marks an absent cell and stays 0 rather than being shifted by
+         // cellVoltOffset.
          // These first min/max updates run over all 15 raw channels, before masking; the seeds
          // are set again below, so only the active cells count.
          value = (float) ByteArrays.readUnsignedByte(frame, j + 3) / 100.0F;
          if (value > 0.0F) {
-            model.bufferQ1[j] = value + model.scaleR0;
-            if (model.offsetV1 < model.bufferQ1[j]) {
-               model.offsetV1 = model.bufferQ1[j];
+            model.cellValues[j] = value + model.cellVoltOffset;
+            if (model.cellMax < model.cellValues[j]) {
+               model.cellMax = model.cellValues[j];
             }
 
-            if (model.offsetW1 > model.bufferQ1[j]) {
-               model.offsetW1 = model.bufferQ1[j];
+            if (model.cellMin > model.cellValues[j]) {
+               model.cellMin = model.cellValues[j];
             }
          } else {
-            model.bufferQ1[j] = 0.0F;
+            model.cellValues[j] = 0.0F;
          }
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 18) / 100.0F;
          if (value > 0.0F) {
-            model.bufferR1[j] = value + model.scaleR0;
+            model.cellMaxVoltages[j] = value + model.cellVoltOffset;
          } else {
-            model.bufferR1[j] = 0.0F;
+            model.cellMaxVoltages[j] = 0.0F;
          }
 
          value = (float) ByteArrays.readUnsignedByte(frame, j + 33) / 100.0F;
          if (value > 0.0F) {
-            model.bufferS1[j] = value + model.scaleR0;
+            model.cellMinVoltages[j] = value + model.cellVoltOffset;
          } else {
-            model.bufferS1[j] = 0.0F;
+            model.cellMinVoltages[j] = 0.0F;
          }
       }
 
-      // Mask of active channels for the configured cell count (retryLimit)
-      int mask12To15;
-      // retryLimit is read here as the cell count. Only 9 to 15 map to a mask.
-      switch (model.retryLimit) {
-         case 9:  mask12To15 = 20083; break;
-         case 10: mask12To15 = 20087; break;
-         case 11: mask12To15 = 20215; break;
-         case 12: mask12To15 = 24311; break;
-         case 13: mask12To15 = 24319; break;
-         case 14: mask12To15 = 24575; break;
-         case 15: mask12To15 = 32767; break;
+      // Mask of active channels for the configured cell count
+      int cellMask;
+      // Only cell counts 9 to 15 map to a mask.
+      switch (model.cellCount) {
+         case 9:  cellMask = 20083; break;
+         case 10: cellMask = 20087; break;
+         case 11: cellMask = 20215; break;
+         case 12: cellMask = 24311; break;
+         case 13: cellMask = 24319; break;
+         case 14: cellMask = 24575; break;
+         case 15: cellMask = 32767; break;
          // Any other count gives mask 0, so pos stays 0 and all three arrays are cleared.
-         default: mask12To15 = 0;     break;
+         default: cellMask = 0;     break;
       }
 
       // Compact arrays based on active channel mask
@@ -305,19 +306,19 @@ public class PacketDecoder extends BleLink {
       // Compaction works in place: pos never exceeds j, so each copy writes to an index already
       // read and never overwrites a channel still to be moved.
       for (j = 0; j < 15; j++) {
-         if ((mask12To15 & bit) > 0) {
+         if ((cellMask & bit) > 0) {
             ++pos;
-            model.bufferQ1[pos - 1] = model.bufferQ1[j];
-            model.bufferR1[pos - 1] = model.bufferR1[j];
-            model.bufferS1[pos - 1] = model.bufferS1[j];
+            model.cellValues[pos - 1] = model.cellValues[j];
+            model.cellMaxVoltages[pos - 1] = model.cellMaxVoltages[j];
+            model.cellMinVoltages[pos - 1] = model.cellMinVoltages[j];
          }
          bit <<= 1;
       }
 
       for (j = pos; j < 15; j++) {
-         model.bufferQ1[j] = 0.0F;
-         model.bufferR1[j] = 0.0F;
-         model.bufferS1[j] = 0.0F;
+         model.cellValues[j] = 0.0F;
+         model.cellMaxVoltages[j] = 0.0F;
+         model.cellMinVoltages[j] = 0.0F;
       }
 
       // Flags from offset 111, remapped onto the compacted channels
@@ -329,52 +330,52 @@ public class PacketDecoder extends BleLink {
       // Moves each flag bit of an active channel to the next compacted bit. For example, with mask
       // bits 0, 1 and 3 set, a flag in source bit 3 ends up in compact bit 2.
       for (j = 0; j < 15; j++) {
-         if ((mask12To15 & 1) > 0) {
+         if ((cellMask & 1) > 0) {
             if ((model.cellFlags & pos) > 0) {
                model.compactCellFlags |= bit;
             }
             bit <<= 1;
          }
          // Shifting consumes the mask, so it is zero after this loop and cannot be reused below.
-         mask12To15 >>= 1;
+         cellMask >>= 1;
          pos <<= 1;
       }
 
       model.cellFlags = model.compactCellFlags;
 
       // Find min/max voltage
-      model.offsetV1 = 0.0F;
-      model.offsetW1 = 5.0F;
-      for (j = 0; j < model.retryLimit; j++) {
-         if (model.offsetV1 < model.bufferQ1[j]) {
-            model.offsetV1 = model.bufferQ1[j];
+      model.cellMax = 0.0F;
+      model.cellMin = 5.0F;
+      for (j = 0; j < model.cellCount; j++) {
+         if (model.cellMax < model.cellValues[j]) {
+            model.cellMax = model.cellValues[j];
          }
-         if (model.offsetW1 > model.bufferQ1[j]) {
-            model.offsetW1 = model.bufferQ1[j];
+         if (model.cellMin > model.cellValues[j]) {
+            model.cellMin = model.cellValues[j];
          }
       }
 
       // Spread between the highest and lowest cell.
-      model.offsetY1 = model.offsetV1 - model.offsetW1;
+      model.cellDelta = model.cellMax - model.cellMin;
 
       // Read totals, averages, levels and capacities
       value = (float) ByteArrays.readUnsignedByte(frame, 50) / 100.0F;
       if (value > 0.0F) {
-         model.offsetZ1 = value;
+         model.cellDeltaEst = value;
       } else {
-         model.offsetZ1 = 0.0F;
+         model.cellDeltaEst = 0.0F;
       }
 
-      model.valueJ1 = (float) ByteArrays.readShortBigEndian(frame, 51) / 100.0F;
-      model.valueK1 = (float) ByteArrays.readShortBigEndian(frame, 53) / 100.0F;
-      model.valueL1 = (float) ByteArrays.readShortBigEndian(frame, 55) / 100.0F;
-      model.valueN1 = (float) ByteArrays.readShortBigEndian(frame, 57) / 100.0F;
-      // valueM1 is the difference of the two readings just decoded.
-      model.valueM1 = model.valueK1 - model.valueL1;
-      // Average per cell. For example, 50.40 over 12 cells gives 4.20. A retryLimit of 0 makes
+      model.voltage = (float) ByteArrays.readShortBigEndian(frame, 51) / 100.0F;
+      model.voltageMax = (float) ByteArrays.readShortBigEndian(frame, 53) / 100.0F;
+      model.voltageMin = (float) ByteArrays.readShortBigEndian(frame, 55) / 100.0F;
+      model.referenceVoltage = (float) ByteArrays.readShortBigEndian(frame, 57) / 100.0F;
+      // voltageUsed is the difference of the two readings just decoded.
+      model.voltageUsed = model.voltageMax - model.voltageMin;
+      // Average per cell. For example, 50.40 over 12 cells gives 4.20. A cellCount of 0 makes
       // this float division yield Infinity or NaN rather than throw.
-      model.offsetX1 = model.valueJ1 / (float) model.retryLimit;
-      model.levelA1 = (float) ByteArrays.readShortBigEndian(frame, 59) / 100.0F;
+      model.cellAvg = model.voltage / (float) model.cellCount;
+      model.current = (float) ByteArrays.readShortBigEndian(frame, 59) / 100.0F;
       model.dischargeCurrentPeak = (float) ByteArrays.readShortBigEndian(frame, 61) / 100.0F;
       // The 4-byte count is narrowed to int.
       model.dischargeSeconds = (int) ByteArrays.readLongBigEndian(frame, 63);
@@ -383,15 +384,15 @@ public class PacketDecoder extends BleLink {
       model.chargeCurrentPeak = (float) ByteArrays.readShortBigEndian(frame, 73) / 100.0F;
       model.chargeSeconds = (int) ByteArrays.readLongBigEndian(frame, 75);
       model.chargedAmount = (float) ByteArrays.readLongBigEndian(frame, 79) / 100.0F;
-      model.dischargeCount = ByteArrays.readShortBigEndian(frame, 83);
+      model.wattMax = ByteArrays.readShortBigEndian(frame, 83);
       model.dischargeEnergy = ByteArrays.readLongBigEndian(frame, 85);
-      model.chargeCount = ByteArrays.readShortBigEndian(frame, 89);
+      model.wattMaxRegen = ByteArrays.readShortBigEndian(frame, 89);
       model.chargeEnergy = ByteArrays.readLongBigEndian(frame, 91);
 
       // Compute charge/discharge rates and averages
       if (model.dischargeSeconds > 0) {
          model.dischargeAvgCurrent = model.dischargedAmount / (float) model.dischargeSeconds;
-         model.dischargePower = model.valueJ1 * model.levelA1;
+         model.dischargePower = model.voltage * model.current;
          model.dischargeAvgPower = model.dischargeEnergy / (float) model.dischargeSeconds;
          model.dischargeAmpHours = model.dischargedAmount / 3600.0F;
          model.dischargeWattHours = model.dischargeEnergy / 3600.0F;
@@ -405,7 +406,7 @@ public class PacketDecoder extends BleLink {
 
       if (model.chargeSeconds > 0) {
          model.chargeAvgCurrent = model.chargedAmount / (float) model.chargeSeconds;
-         model.chargePower = model.valueJ1 * model.chargeCurrent;
+         model.chargePower = model.voltage * model.chargeCurrent;
          model.chargeAvgPower = model.chargeEnergy / (float) model.chargeSeconds;
          model.chargeAmpHours = model.chargedAmount / 3600.0F;
          model.chargeWattHours = model.chargeEnergy / 3600.0F;
@@ -417,13 +418,13 @@ public class PacketDecoder extends BleLink {
          model.chargeWattHours = 0.0F;
       }
 
-      model.auxLevel = (float) ByteArrays.readShortBigEndian(frame, 95) / 100.0F;
-      model.auxLevelMax = (float) ByteArrays.readShortBigEndian(frame, 97) / 100.0F;
-      model.sampleSeconds = ByteArrays.readShortBigEndian(frame, 99);
-      model.sampleAmount = (float) ByteArrays.readShortBigEndian(frame, 101) / 100.0F;
+      model.speed = (float) ByteArrays.readShortBigEndian(frame, 95) / 100.0F;
+      model.speedMax = (float) ByteArrays.readShortBigEndian(frame, 97) / 100.0F;
+      model.tripTime = ByteArrays.readShortBigEndian(frame, 99);
+      model.distance = (float) ByteArrays.readShortBigEndian(frame, 101) / 100.0F;
       // Scales the sample to an hour. For example, 1.50 over 60 s gives 90.0. A zero sample time
       // yields 0.
-      model.hourlyRate = model.sampleSeconds > 0 ? model.sampleAmount / (float) model.sampleSeconds * 3600.0F : 0.0F;
+      model.speedAvg = model.tripTime > 0 ? model.distance / (float) model.tripTime * 3600.0F : 0.0F;
 
       // Parse temperature and status bytes from frame offset 103
       model.temperature = ByteArrays.readUnsignedByte(frame, 103);
@@ -457,15 +458,15 @@ public class PacketDecoder extends BleLink {
 
       // Detect the end of a charge
       if (model.chargeStatus > 0) {
-         model.flagG1 = true;
-         model.flagH1 = false;
-      } else if (model.flagG1) {
-         model.flagG1 = false;
-         model.flagH1 = true;
+         model.charging = true;
+         model.chargeEnded = false;
+      } else if (model.charging) {
+         model.charging = false;
+         model.chargeEnded = true;
       }
 
       // Charge completion messages
-      if (model.flagH1) {
+      if (model.chargeEnded) {
          switch (model.chargeEndReason) {
             case 1: msg = "Charge time is up.\n"; break;
             case 2: msg = "Charge current below CV current\nor charger is disconnected.\n"; break;
@@ -481,13 +482,13 @@ public class PacketDecoder extends BleLink {
             app.showNotification("Charge / Balance Message", msg);
          }
          // Cleared so the same end is not reported again on the next frame.
-         model.flagH1 = false;
+         model.chargeEnded = false;
       }
 
       this.sendMessage(32, 0, null);
    }
 
-   public void parseFlags(byte[] frame) {
+   public void parseRegisters(byte[] frame) {
       model.chargeMode    = ByteArrays.readByte(frame, 3);
       model.dischargeMode = ByteArrays.readByte(frame, 4);
       model.balanceMode   = ByteArrays.readByte(frame, 5);
@@ -514,24 +515,24 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(33, 0, null);
    }
 
-   public void parseCapacity(byte[] frame) {
-      model.flagU = ByteArrays.readBoolean(frame, 3);
-      model.timeQ = ByteArrays.readLongBigEndian(frame, 4);
-      model.timeR = ByteArrays.readLongBigEndian(frame, 8);
-      model.timeS = ByteArrays.readLongBigEndian(frame, 12);
-      model.countT = ByteArrays.readUnsignedByte(frame, 16);
+   public void parseMemoryStatus(byte[] frame) {
+      model.logRecording = ByteArrays.readBoolean(frame, 3);
+      model.memoryStart = ByteArrays.readLongBigEndian(frame, 4);
+      model.memoryPosition = ByteArrays.readLongBigEndian(frame, 8);
+      model.memoryEnd = ByteArrays.readLongBigEndian(frame, 12);
+      model.recordSize = ByteArrays.readUnsignedByte(frame, 16);
 
       this.sendMessage(35, 0, null);
    }
 
-   public void parseCellStatus(byte[] frame) {
+   public void parseChargeMode(byte[] frame) {
       model.chargeMode  = ByteArrays.readByte(frame, 3);
       model.balanceMode = ByteArrays.readByte(frame, 4);
 
       this.sendMessage(48, 0, null);
    }
 
-   public void parseTimeLeft(byte[] frame) {
+   public void parseChargeStatus(byte[] frame) {
       model.chargeStatus = ByteArrays.readUnsignedByte(frame, 3);
 
       this.sendMessage(49, 0, null);
@@ -541,10 +542,10 @@ public class PacketDecoder extends BleLink {
     * Payload starts at byte 4, not 3. These values overwrite the cell min, max and spread set by
     * the last 0x20 frame.
     */
-   public void parseAlerts(byte[] frame) {
+   public void parseChargeState(byte[] frame) {
       model.chargeStatus      = ByteArrays.readUnsignedByte(frame, 4);
       model.chargeTimer       = ByteArrays.readShortBigEndian(frame, 5);
-      model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.scaleR0;
+      model.targetCellVoltage = (float) ByteArrays.readUnsignedByte(frame, 7) / 100.0F + model.cellVoltOffset;
       model.packTopping   = ByteArrays.readBoolean(frame, 8);
       model.balanceDelta   = ByteArrays.readUnsignedByte(frame, 10);
       model.balanceSetting = ByteArrays.readUnsignedByte(frame, 11);
@@ -552,23 +553,23 @@ public class PacketDecoder extends BleLink {
       model.subStatus      = ByteArrays.readByte(frame, 16);
       model.chargeElapsed  = ByteArrays.readShortBigEndian(frame, 17);
       model.chargeEndReason = ByteArrays.readByte(frame, 19);
-      model.offsetV1       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.scaleR0;
-      model.offsetW1       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.scaleR0;
-      model.offsetY1       = model.offsetV1 - model.offsetW1;
+      model.cellMax       = (float) ByteArrays.readUnsignedByte(frame, 20) / 100.0F + model.cellVoltOffset;
+      model.cellMin       = (float) ByteArrays.readUnsignedByte(frame, 21) / 100.0F + model.cellVoltOffset;
+      model.cellDelta       = model.cellMax - model.cellMin;
 
       Log.d("nep15", "MSG-32 decode              " + model.chargeTimer);
 
       this.sendMessage(50, 0, null);
    }
 
-   public void parseCounters(byte[] frame) {
-      model.recordCount = ByteArrays.readUnsignedByte(frame, 3);
-      model.countA = ByteArrays.readUnsignedByte(frame, 4);
+   public void parseEraseProgress(byte[] frame) {
+      model.eraseCount = ByteArrays.readUnsignedByte(frame, 3);
+      model.eraseTotal = ByteArrays.readUnsignedByte(frame, 4);
 
       this.sendMessage(112, 0, null);
    }
 
-   public void parseCellTimes(byte[] frame) {
+   public void parseRecordInfo(byte[] frame) {
       model.recordNumber   = ByteArrays.readShortBigEndian(frame, 3);
       model.recordTime     = ByteArrays.readLongBigEndian(frame, 5);
       model.startPosition  = ByteArrays.readLongBigEndian(frame, 9);
@@ -578,9 +579,9 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(114, 0, null);
    }
 
-   public void parseText(byte[] frame) {
-      // 0x73 and 0x75 both fill keyP, so the frame that arrives last wins.
-      model.keyP = ByteArrays.copyRange(frame, 3, 55);
+   public void parseLogData(byte[] frame) {
+      // 0x73 and 0x75 both fill packetData, so the frame that arrives last wins.
+      model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
       this.sendMessage(115, 0, null);
    }
@@ -589,8 +590,8 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(116, 0, null);
    }
 
-   public void parseTextAlt(byte[] frame) {
-      model.keyP = ByteArrays.copyRange(frame, 3, 55);
+   public void parseLogDataAlt(byte[] frame) {
+      model.packetData = ByteArrays.copyRange(frame, 3, 55);
 
       this.sendMessage(117, 0, null);
    }
@@ -599,7 +600,7 @@ public class PacketDecoder extends BleLink {
       this.sendMessage(128, 0, null);
    }
 
-   public void parseTimer(byte[] frame) {
+   public void parseTransferState(byte[] frame) {
       // transferState at frame offset 7
       model.transferState = ByteArrays.readUnsignedByte(frame, 7);
 
@@ -622,13 +623,13 @@ public class PacketDecoder extends BleLink {
       if (count > frame.length - 7) {
          return;
       }
-      model.dataW = new byte[count];
-      System.arraycopy(frame, 7, model.dataW, 0, count);
+      model.blob = new byte[count];
+      System.arraycopy(frame, 7, model.blob, 0, count);
 
       this.sendMessage(133, 0, null);
    }
 
-   public void parseCounterSet(byte[] frame) {
+   public void parseDeviceInfo(byte[] frame) {
       model.deviceVersion         = ByteArrays.readLongBigEndian(frame, 3);
       model.deviceCode            = ByteArrays.readLongBigEndian(frame, 7);
       model.factoriesDate         = ByteArrays.readLongBigEndian(frame, 11);

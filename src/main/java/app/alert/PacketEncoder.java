@@ -41,29 +41,29 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x12:
                 p = new OutgoingPacket(t, 16);
-                writeSensorData(p.data);
+                writeDeviceSettings(p.data);
                 break;
             case 0x14:
                 p = new OutgoingPacket(t, 22);
-                writeDeviceInfo(p.data);
+                writeDeviceName(p.data);
                 break;
             case 0x17:
                 // Both branches allocate 43 bytes, which is room for the mode byte that
-                // writeFullState may put at offset 40.
+                // writeProtection may put at offset 40.
                 if( state.timeJ <= 3456172296L) {
                     p = new OutgoingPacket(t, 43);
                 } else if(state.timeJ > 3456172296L) {
                     p = new OutgoingPacket(t, 43);
                 }
-                writeFullState(p.data);
+                writeProtection(p.data);
                 break;
             case 0x18:
                 p = new OutgoingPacket(t, 12);
-                writeSetpoints(p.data);
+                writeChargerConfig(p.data);
                 break;
             case 0x19:
                 p = new OutgoingPacket(t, 12);
-                writeCalibration(p.data);
+                writeLedLevels(p.data);
                 break;
             case 0x20:
                 p = new OutgoingPacket(t, 8);
@@ -75,7 +75,7 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x23:
                 p = new OutgoingPacket(t, 12);
-                writeStatusB(p.data);
+                writeMemoryStatus(p.data);
                 break;
             case 0x30:
                 p = new OutgoingPacket(t, 8);
@@ -83,19 +83,19 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x31:
                 p = new OutgoingPacket(t, 8);
-                writeCounters(p.data);
+                writeChargeCommand(p.data);
                 break;
             case 0x32:
                 p = new OutgoingPacket(t, 17);
-                writeShortStatus(p.data);
+                writeChargeState(p.data);
                 break;
             case 0x70:
                 p = new OutgoingPacket(t, 12);
-                writeRequest32(p.data);
+                writeEraseRequest(p.data);
                 break;
             case 0x72:
                 p = new OutgoingPacket(t, 10);
-                writeTimestamp(p.data);
+                writeRecordRequest(p.data);
                 break;
             case 0x73:
                 p = new OutgoingPacket(t, 12);
@@ -111,7 +111,7 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x90:
                 p = new OutgoingPacket(t, 43);
-                writeExtendedState(p.data);
+                writeDeviceInfo(p.data);
                 break;
             case 0x80:
                 p = new OutgoingPacket(t, 12);
@@ -119,14 +119,14 @@ public class PacketEncoder extends PacketSource {
                 break;
             case 0x81:
                 // Nine bytes beyond the payload: three are untouched, one holds the channel, three
-                // hold the header and two trail the payload. A null packetS throws here before any
-                // write.
-                p = new OutgoingPacket(t, state.packetS.length + 9);
+                // hold the header and two trail the payload. A null channelData throws here before
+                // any write.
+                p = new OutgoingPacket(t, state.channelData.length + 9);
                 writeChannelData(p.data);
                 break;
             case 0x83:
                 p = new OutgoingPacket(t, 10);
-                writeSubsystem(p.data);
+                writeDateStamp(p.data);
                 break;
             case 0x84:
                 p = new OutgoingPacket(t, 10);
@@ -154,16 +154,16 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeBoolean(d, state.thirdStatusFlag, 9);
     }
 
-    public void writeSensorData(byte[] d) {
+    public void writeDeviceSettings(byte[] d) {
         ByteArrays.writeShortBigEndian(d, state.tireLength, 3);
         ByteArrays.writeByte(d, (byte) state.filter.typeIndex, 5);
-        // This equals (x - scaleR0) * 100, truncated to int and then to a byte. For example, x =
-        // 1.25 and scaleR0 = 1.0 give 25. A difference beyond about ±1.27 wraps.
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.minVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 6);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 7);
-        ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.scaleR0 * 10.0f)) * 10.0f), 8);
+        // This equals (x - cellVoltOffset) * 100, truncated to int and then to a byte. For example,
+        // x = 1.25 and cellVoltOffset = 1.0 give 25. A difference beyond about ±1.27 wraps.
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.minVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 6);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.midVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 7);
+        ByteArrays.writeByte(d, (byte) (int)(((state.filter.maxVoltage * 10.0f) - (state.cellVoltOffset * 10.0f)) * 10.0f), 8);
         ByteArrays.writeByte(d, state.status, 9);
-        ByteArrays.writeByte(d, (byte) state.retryLimit, 10);
+        ByteArrays.writeByte(d, (byte) state.cellCount, 10);
         ByteArrays.writeByte(d, (byte) state.sensorSetting, 11);
         // Integer division sends 1234 to 123. A quotient above 255 wraps, so 2560 is sent as 0.
         ByteArrays.writeByte(d, (byte) (state.currentLimit / 10), 12);
@@ -171,15 +171,15 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, state.mode, 14);
     }
 
-    public void writeDeviceInfo(byte[] d) {
+    public void writeDeviceName(byte[] d) {
         // For any mode other than 1, nothing is written into the payload.
         if (state.mode == 1) {
             ByteArrays.writeStringFixed(d, state.name, 3, 16);
-            ByteArrays.writeByte(d, (byte) state.mode, 19);
+            ByteArrays.writeByte(d, state.mode, 19);
         }
     }
 
-    public void writeFullState(byte[] d) {
+    public void writeProtection(byte[] d) {
         // Mode 1 writes the full option and limit block. Mode 2 writes only the four flags. Any
         // other mode writes only the trailing mode byte.
         if (state.mode == 1) {
@@ -190,46 +190,46 @@ public class PacketEncoder extends PacketSource {
                 ByteArrays.writeBoolean(d, state.fourthOption, 6);
                 // Scaling by 100 then casting truncates toward zero, so 12.345 becomes 1234 and
                 // -0.019 becomes -1.
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
-                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
-                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
-                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
-                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
-                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
-                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
-                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
-                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
-                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadTemperatureLimit * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadChargeCurrentLimit * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeWattLimit, 11);
+                ByteArrays.writeShortBigEndian(d, state.roadChargeWattLimit, 13);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeCurrentLimit, 15);
+                ByteArrays.writeShortBigEndian(d, state.roadScdLimit, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadSpeedLimit * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadTemperatureLimit * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadChargeCurrentLimit * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeWattLimit, 25);
+                ByteArrays.writeShortBigEndian(d, state.offRoadChargeWattLimit, 27);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeCurrentLimit, 29);
+                ByteArrays.writeShortBigEndian(d, state.offRoadScdLimit, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadSpeedLimit * 100), 33);
             } else if(state.timeJ > 3456172296L) {
                 ByteArrays.writeBoolean(d, state.firstOption, 3);
                 ByteArrays.writeBoolean(d, state.secondOption, 4);
                 ByteArrays.writeBoolean(d, state.thirdOption, 5);
                 ByteArrays.writeBoolean(d, state.fourthOption, 6);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitN2 * 100), 7);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitO2 * 100), 9);
-                ByteArrays.writeShortBigEndian(d, state.widthT2, 11);
-                ByteArrays.writeShortBigEndian(d, state.heightU2, 13);
-                ByteArrays.writeShortBigEndian(d, state.sizeV2, 15);
-                ByteArrays.writeShortBigEndian(d, state.sizeW2, 17);
-                ByteArrays.writeShortBigEndian(d, (int) (state.limitM2 * 100), 19);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleY2 * 100), 21);
-                ByteArrays.writeShortBigEndian(d, (int) (state.stepZ2 * 100), 23);
-                ByteArrays.writeShortBigEndian(d, state.widthE2, 25);
-                ByteArrays.writeShortBigEndian(d, state.heightF2, 27);
-                ByteArrays.writeShortBigEndian(d, state.sizeG2, 29);
-                ByteArrays.writeShortBigEndian(d, state.sizeH2, 31);
-                ByteArrays.writeShortBigEndian(d, (int) (state.angleX2 * 100), 33);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadTemperatureLimit * 100), 7);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadChargeCurrentLimit * 100), 9);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeWattLimit, 11);
+                ByteArrays.writeShortBigEndian(d, state.roadChargeWattLimit, 13);
+                ByteArrays.writeShortBigEndian(d, state.roadDischargeCurrentLimit, 15);
+                ByteArrays.writeShortBigEndian(d, state.roadScdLimit, 17);
+                ByteArrays.writeShortBigEndian(d, (int) (state.roadSpeedLimit * 100), 19);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadTemperatureLimit * 100), 21);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadChargeCurrentLimit * 100), 23);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeWattLimit, 25);
+                ByteArrays.writeShortBigEndian(d, state.offRoadChargeWattLimit, 27);
+                ByteArrays.writeShortBigEndian(d, state.offRoadDischargeCurrentLimit, 29);
+                ByteArrays.writeShortBigEndian(d, state.offRoadScdLimit, 31);
+                ByteArrays.writeShortBigEndian(d, (int) (state.offRoadSpeedLimit * 100), 33);
                 // Offsets 35 to 39 exist only in this layout. That is why the mode byte moves from
                 // 35 to 40 below.
                 ByteArrays.writeBoolean(d, state.extraOption, 35);
-                ByteArrays.writeByte(d, (byte) state.limitR2, 36);
-                ByteArrays.writeByte(d, (byte) state.offsetP2, 37);
-                ByteArrays.writeByte(d, (byte) state.limitC2, 38);
-                ByteArrays.writeByte(d, (byte) state.modeA2, 39);
+                ByteArrays.writeByte(d, (byte) state.roadTemperatureOBLimit, 36);
+                ByteArrays.writeByte(d, (byte) state.roadScdTime, 37);
+                ByteArrays.writeByte(d, (byte) state.offRoadTemperatureOBLimit, 38);
+                ByteArrays.writeByte(d, (byte) state.offRoadScdTime, 39);
             }
         } else if (state.mode == 2) {
             if( state.timeJ <= 3456172296L) {
@@ -248,28 +248,28 @@ public class PacketEncoder extends PacketSource {
         // The mode byte goes at 35 when timeJ is at or below 3456172296 and at 40 above it. This
         // matches where the extra fields end in each layout.
         if(state.timeJ <= 3456172296L) {
-            ByteArrays.writeByte(d, (byte) state.mode, 35);
+            ByteArrays.writeByte(d, state.mode, 35);
         } else if( state.timeJ <= 3456172296L) {
 
         } else {
-            ByteArrays.writeByte(d, (byte) state.mode, 40);
+            ByteArrays.writeByte(d, state.mode, 40);
         }
     }
 
-    public void writeSetpoints(byte[] d) {
-        // This takes tenths, by integer division, unlike writeShortStatus, which sends chargeTimer
+    public void writeChargerConfig(byte[] d) {
+        // This takes tenths, by integer division, unlike writeChargeState, which sends chargeTimer
         // unscaled.
         ByteArrays.writeShortBigEndian(d, state.chargeTimer / 10, 3);
         ByteArrays.writeByte(d, (byte) state.balanceDelta, 5);
         // Offsets 6 to 8 are left unwritten.
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
-    public void writeCalibration(byte[] d) {
+    public void writeLedLevels(byte[] d) {
         ByteArrays.writeShortBigEndian(d, (int) (state.topLedVoltage * 100), 3);
         ByteArrays.writeShortBigEndian(d, (int) (state.midLedVoltage * 100), 5);
         ByteArrays.writeShortBigEndian(d, (int) (state.bottomLedVoltage * 100), 7);
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
     public void writeEmpty(byte[] d) {
@@ -279,29 +279,29 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.operatingMode, 3);
     }
 
-    public void writeStatusB(byte[] d) {
+    public void writeMemoryStatus(byte[] d) {
         // The flag and the time are sent only in mode 1. The mode byte at 9 is always written.
         if (state.mode == 1) {
-            ByteArrays.writeBoolean(d, state.flagV, 3);
+            ByteArrays.writeBoolean(d, state.logRecordRequest, 3);
             ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 4);
         }
-        ByteArrays.writeByte(d, (byte) state.mode, 9);
+        ByteArrays.writeByte(d, state.mode, 9);
     }
 
     public void writeLevel(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         ByteArrays.writeByte(d, (byte) state.secondaryLevel, 4);
-        ByteArrays.writeByte(d, (byte) state.mode, 5);
+        ByteArrays.writeByte(d, state.mode, 5);
     }
 
-    public void writeCounters(byte[] d) {
+    public void writeChargeCommand(byte[] d) {
         ByteArrays.writeByte(d, (byte) state.chgCommand, 3);
         // Offset 4 is skipped, unlike writeLevel, which puts secondaryLevel there.
-        ByteArrays.writeByte(d, (byte) state.mode, 5);
+        ByteArrays.writeByte(d, state.mode, 5);
     }
 
-    public void writeShortStatus(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.mode, 3);
+    public void writeChargeState(byte[] d) {
+        ByteArrays.writeByte(d, state.mode, 3);
         ByteArrays.writeByte(d, (byte) state.chargeStatus, 4);
         ByteArrays.writeShortBigEndian(d, state.chargeTimer, 5);
         Log.d("nep15", "MSG-32send                       " +state.chargeTimer);
@@ -313,11 +313,11 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) (int) (state.cvCurrent * 100), 12);
     }
 
-    public void writeRequest32(byte[] d) {
+    public void writeEraseRequest(byte[] d) {
         ByteArrays.writeLongBigEndian(d, Clock.nowSeconds(), 3);
     }
 
-    public void writeTimestamp(byte[] d) {
+    public void writeRecordRequest(byte[] d) {
         ByteArrays.writeShortBigEndian(d, state.recordReadCount, 3);
     }
 
@@ -341,15 +341,15 @@ public class PacketEncoder extends PacketSource {
     }
 
     public void writeChannelData(byte[] d) {
-        ByteArrays.writeByte(d, (byte) state.packetS.channel, 3);
+        ByteArrays.writeByte(d, (byte) state.channelData.channel, 3);
         // The header must hold at least 3 bytes and the payload at least length bytes. Otherwise
         // arraycopy throws IndexOutOfBoundsException. The two bytes after the payload are left
         // unwritten.
-        System.arraycopy(state.packetS.header, 0, d, 4, 3);
-        System.arraycopy(state.packetS.payload, 0, d, 7, state.packetS.length);
+        System.arraycopy(state.channelData.header, 0, d, 4, 3);
+        System.arraycopy(state.channelData.payload, 0, d, 7, state.channelData.length);
     }
 
-    public void writeSubsystem(byte[] d) {
+    public void writeDateStamp(byte[] d) {
         // setTodayDate() runs before the read, so the value sent is today's date.
         state.cryptoCore.setTodayDate();
         ByteArrays.writeLongBigEndian(d, state.cryptoCore.dateStamp.value, 3);
@@ -365,7 +365,7 @@ public class PacketEncoder extends PacketSource {
         ByteArrays.writeByte(d, (byte) state.counterV, 9);
     }
 
-    public void writeExtendedState(byte[] d) {
+    public void writeDeviceInfo(byte[] d) {
         // For any mode other than 1, the packet goes out with its payload unwritten, including the
         // mode byte.
         if (state.mode == 1) {
@@ -383,7 +383,7 @@ public class PacketEncoder extends PacketSource {
             ByteArrays.writeShortBigEndian(d, state.sleepTime, 36);
             ByteArrays.writeByte(d, (byte) state.displayMode, 38);
             ByteArrays.writeByte(d, (byte) state.displayLevel, 39);
-            ByteArrays.writeByte(d, (byte) state.mode, 40);
+            ByteArrays.writeByte(d, state.mode, 40);
         }
     }
 }

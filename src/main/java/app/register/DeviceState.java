@@ -20,9 +20,9 @@ public class DeviceState
 	 * Shared mutable state. Every field is public and written directly by other classes. Fields
 	 * without an initializer start at zero, false or null until assigned.
 	 */
-	public int countA;
+	public int eraseTotal;
 	public byte flagA0;
-	public float levelA1;
+	public float current;
 	public int countB;
 	public int countB0;
 	public float levelB1;
@@ -129,7 +129,7 @@ public class DeviceState
 	public boolean flagI2;
 	public long timeJ;
 	public boolean flagJ2;
-	public long timeK;
+	public long firmwareDate;
 	public boolean flagK2;
 	public int indexL;
 	public byte statusL0;
@@ -142,15 +142,15 @@ public class DeviceState
 	public int indexO0;
 	public int correctPassCode;
 	public int indexP0;
-	public long timeQ;
-	public long timeR;
-	public long timeS;
+	public long memoryStart;
+	public long memoryPosition;
+	public long memoryEnd;
 	public int indexS0;
 	public int transferState;
 	public int indexT0;
-	public boolean flagU;
+	public boolean logRecording;
 	public int indexU0;
-	public boolean flagV;
+	public boolean logRecordRequest;
 	public byte statusV0;
 	public long timeW;
 	public byte statusW0;
@@ -164,7 +164,7 @@ public class DeviceState
 	//-------------------------------------------------------------------------
 	AppClass app = null;
 	public DateTimeState cryptoCore = null;
-	public Buffer cardCore = null;
+	public Buffer tireSizes = null;
 	public UnitConverter config = null;
 	public ArrayList<Item> items = null;
 	/**
@@ -174,51 +174,51 @@ public class DeviceState
 	public byte[] keyM = new byte[32];
 	public byte[] keyN = new byte[32];
 	public byte[] keyO = new byte[32];
-	public byte[] keyP = new byte[64];
-	public Record packetQ = null;
+	public byte[] packetData = new byte[64];
+	public Record selectedRecord = null;
 	public Codec codec = null;
-	public ChannelData packetS = null;
-	public int countT = 0;
+	public ChannelData channelData = null;
+	public int recordSize = 0;
 	public int counterU = 0;
 	public int counterV = 0;
-	public byte[] dataW = null;
+	public byte[] blob = null;
 	public boolean flagJ0 = false;
 	public Filter filter = null;
 	/**
 	 * Initializer defaults below are set once per instance, and initState does not reset them.
 	 */
-	public int retryLimit = 15;
-	public float scaleR0 = 2.2f;
+	public int cellCount = 15;
+	public float cellVoltOffset = 2.2f;
 	public float valueA1 = 2f;
 	public boolean packTopping = true;
 	public boolean flagF1 = false;
-	public boolean flagG1 = false;
-	public boolean flagH1 = false;
+	public boolean charging = false;
+	public boolean chargeEnded = false;
 	public boolean flagI1 = false;
 
 	//-------------------------------------------------------------------------
-	public float valueJ1 = 0;
-	public float valueK1 = 0;
-	public float valueL1 = 0;
-	public float valueM1 = 0;
-	public float valueN1 = 0;
+	public float voltage = 0;
+	public float voltageMax = 0;
+	public float voltageMin = 0;
+	public float voltageUsed = 0;
+	public float referenceVoltage = 0;
 	public float valueO1 = 0;
 	public ArrayList<float[]> samples = new ArrayList<float[]>();
 
 	/**
 	 * Each buffer holds 15 floats.
 	 */
-	public float[] bufferQ1 = new float[15];
-	public float[] bufferR1 = new float[15];
-	public float[] bufferS1 = new float[15];
+	public float[] cellValues = new float[15];
+	public float[] cellMaxVoltages = new float[15];
+	public float[] cellMinVoltages = new float[15];
 	public float[] bufferT1 = new float[15];
 	public float[] bufferU1 = new float[15];
 
-	public float offsetV1 = 0;
-	public float offsetW1 = 0;
-	public float offsetX1 = 0;
-	public float offsetY1 = 0;
-	public float offsetZ1 = 0;
+	public float cellMax = 0;
+	public float cellMin = 0;
+	public float cellAvg = 0;
+	public float cellDelta = 0;
+	public float cellDeltaEst = 0;
 
 	// 0x20 live data: cell flags, currents, amounts and charge state
 	public int cellFlags;
@@ -226,7 +226,7 @@ public class DeviceState
 	public float dischargeCurrentPeak;
 	public int dischargeSeconds;
 	public float dischargedAmount;
-	public float dischargeCount;
+	public float wattMax;
 	public long dischargeEnergy;
 	public float dischargeAvgCurrent;
 	public float dischargePower;
@@ -237,18 +237,18 @@ public class DeviceState
 	public float chargeCurrentPeak;
 	public int chargeSeconds;
 	public float chargedAmount;
-	public float chargeCount;
+	public float wattMaxRegen;
 	public long chargeEnergy;
 	public float chargeAvgCurrent;
 	public float chargePower;
 	public float chargeAvgPower;
 	public float chargeAmpHours;
 	public float chargeWattHours;
-	public float auxLevel;
-	public float auxLevelMax;
-	public int sampleSeconds;
-	public float sampleAmount;
-	public float hourlyRate;
+	public float speed;
+	public float speedMax;
+	public int tripTime;
+	public float distance;
+	public float speedAvg;
 	public byte balanceMode;
 	public int alertCode;
 	// temperatures in °C (0x20 @103, @104; on board @114, @115)
@@ -265,30 +265,30 @@ public class DeviceState
 	public boolean extraOption;
 
 	//-------------------------------------------------------------------------
-	public int limitM2 = 25;
-	public int limitN2 = 20;
-	public int limitO2 = 10;
-	public int offsetP2 = 0;
-	public int indexQ2 = 70;
-	public int limitR2 = 80;
-	public int offsetS2 = 0;
-	public int widthT2 = 1300;
-	public int heightU2 = 800;
-	public int sizeV2 = 100;
-	public int sizeW2 = 100;
-	public int angleX2 = 45;
-	public int angleY2 = 30;
-	public int stepZ2 = 10;
+	public int roadSpeedLimit = 25;
+	public int roadTemperatureLimit = 20;
+	public int roadChargeCurrentLimit = 10;
+	public int roadScdTime = 0;
+	public int roadScdTValue = 70;
+	public int roadTemperatureOBLimit = 80;
+	public int roadOcdFhwLimit = 0;
+	public int roadDischargeWattLimit = 1300;
+	public int roadChargeWattLimit = 800;
+	public int roadDischargeCurrentLimit = 100;
+	public int roadScdLimit = 100;
+	public int offRoadSpeedLimit = 45;
+	public int offRoadTemperatureLimit = 30;
+	public int offRoadChargeCurrentLimit = 10;
 
 	//-------------------------------------------------------------------------
-	public int modeA2 = 1;
-	public int countB2 = 70;
-	public int limitC2 = 140;
-	public int offsetD2 = 0;
-	public int widthE2 = 1900;
-	public int heightF2 = 800;
-	public int sizeG2 = 100;
-	public int sizeH2 = 100;
+	public int offRoadScdTime = 1;
+	public int offRoadScdTValue = 70;
+	public int offRoadTemperatureOBLimit = 140;
+	public int offRoadOcdFhwLimit = 0;
+	public int offRoadDischargeWattLimit = 1900;
+	public int offRoadChargeWattLimit = 800;
+	public int offRoadDischargeCurrentLimit = 100;
+	public int offRoadScdLimit = 100;
 	public int countI2 = 420;
 	public int countJ2 = 300;
 	public int countK2 = 0;
@@ -353,7 +353,7 @@ public class DeviceState
 	public byte cycleCount;
 	public byte cycleMode;
 	// 0x70, 0x72 to 0x74 log memory
-	public int recordCount;
+	public int eraseCount;
 	public int recordNumber;
 	public long recordTime;
 	public long startPosition;
@@ -401,7 +401,7 @@ public class DeviceState
 		this.timeH = 0;
 		this.timeI = 0;
 		this.timeJ = 0;
-		this.timeK = 0;
+		this.firmwareDate = 0;
 		this.indexL = 0;
 		this.indexM = 0;
 		// Empty rather than null, so readers can use name without a null check.
@@ -412,7 +412,7 @@ public class DeviceState
 		// A second call replaces these objects with new instances, so references taken earlier
 		// keep pointing at the old ones.
 		this.cryptoCore = new DateTimeState();
-		this.cardCore = new Buffer();
+		this.tireSizes = new Buffer();
 		this.config = new UnitConverter();
 		// Unit preferences are copied at this moment. Later changes to app.config are not seen
 		// until initState runs again.

@@ -37,8 +37,8 @@ public class HomeDisplay extends BasePageActivity {
 	public HomeMenuPanel optionPage = null;
 	public GestureDetector gestureDetector = null;
 	/**
-	 * Compared with data.retryLimit on every resume so the cell bar is rebuilt only when that
-	 * value changes. Starting at 0 means a first resume with retryLimit 0 skips the rebuild.
+	 * Compared with data.cellCount on every resume so the cell bar is rebuilt only when that
+	 * value changes. Starting at 0 means a first resume with cellCount 0 skips the rebuild.
 	 */
 	int lastCellCount = 0;
 
@@ -111,7 +111,7 @@ public class HomeDisplay extends BasePageActivity {
 		this.dashboardPage.cellVoltageBar.highlightMask = this.data.cellFlags;
 		// The mask is assigned before the values are set, so the values go in with the current
 		// mask in place.
-		this.dashboardPage.cellVoltageBar.setValues(this.data.bufferQ1);
+		this.dashboardPage.cellVoltageBar.setValues(this.data.cellValues);
 		
 		// Active cell badge
 		this.dashboardPage.updateLockIcon();
@@ -192,10 +192,10 @@ public class HomeDisplay extends BasePageActivity {
 	@Override
 	protected void onResume() {
 
-		// The cell bar is rebuilt only when retryLimit differs from the value seen at the last
+		// The cell bar is rebuilt only when cellCount differs from the value seen at the last
 		// resume.
-		if( this.lastCellCount != this.data.retryLimit ){
-			this.lastCellCount = this.data.retryLimit;
+		if( this.lastCellCount != this.data.cellCount ){
+			this.lastCellCount = this.data.cellCount;
 			this.dashboardPage.updateCellBar();
 		}
 		// Update status

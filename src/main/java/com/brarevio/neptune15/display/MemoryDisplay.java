@@ -59,10 +59,10 @@ public class MemoryDisplay extends BasePageActivity {
 	public void updateRecordTimes(){
 
 		DeviceState state = this.app.dataHolder;
-		if( state.countT > 0 ){
-			state.totalRecordTime = (state.timeS - state.timeQ) / state.countT;
-			state.usedRecordTime = (state.timeR - state.timeQ) / state.countT;
-			state.freeRecordTime = (state.timeS - state.timeR) / state.countT;
+		if( state.recordSize > 0 ){
+			state.totalRecordTime = (state.memoryEnd - state.memoryStart) / state.recordSize;
+			state.usedRecordTime = (state.memoryPosition - state.memoryStart) / state.recordSize;
+			state.freeRecordTime = (state.memoryEnd - state.memoryPosition) / state.recordSize;
 		}
 	}
 	/******************************************************************************************
@@ -118,8 +118,8 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// The helper's current dialog is closed before the confirmation opens. The answer comes
 		// back to dialogListener with result code 63746.
-		this.chartHelper.dismiss();
-		this.chartHelper.showConfirm(63746
+		this.dialogManager.dismiss();
+		this.dialogManager.showConfirm(63746
 				, this.getString(R.string.device_erase_ask)
 				, this.dialogListener);
 	}
@@ -127,9 +127,9 @@ public class MemoryDisplay extends BasePageActivity {
 		
 		// Redraws only when the device state differs from what is drawn. onResume sets isRecording
 		// to the inverse to force one redraw.
-		if( this.isRecording != this.data.flagU ){
+		if( this.isRecording != this.data.logRecording ){
 			
-			this.isRecording = this.data.flagU;
+			this.isRecording = this.data.logRecording;
 			Bitmap bitmap = null;
 			String text = null;
 			
@@ -184,7 +184,7 @@ public class MemoryDisplay extends BasePageActivity {
 			// Mode 1 makes the next arg1 35 reply start polling. The request asks for the opposite
 			// of the current logging state.
 			this.data.mode = 1;
-			this.data.flagV = !this.data.flagU;
+			this.data.logRecordRequest = !this.data.logRecording;
 		}
 	}
 	public void onClickBtnDeviceLogErase(View v){
@@ -235,7 +235,7 @@ public class MemoryDisplay extends BasePageActivity {
 				// Reply to the confirmation from showEraseConfirm. Only choice 0 starts the erase.
 				case 63746:
 					
-					chartHelper.dismiss();
+					dialogManager.dismiss();
 
 					// Erase if user confirmed
 					if( choice == 0 ){
@@ -248,7 +248,7 @@ public class MemoryDisplay extends BasePageActivity {
 						app.protocol.addPacket(112);
 						
 						// show dialog
-						chartHelper.showTimed(63744
+						dialogManager.showTimed(63744
 								, getString(R.string.device_erase_in_process), dialogListener, 60);
 					}
 					break;
@@ -309,19 +309,19 @@ public class MemoryDisplay extends BasePageActivity {
 				case 112: //-----------------------------------
 					
 					// Response ready
-					ChoiceDialog2 dialog = chartHelper.dialog;
+					ChoiceDialog2 dialog = dialogManager.dialog;
 					// Progress is eraseCount * 100 / eraseTotal. For example, 30 of 120 shows "[
 					// 25.00 % ]".
 					dialog.setMessageText(
 							String.format("[ %.02f %% ]\n%s"
-								, data.recordCount * 100.0f / data.countA
+								, data.eraseCount * 100.0f / data.eraseTotal
 								, getString(R.string.device_erase_in_process)));
 					
 					// The erase completes only on an exact match of count and total.
-					if( data.recordCount == data.countA ){
+					if( data.eraseCount == data.eraseTotal ){
 						
 						app.protocol.startLive();
-						chartHelper.dismiss();
+						dialogManager.dismiss();
 					}
 					break;					
 				}
@@ -349,7 +349,7 @@ public class MemoryDisplay extends BasePageActivity {
 	protected void onResume() {
 		
 		// The inverse guarantees that updateRecordButton redraws the button on this resume.
-		this.isRecording = !this.data.flagU;
+		this.isRecording = !this.data.logRecording;
 		this.refreshStatus();
 		
 		if( this.app.bleManager.state == 6 ){

@@ -170,7 +170,7 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	public void saveSettings() {
 		// 1: setting mode
 		data.mode = 1;
-		data.retryLimit = Integer.valueOf(batteryCellNumberValue.getText().toString());
+		data.cellCount = Integer.valueOf(batteryCellNumberValue.getText().toString());
 		data.sensorSetting = Integer.valueOf(cellOvMarginValue.getText().toString());
 		data.currentLimit = Integer.valueOf(steadyCurrentValue.getText().toString());
 		String voltString = toDotDecimal(cellVoltageHighValue.getText().toString());
@@ -260,9 +260,9 @@ public class SettingDeviceDisplay extends BasePageActivity {
 	}
 	public void showTireLengthDialog() {
 		ListDialog listDialog = new ListDialog(this,
-				61440, optionDialogListener, data.cardCore.labels,
+				61440, optionDialogListener, data.tireSizes.labels,
 				app.getString(R.string.tire_circumference).toUpperCase(Locale.ENGLISH),
-				data.cardCore.indexForLength(Integer.valueOf(tireLengthValue.getText().toString())), titleTypeface, valueTypeface, 13.0F);
+				data.tireSizes.indexForLength(Integer.valueOf(tireLengthValue.getText().toString())), titleTypeface, valueTypeface, 13.0F);
 		listDialog.show();
 	}
 	
@@ -293,10 +293,10 @@ public class SettingDeviceDisplay extends BasePageActivity {
 		ahfValue.setText(String.format("%.02f", Float.valueOf(data.ahf / 3600L / 100.0F)));
 		ahrValue.setText(String.format("%.02f", Float.valueOf(data.ahr / 3600L / 100.0F)));
 		//system
-		tireCircumferenceText.setText(String.format("%s", data.cardCore.labelForLength(data.tireLength)));
+		tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelForLength(data.tireLength)));
 		tireLengthValue.setText(String.format("%d", data.tireLength));
 		batteryTypeValue.setText(data.filter.typeName());
-		batteryCellNumberValue.setText(String.format("%d", data.retryLimit));
+		batteryCellNumberValue.setText(String.format("%d", data.cellCount));
 		cellOvMarginValue.setText(String.format("%d", data.sensorSetting));
 		steadyCurrentValue.setText(String.format("%d", data.currentLimit));
 		cellVoltageHighValue.setText(String.format("%.02f", Float.valueOf(data.filter.maxVoltage)));
@@ -434,11 +434,11 @@ public class SettingDeviceDisplay extends BasePageActivity {
 				// digit dialog instead of the table.
 				if (selected == 0) {
 					// first entry: enter the circumference by hand
-					tireCircumferenceText.setText(String.format("%s", data.cardCore.labelAt(selected)));
+					tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelAt(selected)));
 					showTireCircumferenceDialog();
 				} else {
-					data.tireLength = data.cardCore.lengthAt(selected);
-					tireCircumferenceText.setText(String.format("%s", data.cardCore.labelAt(selected)));
+					data.tireLength = data.tireSizes.lengthAt(selected);
+					tireCircumferenceText.setText(String.format("%s", data.tireSizes.labelAt(selected)));
 					tireLengthValue.setText(String.format("%d", data.tireLength));
 				}
 				break;
